@@ -1,0 +1,792 @@
+package com.solrilix.brown.pipcamera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Display;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.solrilix.brown.pipcamera.store.StoreActivity;
+import com.facebook.ads.g;
+import com.facebook.ads.h;
+import com.facebook.ads.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import unnamed.PipRenderer;
+import unnamed.PipFilter;
+import unnamed.CaptureListener;
+import unnamed.PipLayer;
+import unnamed.ImageInfo;
+import unnamed.CoordinateLoader;
+import unnamed.EffectLoadTask;
+import unnamed.EffectListener;
+import unnamed.EffectLoadListener;
+import unnamed.EffectAdapter;
+import unnamed.CameraHelper;
+
+public class PIPCameraActivity extends Activity implements CaptureListener, EffectListener, EffectLoadListener {
+    static Activity activity;
+    static EffectLoadListener listener;
+    public static int selectedPosition = 0;
+    EffectAdapter photoAdapter;
+    ImageView timerIcon;
+    TextView timerText;
+    int screenWidth;
+    Animation timerAnimation;
+    InterstitialAd interstitialAd;
+    h bannerAd;
+    EffectListener adapterListener;
+    private RelativeLayout flashLayout;
+    private boolean backCameraActive;
+    private CameraController cameraController;
+    private CameraHelper cameraManager;
+    private PipRenderer pipRenderer;
+    private TimerTask countdownTask;
+    private AdView adView;
+    private k facebookInterstitial;
+    ImageButton captureButton;
+    int timerMode;
+    int countdownSeconds;
+    ArrayList<ImageInfo> photos;
+    RecyclerView photoRecycler;
+    CheckBox flashCheckBox;
+    ImageView galleryButton;
+    GLSurfaceView surfaceView;
+    Handler uiHandler;
+    long elapsedMillis;
+    int elapsedMinutes;
+    String savedName;
+    ProgressBar saveProgress;
+    int elapsedSeconds;
+    long startTime;
+    RelativeLayout switchCamLayout;
+    View.OnClickListener clickListener = new ClickHandler();
+    int cameraId = 0;
+    boolean pendingLoad = false;
+    boolean firstLoad = true;
+    boolean timerRunning = false;
+    boolean frontCameraOnly = false;
+    boolean timerArmed = false;
+    public Runnable timerRunnable = new ElapsedTimeUpdater();
+
+    @Override
+    public void onDestroy() {
+        if (this.adView != null) {
+            this.adView.destroy();
+        }
+        if (this.bannerAd != null) {
+            this.bannerAd.b();
+        }
+        if (this.facebookInterstitial != null) {
+            this.facebookInterstitial.b();
+        }
+        super.onDestroy();
+    }
+
+    public void loadInterstitialAd() {
+        this.interstitialAd = new InterstitialAd(this);
+        this.interstitialAd.setAdUnitId(getString(R.string.interestial));
+        this.interstitialAd.loadAd(new AdRequest.Builder().build());
+    }
+
+    public void loadFacebookInterstitial() {
+        this.facebookInterstitial = new k(this, getString(R.string.fb_int3));
+        this.facebookInterstitial.a();
+    }
+
+    public void showGalleryAd() {
+        // Facebook interstitial first; if it is not loaded, or fails to show, the AdMob one is
+        // tried, and if neither is ready the gallery opens directly. Either ad reloads itself and
+        // then opens the gallery when it is closed.
+        if (this.facebookInterstitial.c()) {
+            this.facebookInterstitial.a(new com.facebook.ads.a() {
+                @Override
+                public void a(com.facebook.ads.b bVar) {
+                }
+
+                @Override
+                public void a(com.facebook.ads.b bVar, com.facebook.ads.d dVar) {
+                    PIPCameraActivity.this.showAdmobInterstitial();
+                }
+
+                @Override
+                public void b(com.facebook.ads.b bVar) {
+                }
+
+                @Override
+                public void c(com.facebook.ads.b bVar) {
+                }
+
+                @Override
+                public void d(com.facebook.ads.b bVar) {
+                }
+
+                @Override
+                public void e(com.facebook.ads.b bVar) {
+                    PIPCameraActivity.this.loadFacebookInterstitial();
+                    // Request code 11 is the only code onActivityResult acts on.
+                    PIPCameraActivity.this.startActivityForResult(new Intent(PIPCameraActivity.this, ViewPagerActivity.class), 11);
+                }
+            });
+            this.facebookInterstitial.d();
+            return;
+        }
+        showAdmobInterstitial();
+    }
+
+    public void showAdmobInterstitial() {
+        if (this.interstitialAd.isLoaded()) {
+            this.interstitialAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    PIPCameraActivity.this.loadInterstitialAd();
+                    PIPCameraActivity.this.startActivityForResult(new Intent(PIPCameraActivity.this, ViewPagerActivity.class), 11);
+                }
+            });
+            this.interstitialAd.show();
+        } else {
+            startActivityForResult(new Intent(this, ViewPagerActivity.class), 11);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_pipcamera);
+        this.adView = (AdView) findViewById(R.id.adView);
+        loadInterstitialAd();
+        this.bannerAd = new h(this, getResources().getString(R.string.fb_ban1), g.c);
+        ((LinearLayout) findViewById(R.id.banner_container)).addView(this.bannerAd);
+        this.bannerAd.setAdListener(new com.facebook.ads.e() {
+            @Override
+            public void a(com.facebook.ads.b bVar) {
+                // 8 is GONE and 0 is VISIBLE: when the Facebook banner loads, it replaces the
+                // AdMob banner.
+                PIPCameraActivity.this.adView.setVisibility(8);
+                PIPCameraActivity.this.bannerAd.setVisibility(0);
+            }
+
+            @Override
+            public void a(com.facebook.ads.b bVar, com.facebook.ads.d dVar) {
+                // Fall back to the AdMob banner when the Facebook banner fails
+                PIPCameraActivity.this.adView.setVisibility(0);
+                PIPCameraActivity.this.bannerAd.setVisibility(8);
+                // The AdMob banner is requested only after the Facebook banner has failed.
+                PIPCameraActivity.this.adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
+            }
+
+            @Override
+            public void b(com.facebook.ads.b bVar) {
+            }
+
+            @Override
+            public void c(com.facebook.ads.b bVar) {
+            }
+        });
+        this.bannerAd.a();
+        loadFacebookInterstitial();
+        this.adapterListener = this;
+        selectedPosition = 0;
+        this.saveProgress = (ProgressBar) findViewById(R.id.save_progress);
+        Display defaultDisplay = getWindowManager().getDefaultDisplay();
+        Point point = new Point();
+        defaultDisplay.getSize(point);
+        // Static references to this activity outlive it if not replaced; they are reassigned on
+        // each onCreate.
+        activity = this;
+        this.screenWidth = point.x;
+        this.surfaceView = (GLSurfaceView) findViewById(R.id.surfaceView);
+        this.pipRenderer = new PipRenderer(this);
+        this.pipRenderer.setGLSurfaceView(this.surfaceView);
+        listener = this;
+        this.uiHandler = new Handler();
+        // The preview surface is made square, as tall as the screen is wide.
+        this.surfaceView.getLayoutParams().height = this.screenWidth;
+        this.timerText = (TextView) findViewById(R.id.timertext);
+        this.timerIcon = (ImageView) findViewById(R.id.timer);
+        this.timerIcon.setOnClickListener(this.clickListener);
+        PipFilter pipEffect = new PipFilter();
+        this.pipRenderer.setFilter(pipEffect);
+        this.cameraManager = new CameraHelper(this);
+        this.cameraController = new CameraController();
+        this.photos = new ArrayList<>();
+        this.switchCamLayout = (RelativeLayout) findViewById(R.id.switch_cam_lay);
+        this.switchCamLayout.setOnClickListener(this.clickListener);
+        setupCameraSwitch(this.switchCamLayout);
+        this.flashLayout = (RelativeLayout) findViewById(R.id.flash_lay);
+        this.flashLayout.setOnClickListener(this.clickListener);
+        this.flashCheckBox = (CheckBox) findViewById(R.id.flash);
+        this.captureButton = (ImageButton) findViewById(R.id.capture_button);
+        this.captureButton.setOnClickListener(this.clickListener);
+        this.pipRenderer.setCaptureListener(this);
+        this.photoAdapter = new EffectAdapter(this, this.photos, this);
+        this.photoRecycler = (RecyclerView) findViewById(R.id.pip_recycler_view);
+        this.photoRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.photoRecycler.setAdapter(this.photoAdapter);
+        this.galleryButton = (ImageView) findViewById(R.id.gallery_pick);
+        this.galleryButton.setOnClickListener(this.clickListener);
+        findViewById(R.id.more_button).setOnClickListener(this.clickListener);
+        this.savedName = getIntent().getStringExtra("name");
+    }
+
+    void setupCameraSwitch(RelativeLayout relativeLayout) {
+        int numberOfCameras = Camera.getNumberOfCameras();
+        // With zero cameras nothing changes. With several, the switch control is shown. With one
+        // camera it is hidden (INVISIBLE if back-facing, GONE if front-facing) and frontCameraOnly
+        // is set either way.
+        if (numberOfCameras > 0) {
+            if (numberOfCameras > 1) {
+                relativeLayout.setVisibility(0);
+                return;
+            }
+            relativeLayout.setVisibility(4);
+            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+            Camera.getCameraInfo(0, cameraInfo);
+            if (cameraInfo.facing == 1) {
+                this.frontCameraOnly = true;
+                relativeLayout.setVisibility(8);
+            } else if (cameraInfo.facing == 0) {
+                this.frontCameraOnly = true;
+                relativeLayout.setVisibility(4);
+            }
+        }
+    }
+
+    class ClickHandler implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            int id = view.getId();
+            if (id == R.id.capture_button) {
+                PIPCameraActivity.this.toggleCapture();
+            } else if (id == R.id.flash_lay) {
+                PIPCameraActivity.this.flashCheckBox.setChecked(!PIPCameraActivity.this.flashCheckBox.isChecked());
+                // Flash mode is applied only in startPreview, so toggling the checkbox reopens the
+                // camera to apply it.
+                PIPCameraActivity.this.cameraController.stopCamera();
+                PIPCameraActivity.this.cameraController.openCamera();
+                if (PIPCameraActivity.this.flashCheckBox.isChecked()) {
+                    Toast.makeText(PIPCameraActivity.this, "Flash On", 1).show();
+                } else {
+                    Toast.makeText(PIPCameraActivity.this, "Flash Off", 1).show();
+                }
+            } else if (id == R.id.switch_cam_lay) {
+                PIPCameraActivity.this.cameraController.switchCamera();
+                // Once the camera switches, rotation and mirroring change, so the selected
+                // effect's coordinates are reloaded; photos.get throws if the list is empty or
+                // selectedPosition is out of range.
+                new CoordinateLoader(PIPCameraActivity.this, PIPCameraActivity.this.adapterListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, PIPCameraActivity.this.photos.get(PIPCameraActivity.selectedPosition));
+            } else if (id == R.id.timer) {
+                PIPCameraActivity.this.cycleTimerMode();
+            } else if (id == R.id.gallery_pick) {
+                PIPCameraActivity.this.showGalleryAd();
+            } else if (id == R.id.more_button) {
+                Intent intent = new Intent(PIPCameraActivity.this, StoreActivity.class);
+                intent.putExtra(StoreActivity.currentTitle, "pip");
+                // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT: an existing StoreActivity instance is
+                // brought forward instead of a new one being created.
+                intent.setFlags(131072);
+                PIPCameraActivity.this.startActivityIfNeeded(intent, 0);
+            }
+        }
+    }
+
+    class CameraController {
+        private Camera camera;
+        private int cameraIndex;
+
+        /**
+         * Starts on index 1; openCamera replaces this with 0 whenever frontCameraOnly is set.
+         */
+        private CameraController() {
+            this.cameraIndex = 1;
+        }
+
+        public void openCamera() {
+            // With a single camera only index 0 exists, so forcing 0 keeps openCamera from
+            // requesting a camera that isn't there.
+            if (PIPCameraActivity.this.frontCameraOnly) {
+                this.cameraIndex = 0;
+            }
+            startPreview(this.cameraIndex);
+        }
+
+        public void stopCamera() {
+            releaseCamera();
+        }
+
+        public void switchCamera() {
+            releaseCamera();
+            // Wraps the index through all cameras, e.g. with 2 cameras 0 → 1 → 0. The camera is
+            // released before the next is opened because a device camera can be held by only one
+            // Camera instance at a time.
+            this.cameraIndex = (this.cameraIndex + 1) % PIPCameraActivity.this.cameraManager.getCameraCount();
+            startPreview(this.cameraIndex);
+        }
+
+        /**
+         * Returns true only if the parameters list the "on" flash mode, and in that case
+         * re-enables the flash control. A null list, meaning no flash support, returns false.
+         */
+        private boolean configureFlash(Camera.Parameters parameters) {
+            List<String> supportedFlashModes = parameters.getSupportedFlashModes();
+            if (supportedFlashModes != null) {
+                for (String str : supportedFlashModes) {
+                    if ("on".equals(str)) {
+                        PIPCameraActivity.this.flashLayout.setEnabled(true);
+                        PIPCameraActivity.this.flashLayout.setClickable(true);
+                        return true;
+                    }
+                }
+                return false;
+            }
+            return false;
+        }
+
+        private void startPreview(int i) {
+            boolean z = true;
+            // tryOpenCamera returns null on any exception, such as the camera being held by
+            // another app; the preview is skipped and the user sees a toast.
+            this.camera = tryOpenCamera(i);
+            if (this.camera == null) {
+                Toast.makeText(PIPCameraActivity.this, "Camera Already in Use", 1).show();
+                return;
+            }
+            Camera.Parameters parameters = this.camera.getParameters();
+            // Continuous-picture focus is set only when the device lists it, since setting an
+            // unsupported focus mode makes setParameters fail.
+            if (parameters.getSupportedFocusModes() != null && parameters.getSupportedFocusModes().contains("continuous-picture")) {
+                parameters.setFocusMode("continuous-picture");
+            }
+            if (!configureFlash(parameters)) {
+                PIPCameraActivity.this.flashLayout.setEnabled(false);
+                PIPCameraActivity.this.flashLayout.setClickable(false);
+            } else if (PIPCameraActivity.this.flashCheckBox.isChecked()) {
+                // Torch rather than "on" keeps the light on continuously, so it is lit for a frame
+                // grabbed from the live preview instead of firing only for a still capture.
+                parameters.setFlashMode("torch");
+            } else {
+                parameters.setFlashMode("off");
+            }
+            this.camera.setParameters(parameters);
+            // The preview size is read back after setParameters so the renderer gets the size the
+            // driver actually applied.
+            PIPCameraActivity.this.pipRenderer.cameraRenderer.setPreviewSize(this.camera.getParameters().getPreviewSize());
+            PIPCameraActivity.this.cameraId = PIPCameraActivity.this.cameraManager.getDisplayOrientation(PIPCameraActivity.this, this.cameraIndex);
+            CameraHelper.CameraDetails cameraDetails = new CameraHelper.CameraDetails();
+            PIPCameraActivity.this.cameraManager.fillCameraInfo(i, cameraDetails);
+            // backCameraActive is true only when facing == 1, which is the front-facing value in
+            // Camera.CameraInfo; the renderer uses it to mirror the image.
+            if (cameraDetails.facing != 1) {
+                z = false;
+            }
+            PIPCameraActivity.this.backCameraActive = z;
+            PIPCameraActivity.this.pipRenderer.cameraRenderer.flipped = PIPCameraActivity.this.backCameraActive;
+            PIPCameraActivity.this.pipRenderer.setUpCamera(this.camera, PIPCameraActivity.this.cameraId, PIPCameraActivity.this.backCameraActive, false);
+        }
+
+        private Camera tryOpenCamera(int i) {
+            Camera camera = null;
+            try {
+                return PIPCameraActivity.this.cameraManager.openCamera(i);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return camera;
+            }
+        }
+
+        private void releaseCamera() {
+            if (this.camera != null) {
+                // The preview callback is cleared before release so no frame is delivered to a
+                // released camera.
+                this.camera.setPreviewCallback(null);
+                this.camera.release();
+                this.camera = null;
+            }
+        }
+    }
+
+    public void startCountdown(int i) {
+        // The extra second is consumed by the first tick, which fires at once (delay 0):
+        // startCountdown(5) sets 6, so the ticks show 5, 4, 3, 2, 1 and the capture fires about 5
+        // seconds after the press.
+        this.countdownSeconds = i + 1;
+        this.countdownTask = new CountdownTask();
+    }
+
+    @Override
+    public void onCapture(Bitmap bitmap) {
+        if (bitmap != null) {
+            // The bitmap is handed over through a static field instead of the Intent, which avoids
+            // Binder size limits for large images.
+            FinalActivity.capturedBitmap = bitmap;
+            // onCapture may arrive off the UI thread (from the renderer), so hiding the progress
+            // bar is posted to the UI thread.
+            runOnUiThread(new HideProgressRunnable());
+            Intent intent = new Intent(this, FinalActivity.class);
+            intent.putExtra("isImage", true);
+            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: an existing FinalActivity instance, and
+            // anything above it, is reused instead of another being stacked.
+            intent.setFlags(67108864);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        Uri uri;
+        // Handles only a successful (RESULT_OK, -1) gallery result with data; the first entry of
+        // idValue decides whether data[0] is a URI string or a file path.
+        if (i2 == -1 && i == 11 && intent != null) {
+            String[] stringArrayExtra = intent.getStringArrayExtra("data");
+            if (intent.getBooleanArrayExtra("idValue")[0]) {
+                uri = Uri.parse(stringArrayExtra[0]);
+            } else {
+                uri = Uri.fromFile(new File(stringArrayExtra[0]));
+            }
+            Intent intent2 = new Intent(this, MainActivity.class);
+            if (uri != null) {
+                intent2.putExtra("imageUri", uri.toString());
+            }
+            startActivity(intent2);
+        }
+    }
+
+    class HideProgressRunnable implements Runnable {
+        @Override
+        public void run() {
+            PIPCameraActivity.this.saveProgress.setVisibility(8);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        this.savedName = intent.getStringExtra("name");
+        this.pendingLoad = false;
+    }
+
+    @Override
+    protected void onResume() {
+        if (this.adView != null) {
+            this.adView.resume();
+        }
+        // The effect list is rebuilt on every resume; onEffectLoaded then re-adds the entries one
+        // by one.
+        this.photos.clear();
+        this.photoAdapter.c();
+        new EffectLoadTask(this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        // pendingLoad makes sure the effect named by the "name" extra is loaded only once per
+        // intent; onNewIntent resets it for a new name.
+        if (this.savedName != null && !this.pendingLoad) {
+            this.pendingLoad = true;
+            ImageInfo imageInfo = new ImageInfo();
+            imageInfo.checked = true;
+            // A saved effect lives in its own folder under external storage, containing mask.png,
+            // source.png, thumb.png and info.json; checked = true makes renderPip decode these as
+            // files instead of app assets.
+            String str = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.app_folder) + "/.pip/" + this.savedName;
+            imageInfo.setDescription(str + "/mask.png");
+            imageInfo.setTitle(str + "/source.png");
+            imageInfo.setSource(str + "/thumb.png");
+            imageInfo.setName(str + "/info.json");
+            new CoordinateLoader(this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageInfo);
+        }
+        // The camera is opened on every resume and released in onPause, so another app can use it
+        // while this one is in the background.
+        this.cameraController.openCamera();
+        super.onResume();
+        if (this.adView != null) {
+            this.adView.resume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        this.cameraController.stopCamera();
+        if (this.bannerAd != null) {
+            this.bannerAd.b();
+        }
+        if (this.adView != null) {
+            this.adView.pause();
+        }
+        super.onPause();
+    }
+
+    public void toggleCapture() {
+        // timerArmed flips on every press in every mode, so in timer modes the first press starts
+        // the countdown and the second cancels it; in mode 0 the flag still toggles, which
+        // cycleTimerMode checks before allowing a mode change.
+        this.timerArmed = !this.timerArmed;
+        switch (this.timerMode) {
+            // Mode 0 has no countdown: it sets the shared static flag that the renderer reads to
+            // grab the next frame, and onCapture receives the result.
+            case 0:
+                PipRenderer.captureRequested = true;
+                this.saveProgress.setVisibility(0);
+                return;
+            case 1:
+                if (this.timerArmed) {
+                    Timer timer = new Timer();
+                    startCountdown(3);
+                    timer.schedule(this.countdownTask, 0L, 1000L);
+                    return;
+                }
+                // Disarming clears the visible number; only this mode-1 branch also resets
+                // timerRunning.
+                this.timerText.setText("");
+                if (this.countdownTask != null) {
+                    this.countdownTask.cancel();
+                }
+                this.timerRunning = false;
+                return;
+            case 2:
+                if (this.timerArmed) {
+                    Timer timer = new Timer();
+                    startCountdown(5);
+                    timer.schedule(this.countdownTask, 0L, 1000L);
+                    return;
+                }
+                this.timerText.setText("");
+                if (this.countdownTask != null) {
+                    this.countdownTask.cancel();
+                }
+                return;
+            case 3:
+                if (this.timerArmed) {
+                    Timer timer = new Timer();
+                    startCountdown(10);
+                    timer.schedule(this.countdownTask, 0L, 1000L);
+                    return;
+                }
+                this.timerText.setText("");
+                if (this.countdownTask != null) {
+                    this.countdownTask.cancel();
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void cycleTimerMode() {
+        if (!this.timerArmed) {
+            // Cycles 0 → 1 → 2 → 3 → 0 (off, 3 s, 5 s, 10 s), and only while no countdown is
+            // armed, so a running countdown's length cannot change underneath it.
+            this.timerMode = (this.timerMode + 1) % 4;
+            switch (this.timerMode) {
+                case 0:
+                    this.countdownSeconds = 0;
+                    this.timerText.setText("");
+                    this.timerIcon.setImageResource(R.drawable.pip_timer_drawable);
+                    return;
+                case 1:
+                    // Preset to seconds + 1 to match startCountdown, though toggleCapture
+                    // recomputes it when the countdown starts.
+                    this.countdownSeconds = 4;
+                    this.timerAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_out);
+                    this.timerText.startAnimation(this.timerAnimation);
+                    this.timerText.setText("3");
+                    this.timerIcon.setImageResource(R.drawable.pip_seconds_3);
+                    return;
+                case 2:
+                    this.countdownSeconds = 6;
+                    this.timerAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_out);
+                    this.timerText.startAnimation(this.timerAnimation);
+                    this.timerText.setText("5");
+                    this.timerIcon.setImageResource(R.drawable.pip_seconds_5);
+                    return;
+                case 3:
+                    this.countdownSeconds = 11;
+                    this.timerAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_out);
+                    this.timerText.startAnimation(this.timerAnimation);
+                    this.timerText.setText("10");
+                    this.timerIcon.setImageResource(R.drawable.pip_seconds_10);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    @Override
+    public void onEffectLoaded(ImageInfo imageInfo) {
+        this.photos.add(imageInfo);
+        // A fresh adapter is created and attached for every loaded item, so each load rebinds the
+        // entire list.
+        this.photoAdapter = new EffectAdapter(this, this.photos, this);
+        this.photoRecycler.setAdapter(this.photoAdapter);
+        this.photoAdapter.c();
+        // Only the first effect ever loaded is auto-applied, and only if a named effect from the
+        // intent is not already pending.
+        if (this.firstLoad && !this.pendingLoad) {
+            new CoordinateLoader(this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageInfo);
+            this.firstLoad = false;
+        }
+    }
+
+    @Override
+    public void onEffectReady(ImageInfo imageInfo) {
+        renderPip(imageInfo);
+    }
+
+    @Override
+    public void onLoadFinished() {
+        if (this.pendingLoad) {
+            scrollToSelected();
+        }
+    }
+
+    public void scrollToSelected() {
+        if (this.savedName != null) {
+            for (ImageInfo imageInfo : this.photos) {
+                // Matching ignores case; savedName is cleared after a match, so later calls just
+                // scroll to the current selection.
+                if (imageInfo.name != null && imageInfo.name.equalsIgnoreCase(this.savedName)) {
+                    selectedPosition = this.photos.indexOf(imageInfo);
+                    this.photoAdapter.c();
+                    this.savedName = null;
+                    this.photoRecycler.c(selectedPosition);
+                    return;
+                }
+            }
+        }
+        this.photoRecycler.c(selectedPosition);
+    }
+
+    public void renderPip(ImageInfo imageInfo) {
+        Bitmap loadAssetBitmap;
+        Bitmap loadAssetBitmap2;
+        // checked selects file-system paths (saved effects) over bundled asset paths. A missing
+        // asset yields null, and loadAssetBitmap2 is then dereferenced by getWidth.
+        if (imageInfo.checked) {
+            loadAssetBitmap = decodeFileBitmap(imageInfo.getTitle());
+            loadAssetBitmap2 = decodeFileBitmap(imageInfo.getDescription());
+        } else {
+            loadAssetBitmap = loadAssetBitmap(imageInfo.getTitle());
+            loadAssetBitmap2 = loadAssetBitmap(imageInfo.getDescription());
+        }
+        // Three layers go to setLayers in this order: the source image, then the mask, then the
+        // camera feed placed inside the effect's bounds.
+        PipLayer btqVar = new PipLayer();
+        PipLayer btqVar2 = new PipLayer();
+        PipLayer btqVar3 = new PipLayer();
+        btqVar3.isCamera = true;
+        btqVar.setBitmap(loadAssetBitmap);
+        // The bounds are passed in top, left, bottom, right order, and setBounds receives the mask
+        // width alongside them.
+        float[] bounds = {imageInfo.top, imageInfo.left, imageInfo.bottom, imageInfo.right};
+        btqVar3.rotation = this.cameraId;
+        btqVar3.flipped = this.backCameraActive;
+        btqVar3.viewWidth = this.screenWidth;
+        btqVar3.setBounds(bounds, loadAssetBitmap2.getWidth());
+        btqVar3.setSize(imageInfo.getHeight(), imageInfo.getWidth());
+        this.pipRenderer.cameraRenderer.rotation = this.cameraId;
+        btqVar2.setBitmap(loadAssetBitmap2);
+        btqVar2.isMask = true;
+        this.pipRenderer.setLayers(btqVar, btqVar2, btqVar3);
+    }
+
+    public Bitmap loadAssetBitmap(String str) {
+        try {
+            return BitmapFactory.decodeStream(getAssets().open(str));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public Bitmap decodeFileBitmap(String str) {
+        return BitmapFactory.decodeFile(str);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back does not finish normally; it returns to Splash with CLEAR_TOP, which removes the
+        // activities stacked above it.
+        startActivity(new Intent(this, Splash.class).setFlags(67108864));
+    }
+
+    class CountdownTask extends TimerTask {
+        @Override
+        public void run() {
+            // TimerTask.run executes on the Timer's background thread, so the view updates are
+            // handed to the UI thread before touching timerText or saveProgress.
+            PIPCameraActivity.this.uiHandler.post(new CountdownTick());
+        }
+
+        class CountdownTick implements Runnable {
+            @Override
+            public void run() {
+                PIPCameraActivity.this.runOnUiThread(new CountdownUpdate());
+            }
+
+            class CountdownUpdate implements Runnable {
+                @Override
+                public void run() {
+                    // Pre-decrements before display, so countdownSeconds = i + 1 = 4 for a
+                    // 3-second timer shows 3, 2, 1 on successive ticks and hits 0 on the fourth
+                    // tick, which requests the capture and clears the text instead of showing 0.
+                    PIPCameraActivity.this.timerText.setText("" + (PIPCameraActivity.this.countdownSeconds = PIPCameraActivity.this.countdownSeconds - 1));
+                    // Reaching 0 is the only path that sets countdownTask to null; cancelling from
+                    // toggleCapture leaves the reference in place.
+                    if (PIPCameraActivity.this.countdownSeconds == 0) {
+                        PIPCameraActivity.this.timerText.setText("");
+                        PipRenderer.captureRequested = true;
+                        PIPCameraActivity.this.saveProgress.setVisibility(0);
+                        // Cancelling the task stops further runs, but the Timer created in
+                        // toggleCapture keeps its thread; each armed countdown creates a new
+                        // Timer.
+                        PIPCameraActivity.this.countdownTask.cancel();
+                        PIPCameraActivity.this.countdownTask = null;
+                    }
+                }
+            }
+        }
+    }
+
+    class ElapsedTimeUpdater implements Runnable {
+        @Override
+        public void run() {
+            // Splits the uptime since startTime into minutes and seconds, e.g. 125000 ms gives 2
+            // min 5 s. Posting itself with 0 delay re-queues it immediately, so once started it
+            // runs continuously on the UI thread.
+            PIPCameraActivity.this.elapsedMillis = SystemClock.uptimeMillis() - PIPCameraActivity.this.startTime;
+            PIPCameraActivity.this.elapsedSeconds = (int) (PIPCameraActivity.this.elapsedMillis / 1000);
+            PIPCameraActivity.this.elapsedMinutes = PIPCameraActivity.this.elapsedSeconds / 60;
+            PIPCameraActivity.this.elapsedSeconds %= 60;
+            PIPCameraActivity.this.uiHandler.postDelayed(this, 0L);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.solrilix.brown.pipcamera;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class StoreBroadcastReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        final String action = intent.getAction();
+
+        // Never read below.
+        final Integer listPosition = -1;
+
+        // Calls equals on the action, so an intent without an action throws NullPointerException
+        // here.
+        if (action.equals("com.example.dev.pipcamera.store.pipaction")) {
+
+            Intent gotoEffectIntent = new Intent(context, PIPCameraActivity.class);
+            gotoEffectIntent.putExtra("name", intent.getStringExtra("name"));
+            gotoEffectIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            // setFlags replaces the flags, so REORDER_TO_FRONT from the line above is dropped and
+            // only NEW_TASK applies; NEW_TASK is required to start an activity from a receiver
+            // context.
+            gotoEffectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(gotoEffectIntent);
+        }
+
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * ThumbnailAdapter3 passes an item position to onColorSelected.
+ */
+public interface ColorChangeListener {
+
+    public void onColorChanged(int i);
+    public void onColorSelected(int i);
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.solrilix.brown.pipcamera.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * Loads effect entries from bundled assets first, then from app storage, and hands each one to the
+ * listener on the UI thread via progress updates.
+ */
+public class EffectLoadTask extends AsyncTask<Void, ImageInfo, Void> {
+
+    Context context;
+    int loadedCount = 0;
+    int totalCount = 0;
+    EffectListener listener;
+
+    public EffectLoadTask(Context context, EffectListener listener) {
+        super();
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        // Asset effects are published before storage effects, so they always come first in the
+        // listener's order.
+        loadAssetEffects();
+        loadStorageEffects();
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(ImageInfo... values) {
+        listener.onEffectLoaded(values[0]);
+        // Only storage effects bump loadedCount, so this fires after the last storage entry is
+        // published. Asset entries arrive while both counts are still 0, so each of them can
+        // trigger it too.
+        if (totalCount == loadedCount) {
+            listener.onLoadFinished();
+        }
+        super.onProgressUpdate(values);
+    }
+
+    public void loadAssetEffects() {
+        AssetManager assets = context.getApplicationContext().getAssets();
+        try {
+            // Only top-level asset folders whose name begins with "effect" count as effects. A
+            // failure listing the root is swallowed and no asset effects are published.
+            for (String file : assets.list("")) {
+                if (file.startsWith("effect")) {
+                    try {
+                        ImageInfo imageInfo = new ImageInfo();
+                        imageInfo.checked = false;
+                        String[] effectFiles = assets.list(file);
+                        // The four paths are taken by position in the folder listing, not by file
+                        // name. A folder with fewer than four entries throws
+                        // ArrayIndexOutOfBoundsException, which the IOException handler does not
+                        // catch.
+                        imageInfo.setName(file + "/" + effectFiles[0]);
+                        imageInfo.setDescription(file + "/" + effectFiles[1]);
+                        imageInfo.setTitle(file + "/" + effectFiles[2]);
+                        imageInfo.setSource(file + "/" + effectFiles[3]);
+                        this.publishProgress(imageInfo);
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+
+                }
+            }
+        } catch (IOException ex) {
+        }
+    }
+
+    public void loadStorageEffects() {
+        String pAdd = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_folder) + "/.pip";
+        File ext = new File(pAdd);
+        if (ext.exists()) {
+            File[] files = ext.listFiles();
+            // totalCount is set before any storage entry is published, so the finish check
+            // compares against the full count. listFiles() returns null if the path is not a
+            // readable directory.
+            totalCount = files.length;
+            ArrayList<File> m_files = new ArrayList(Arrays.asList(files));
+            // Entries are published in FileDateComparator order.
+            Collections.sort(m_files, new FileDateComparator());
+            for (File f : m_files) {
+                ImageInfo imageInfo = new ImageInfo();
+                // checked marks a storage effect, whose paths are absolute files rather than
+                // asset-relative names.
+                imageInfo.checked = true;
+                String fileName = f.getName();
+                imageInfo.folderName = fileName;
+                imageInfo.setName(pAdd + "/" + fileName + "/info.json");
+                imageInfo.setDescription(pAdd + "/" + fileName + "/mask.png");
+                imageInfo.setTitle(pAdd + "/" + fileName + "/source.png");
+
+                // A thumb.jpg takes precedence. Otherwise thumb.png is assumed without checking
+                // that it exists.
+                if ((new File(pAdd + "/" + fileName + "/thumb.jpg")).exists()) {
+                    imageInfo.setSource(pAdd + "/" + fileName + "/thumb.jpg");
+                } else {
+                    imageInfo.setSource(pAdd + "/" + fileName + "/thumb.png");
+                }
+                this.publishProgress(imageInfo);
+                // Counted after publishing, so the increment may run before or after the UI thread
+                // handles that entry.
+                loadedCount++;
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.solrilix.brown.pipcamera.R;
+import com.solrilix.brown.pipcamera.ViewPagerActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    Context context;
+    ArrayList<String> paths;
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ImageViewHolder cvh = createImageViewHolder(parent, viewType);
+        return cvh;
+    }
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ImageViewHolder cvh = (ImageViewHolder) holder;
+        bindImage(cvh, position);
+
+    }
+
+
+    public SelectedImageAdapter(Context context, ArrayList<String> paths) {
+
+        this.paths = paths;
+        this.context = context;
+
+    }
+
+
+    public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.addimagelayout, parent, false);
+        return new ImageViewHolder(v);
+    }
+
+
+    public void bindImage(ImageViewHolder holder, final int position) {
+        if (holder != null) {
+            // Requires the context to be a ViewPagerActivity; selected positions hold URI strings,
+            // others plain file paths.
+            if (((ViewPagerActivity) context).isSelected(position))
+                rt.b(this.context).a(Uri.parse(paths.get(position))).a(holder.imageView);
+            else rt.b(this.context).a(new File(paths.get(position))).a(holder.imageView);
+            // The listener captures the bind-time position, so it goes stale if items shift
+            // without rebinding this holder.
+            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((ViewPagerActivity) context).removeImage(position, null);
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
+        public ImageView imageView;
+        public ImageButton deleteButton;
+
+        public ImageViewHolder(View itemView) {
+            super(itemView);
+            this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            this.deleteButton = (ImageButton) itemView.findViewById(R.id.cross);
+        }
+    }
+}

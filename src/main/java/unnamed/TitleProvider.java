@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Provides a title.
+ */
+public interface TitleProvider {
+
+    /**
+     * @return The title.
+     */
+    CharSequence getTitle();
+}
