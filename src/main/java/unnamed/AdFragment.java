@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class AdFragment extends BaseFragment {
+public class AdFragment extends Fragment {
 
     RelativeLayout adLayout1, adLayout2, adLayout3, adLayout4, adLayout5, adLayout6;
     CircleImageView adImage1, adImageOverlay1, adImage2, adImageOverlay2, adImage3, adImageOverlay3, adImage4, adImageOverlay4, adImage5, adImageOverlay5, adImage6, adImageOverlay6;

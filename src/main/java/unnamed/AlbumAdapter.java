@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.solrilix.brown.pipcamera.R;
 
 import java.util.ArrayList;
@@ -94,12 +95,12 @@ public class AlbumAdapter extends BaseAdapter {
 
         AlbumViewHolder holder = (AlbumViewHolder) convertView.getTag();
         // Shown on every bind, whether or not the position is within the album list.
-        convertView.findViewById(com.google.android.gms.R.id.text).setVisibility(View.VISIBLE);
+        convertView.findViewById(R.id.text).setVisibility(View.VISIBLE);
         holder.thumbnailView.setImageResource(R.drawable.imgpreview);
         // The placeholder is set first so a recycled view never shows a previous album's cover
         // while loading.
         if (position < albums.size()) {
-            rt.b(context).a(albums.get(position).getCoverPath()).h().a(R.drawable.imgpreview).b(R.drawable.imgpreview).a(holder.thumbnailView);
+            Glide.with(context).load(albums.get(position).getCoverPath()).asBitmap().placeholder(R.drawable.imgpreview).error(R.drawable.imgpreview).into(holder.thumbnailView);
             String name = albums.get(position).getName();
             // In selection mode the selected array must be set and at least as long as albums, or
             // indexing fails.

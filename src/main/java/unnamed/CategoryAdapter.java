@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,9 +135,9 @@ public class CategoryAdapter extends BaseAdapter
 
 	// feature pager setup
 
-	private void setupPager(JazzyViewPager pager, PagerAdapterBase adapter, JazzyViewPager.TransitionEffect effect) {
+	private void setupPager(JazzyViewPager pager, PagerAdapter adapter, JazzyViewPager.TransitionEffect effect) {
 		pager.setTransitionEffect(effect);
-		// Unknown JazzyViewPager call; kept in place before the adapter is set.
+		// Starts the pager's auto-scroll.
 		pager.i();
 		pager.setPadding(
 				0,

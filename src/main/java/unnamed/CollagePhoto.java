@@ -48,7 +48,7 @@ public class CollagePhoto {
 	 * Only a larger width re-clamps the position. A smaller one is ignored, and the scale is not
 	 * refitted.
 	 */
-	public void growViewWidth(int width)
+	public void setViewWidth(int width)
 	{
 		if(width>this.viewWidth)
 		{
@@ -57,7 +57,7 @@ public class CollagePhoto {
 		}
 		
 	}
-	public void growViewHeight(int height)
+	public void setViewHeight(int height)
 	{
 		if(height>this.viewHeight)
 		{
@@ -74,7 +74,7 @@ public class CollagePhoto {
 		fitPhoto();
 	}
 	
-	public Bitmap getDisplayBitmap()
+	public Bitmap getSourceBitmap()
 	{
 		return displayBitmap;
 	}
@@ -179,24 +179,27 @@ public class CollagePhoto {
 		 }
 	}
 
-	public Bitmap getPhoto() {
+	public Bitmap getBitmap() {
 		return photo;
 	}
 
 	/**
 	 * Leaves fitScale and displayBitmap unchanged.
 	 */
-	public void setPhoto(Bitmap photo) {
+	public void setBitmap(Bitmap photo) {
 		this.photo = photo;
 	}
 	
-	public void moveX(float dx)
+	public void offsetX(float dx)
 	{
 		moveBy(dx, 0);
 	}
-	public void moveY(float dy)
+	public void offsetY(float dy)
 	{
 		moveBy(0,dy);
+	}
+	public int getViewHeight() {
+		return viewHeight;
 	}
 	public float getFitScale() {
 		return fitScale;

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
             if (!isTextMode) {
                 // mutate() gives this drawable its own state, so the colour filter stays on this
                 // one icon.
-                Drawable mask = DrawableLoader.load(context, R.drawable.color_mask).mutate();
+                Drawable mask = ContextCompat.getDrawable(context, R.drawable.color_mask).mutate();
                 // SRC_IN keeps the mask's shape and replaces its colour.
                 mask.setColorFilter(Color.parseColor(colors[position]), PorterDuff.Mode.SRC_IN);
                 holder.icon.setImageDrawable(mask);
@@ -85,7 +86,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
                     previewBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.none);
                     holder.icon.setImageBitmap(previewBitmap);
                 } else {
-                    Drawable mask = DrawableLoader.load(context, R.drawable.color_mask).mutate();
+                    Drawable mask = ContextCompat.getDrawable(context, R.drawable.color_mask).mutate();
                     mask.setColorFilter(Color.parseColor(colors[position]), PorterDuff.Mode.SRC_IN);
                     holder.icon.setImageDrawable(mask);
                 }

@@ -8,6 +8,9 @@ import android.widget.ProgressBar;
 
 import com.solrilix.brown.pipcamera.R;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -91,12 +94,12 @@ public class DownloadTask extends AsyncTask<AppItem, Integer, AppItem> {
 		try {
 			File fileItem = new File(zipFile);
 			// both branches extract into the item's hidden folder
-			new Unzipper(fileItem).extract(extractToFolder ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_folder)+ "/." + folderName.toLowerCase() : Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_folder) + "/." + folderName.toLowerCase());
+			new ZipFile(fileItem).extractAll(extractToFolder ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_folder)+ "/." + folderName.toLowerCase() : Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_folder) + "/." + folderName.toLowerCase());
 			// The zip is deleted only after a successful extract. On failure the whole item folder
 			// is removed instead.
 			fileItem.delete();
 			extracted = true;
-		} catch (UnzipException e) {
+		} catch (ZipException e) {
 			deleteDownloadFolder();
 			e.printStackTrace();
 		} catch (Exception e) {

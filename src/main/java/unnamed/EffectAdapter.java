@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.solrilix.brown.pipcamera.PIPCameraActivity;
 import com.solrilix.brown.pipcamera.R;
 
@@ -53,9 +54,9 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ThumbHolde
         // Storage effects (checked) hold absolute file paths. Asset effects hold paths relative to
         // the asset root, hence the android_asset URL.
         if (effects.get(position).checked) {
-            PhotoLoader.with(context).load(new File(effects.get(position).getSource())).placeholder(R.drawable.imgpreview).into(holder.thumbImage);
+            Glide.with(context).load(new File(effects.get(position).getSource())).placeholder(R.drawable.imgpreview).into(holder.thumbImage);
         } else {
-            PhotoLoader.with(context).load("file:///android_asset/" + effects.get(position).getSource()).placeholder(R.drawable.imgpreview).into(holder.thumbImage);
+            Glide.with(context).load("file:///android_asset/" + effects.get(position).getSource()).placeholder(R.drawable.imgpreview).into(holder.thumbImage);
         }
         holder.thumbImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,6 +7,9 @@ import android.util.Log;
 
 import com.solrilix.brown.pipcamera.R;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,20 +74,20 @@ public class EffectDownloadTask extends AsyncTask<EffectItem, Integer, EffectIte
 		boolean success = false;
 		try  {
 			File zipFile = new File(zipPath);
-			ZipArchive zipFile2 = new ZipArchive(zipFile);
+			ZipFile zipFile2 = new ZipFile(zipFile);
 			String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+context.getResources().getString(R.string.app_folder)+"/."+effectName.toLowerCase();
 
 			Log.d("Cat", "Destination Path"+filePath);
 			// Entries are extracted directly into the type folder, beside other effects of the
 			// same type.
-			zipFile2.extractTo(filePath);
+			zipFile2.extractAll(filePath);
 
 
 			// delete the zip file
 			zipFile.delete();
 			success = true;
 
-		} catch (UnzipException e) {
+		} catch (ZipException e) {
 			// Any failure wipes the whole type folder, including effects downloaded earlier.
 			deleteDownloads();
 

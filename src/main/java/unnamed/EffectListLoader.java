@@ -6,6 +6,9 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.solrilix.brown.pipcamera.R;
 
 import java.io.File;
@@ -127,7 +130,7 @@ public class EffectListLoader extends AsyncTask<Void , EffectCategory  , Void>{
 	}
 	
 	
-	class ResponseListener implements ResponseCallbacks.SuccessCallback<String>{
+	class ResponseListener implements Response.Listener<String>{
 
 		@Override
 		public void onResponse(String response) {
@@ -138,10 +141,10 @@ public class EffectListLoader extends AsyncTask<Void , EffectCategory  , Void>{
 
 	}
 
-	class ErrorListener implements ResponseCallbacks.ErrorCallback{
+	class ErrorListener implements Response.ErrorListener{
 
 		@Override
-		public void onErrorResponse(RequestError error) {
+		public void onErrorResponse(VolleyError error) {
 			// Toasts on any request error, whatever its cause.
 			Toast.makeText(context, "No internet Connection!!", Toast.LENGTH_SHORT).show();
 			Log.d("Cat", "Exception  "+error.getMessage());
@@ -159,7 +162,7 @@ public class EffectListLoader extends AsyncTask<Void , EffectCategory  , Void>{
 		if(cachedJson == null)
 		{
 			RequestQueueManager.getInstance(context).
-			add(new TextRequest(
+			add(new StringRequest(
 					context.getResources().getString(R.string.json_request_url),
 					new ResponseListener(),
 					new ErrorListener()));

@@ -99,7 +99,7 @@ public class EffectLoadTask extends AsyncTask<Void, ImageInfo, Void> {
                 // asset-relative names.
                 imageInfo.checked = true;
                 String fileName = f.getName();
-                imageInfo.folderName = fileName;
+                imageInfo.name = fileName;
                 imageInfo.setName(pAdd + "/" + fileName + "/info.json");
                 imageInfo.setDescription(pAdd + "/" + fileName + "/mask.png");
                 imageInfo.setTitle(pAdd + "/" + fileName + "/source.png");

@@ -3,12 +3,14 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.solrilix.brown.pipcamera.R;
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 
@@ -18,7 +20,7 @@ import java.util.ArrayList;
  * Pager adapter for a "feature" category: one full-width thumbnail page per effect, resizing the
  * pager itself to match.
  */
-public class FeaturePagerAdapter extends PagerAdapterBase {
+public class FeaturePagerAdapter extends PagerAdapter {
 
 	public ArrayList<EffectItem > effects;
 	JazzyViewPager pager;
@@ -61,7 +63,7 @@ public class FeaturePagerAdapter extends PagerAdapterBase {
 		// 1080/2.0 = 540 px.
 		pager.getLayoutParams().height = (int)(screenWidth*1.0f/aspectRatio);
 		imageView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, (int)(screenWidth*1.0f/aspectRatio)));
-		ImageLoader2.with(context)
+		Glide.with(context)
 		.load(effects.get(position).getThumbUrl())
 		.asBitmap()
 		.placeholder(R.drawable.background_draw)
@@ -87,7 +89,7 @@ public class FeaturePagerAdapter extends PagerAdapterBase {
 				{
 					if(type.equalsIgnoreCase("pip"))
 					{
-						Intent broadcast = new Intent("com.example.pipcamera.store.pipaction");
+						Intent broadcast = new Intent("com.example.dev.pipcamera.store.pipaction");
 						broadcast.putExtra("name", effect.getName());
 						context.sendBroadcast(broadcast);
 					}

@@ -30,10 +30,10 @@ public interface FilterListener
 	/**
 	 * A filter preview has been rendered.
 	 */
-	public void onFilterProcessed(Bitmap bmp, int position, String filterTitle);
+	public void onFilterLoaded(Bitmap bmp, int position, String filterTitle);
 
 	/**
 	 * A saved filter folder and its filter type have been read.
 	 */
-	public void onFilterLoaded(String fileName,String finalFilterName);
+	public void onFilterSaved(String fileName,String finalFilterName);
 }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.solrilix.brown.pipcamera.R;
+import com.vincentbrison.openlibraries.android.dualcache.DualCache;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,6 +22,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,25 +54,25 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
     FilterListener listener;
     Bitmap sourceBitmap;
     WeakReference<Bitmap> sourceRef;
-    FilterProcessor filterChain;
+    GPUImage filterChain;
     /**
      * Static and reset in the constructor; FilterAdapter reads it to find where saved filters end,
      * so only one load should run at a time.
      */
     public static int storedFilterCount = 0;
     Context context;
-    private ImageCache<Bitmap> cache;
+    private DualCache<Bitmap> cache;
     LookupFilterFactory.LookupFilterList filterRegistry;
 
     public FilterLoadTask(Context context, final FilterListener listener, Bitmap sourceBitmap,
-                          ImageCache<Bitmap> imageCache) {
+                          DualCache<Bitmap> imageCache) {
         this.listener = listener;
         this.sourceBitmap = sourceBitmap;
         this.sourceRef = new WeakReference<Bitmap>(sourceBitmap);
-        filterChain = new FilterProcessor(context);
+        filterChain = new GPUImage(context);
         this.context = context;
         this.cache = imageCache;
-        filterRegistry = LookupFilterFactory.getFilterList(context, new FilterCallback());
+        filterRegistry = LookupFilterFactory.createFilterList(context, new FilterCallback());
         storedFilterCount = 0;
 
     }
@@ -122,14 +127,13 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
                 filterChain.setFilter(baseFilter);
 
             } else {
-                List<FilterGroup> listfilters = new LinkedList<FilterGroup>();
-                listfilters.add(new PassThroughFilter());
-                FilterChain filterChainItem = new FilterChain(listfilters);
+                List<GPUImageFilter> listfilters = new LinkedList<GPUImageFilter>();
+                listfilters.add(new GPUImageFilter());
+                GPUImageFilterGroup filterChainItem = new GPUImageFilterGroup(listfilters);
                 filterChain.setImage(item.bitmap);
                 filterChain.setFilter(filterChainItem);
             }
-            filterChain.render();
-            item.bitmap = filterChain.getResultBitmap();
+            item.bitmap = filterChain.getBitmapWithFilterApplied();
             index = i;
             item.position = index;
             // Titles are taken by position; filterNames has 32 entries, enough for positions 0-31
@@ -154,8 +158,7 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
             filterChain.setFilter(LookupFilterFactory.createLookupFilter(context,
                     LookupFilterFactory.LookupType.valueOf(filterType.toUpperCase()),
                     BitmapFactory.decodeResource(context.getResources(), lookupResIds[j])));
-            filterChain.render();
-            item.bitmap = filterChain.getResultBitmap();
+            item.bitmap = filterChain.getBitmapWithFilterApplied();
 
             // 13 lookup resources fill positions 19-31, titled "Filter 1" to "Filter 13".
             index = j + 19;
@@ -168,7 +171,7 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
         }
 
         loadSavedFilters();
-        for (int j = 0; j < filterRegistry.types.size(); j++) {
+        for (int j = 0; j < filterRegistry.entries.size(); j++) {
             item = new FilterPreview();
 
             if (sourceRef.get() != null) {
@@ -177,9 +180,8 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
                 item.bitmap = sourceBitmap;
             }
             filterChain.setImage(item.bitmap);
-            filterChain.setFilter(LookupFilterFactory.createFilter(context, filterRegistry.types.get(j)));
-            filterChain.render();
-            item.bitmap = filterChain.getResultBitmap();
+            filterChain.setFilter(LookupFilterFactory.createFilter(context, filterRegistry.entries.get(j)));
+            item.bitmap = filterChain.getBitmapWithFilterApplied();
 
 
             // Registry filters come after the saved ones: with 3 saved, the first lands at 35.
@@ -187,7 +189,7 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
 
             item.position = index;
 
-            item.title = filterRegistry.types.get(j).name().toString();
+            item.title = filterRegistry.entries.get(j).name().toString();
 
             putCachedBitmap("filter"+index, item.bitmap);
 
@@ -222,13 +224,12 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
                 filterChain.setImage(item.bitmap);
                 filterChain.setFilter(LookupFilterFactory.createLookupFilter(context,
                         LookupFilterFactory.LookupType.valueOf(filterType.toUpperCase()), bitmap));
-                filterChain.render();
 
-                item.bitmap = filterChain.getResultBitmap();
+                item.bitmap = filterChain.getBitmapWithFilterApplied();
                 index++;
                 item.position = index;
                 item.title = filterName;
-                listener.onFilterLoaded(name, filterType);
+                listener.onFilterSaved(name, filterType);
                 publishProgress(item);
                 ++fileCount;
             }
@@ -277,7 +278,7 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
 
     protected void onProgressUpdate(FilterPreview[] previews) {
         super.onProgressUpdate(previews);
-        this.listener.onFilterProcessed(previews[0].bitmap,
+        this.listener.onFilterLoaded(previews[0].bitmap,
                 previews[0].position, previews[0].title);
         // Also true when both counts are zero, so with no saved filters this fires on every
         // update.

@@ -2,7 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-public class FilterProvider extends FilterGroup {
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+public class FilterProvider extends GPUImageFilter {
 
     /**
      * The order must match the switch cases below. The index selects both the name and the filter.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import com.solrilix.brown.pipcamera.R;
  * Shows one page of frame thumbnails in a four-column grid; tapping one records its layout and
  * finishes the host activity with RESULT_OK.
  */
-public class FrameGridFragment extends SupportFragment {
+public class FrameGridFragment extends Fragment {
     int page;
     int screenWidth;
     int columnWidth;

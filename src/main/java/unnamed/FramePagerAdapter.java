@@ -1,15 +1,18 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Serves the four frame pages; pageCount has to match the number of page branches in
  * FrameGridFragment.onCreate.
  */
-public class FramePagerAdapter extends SupportFragmentPagerAdapter {
+public class FramePagerAdapter extends FragmentPagerAdapter {
 
     final int pageCount = 4;
-    public FramePagerAdapter(SupportFragmentManager fm) {
+    public FramePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -19,7 +22,7 @@ public class FramePagerAdapter extends SupportFragmentPagerAdapter {
     }
 
     @Override
-    public SupportFragment getItem(int page) {
+    public Fragment getItem(int page) {
       FrameGridFragment frameFragment=new FrameGridFragment();
         Bundle args = new Bundle();
         // Our object is just an integer :-P

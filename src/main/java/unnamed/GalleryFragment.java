@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ import java.util.Map;
  * Picks images either from one folder given by the "path" extra or from the album grid fed by
  * AlbumLoader; picks and removals are forwarded to ViewPagerActivity.
  */
-public class GalleryFragment extends BaseFragment implements ImagesListener {
+public class GalleryFragment extends Fragment implements ImagesListener {
 
   int maxSelection;
   public static String maxSelectionExtra = "no_of_images";

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.solrilix.brown.pipcamera.MyCreation;
 import com.solrilix.brown.pipcamera.R;
 import com.solrilix.brown.pipcamera.Splash;
@@ -25,7 +27,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class HomeFragment extends BaseFragment {
+public class HomeFragment extends Fragment {
     CircleImageView adImageSecond;
     CircleImageView adImage;
 
@@ -136,7 +138,7 @@ public class HomeFragment extends BaseFragment {
                 if (Splash.iconResources.length > 0) {
                     try {
                         adTitle.setText("" + Splash.appNames[adIndex]);
-                        ImageLoader.with(getContext())
+                        Glide.with(getContext())
                                 .load(Splash.iconResources[adIndex]).placeholder(R.drawable.ads)
                                 .into(adImage);
                     } catch (Exception e) {
@@ -154,7 +156,7 @@ public class HomeFragment extends BaseFragment {
                 // both views.
                 if (Splash.iconResources.length > 0) {
                     try {
-                        ImageLoader.with(getContext())
+                        Glide.with(getContext())
                                 .load(Splash.iconResources[adIndex]).placeholder(R.drawable.ads)
                                 .into(adImageSecond);
                     } catch (Exception e) {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.solrilix.brown.pipcamera.R;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class ImageGridAdapter extends BaseAdapter {
     ViewHolder holder = null;
     if (convertView == null) {
       view = LayoutInflater.from(context).inflate(R.layout.image_thumb, null);
-      textLayout = (LinearLayout) view.findViewById(com.google.android.gms.R.id.text);
+      textLayout = (LinearLayout) view.findViewById(R.id.text);
       textLayout.setVisibility(View.GONE);
       holder = new ViewHolder();
       holder.thumbView = (ImageView) view.findViewById(R.id.image_thumbil);
@@ -128,7 +129,7 @@ public class ImageGridAdapter extends BaseAdapter {
     }
     holder.thumbView.setImageResource(R.drawable.imgpreview);
 
-    ImageLoader2.with(context).load(items.get(position).getPath()).asBitmap().placeholder(R.drawable.imgpreview)
+    Glide.with(context).load(items.get(position).getPath()).asBitmap().placeholder(R.drawable.imgpreview)
             .error(R.drawable.imgpreview).into(holder.thumbView);
     holder.countView.setText("");
     CheckBox cb1 = (CheckBox) view.findViewById(R.id.image_selection_check);

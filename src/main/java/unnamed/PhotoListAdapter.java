@@ -17,6 +17,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.solrilix.brown.pipcamera.FinalActivity;
 import com.solrilix.brown.pipcamera.R;
 
@@ -87,11 +91,11 @@ public class PhotoListAdapter extends BaseAdapter {
 
         // This builds an options object and discards it, so displayImage below uses the loader's
         // default options.
-        new ImageLoaderOptions.Builder()
+        new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.imgpreview)
                 .considerExifParams(true).showImageOnFail(R.drawable.imgpreview)
                 .cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).displayer(new BitmapDisplayer()).build();
+                .bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).displayer(new SimpleBitmapDisplayer()).build();
 
         this.imageLoader.displayImage(Uri.parse("file://" + paths.get(position).toString()).toString(), holder.thumbView);
         holder.thumbView.setLayoutParams(new RelativeLayout.LayoutParams(thumbWidth, thumbHeight));

@@ -2,17 +2,20 @@ package unnamed;
 
 import android.content.Intent;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+
 /**
  * Request error signalling that credentials must be entered again.
  */
-public class ReauthError extends RequestError {
+public class ReauthError extends VolleyError {
 	
 	private Intent reauthIntent;
 
 	public ReauthError() {
 	}
 	
-	public ReauthError(AuthRequestData original) {
+	public ReauthError(NetworkResponse original) {
 		super(original);
 	}
 	

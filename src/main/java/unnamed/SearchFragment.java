@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
@@ -27,8 +28,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.solrilix.brown.pipcamera.R;
 import com.solrilix.brown.pipcamera.ViewPagerActivity;
+
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -44,7 +52,7 @@ import java.util.ArrayList;
  * Searches images by name, shows the picked result, and downloads it into the app's hidden images
  * folder.
  */
-public class SearchFragment extends BaseFragment {
+public class SearchFragment extends Fragment {
 
     EditText queryInput;
     private int selectedIndex;
@@ -103,7 +111,7 @@ public class SearchFragment extends BaseFragment {
             hint = "Enter Celeb Name here";
         }
         queryInput.setHint(hint);
-        loadingBar = (ProgressBar) view.findViewById(com.google.android.gms.R.id.progressBar);
+        loadingBar = (ProgressBar) view.findViewById(R.id.progressBar);
         queryInput.setOnKeyListener(new SearchKeyListener());
         view.findViewById(R.id.search_button).setOnClickListener(new SearchClickListener());
         downloadButton.setOnClickListener(new DownloadClickListener());
@@ -112,33 +120,34 @@ public class SearchFragment extends BaseFragment {
 
     void searchImages(String imageName) {
         // The query is concatenated without URL encoding. Callers only swap spaces for '+'.
-        String searchUrl = "https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=" + imageName + "&gws_rd=cr";
+        // The setting "pip.search.url" replaces the address before the query (runs point it at this machine).
+        String searchUrl = System.getProperty("pip.search.url", "https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=") + imageName + "&gws_rd=cr";
         ArrayList<String> results_ = new ArrayList<String>();
         try {
-            JsonObject jsonObject;
-            for (HtmlElement link : PageConnection.connect(searchUrl).
+            JSONObject jsonObject;
+            for (Element link : Jsoup.connect(searchUrl).
                     userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.116 Safari/537.36").
                     referrer("https://www.google.com/").get()
                     .select("div.rg_di.rg_bx.rg_el.ivg-i ")
-                    .selectWithin("div.rg_meta")) {
+                    .select("div.rg_meta")) {
                 // Each matched metadata element holds a JSON object: "ou" is stored as the name
                 // and later used as the download URL, and "tu" is stored as the url and used for
                 // the preview.
-                if (link.size() > 0) {
+                if (link.childNodeSize() > 0) {
                     try {
-                        jsonObject = (JsonObject) new JsonParser().parse(link.get(0).toString());
+                        jsonObject = (JSONObject) new JSONParser().parse(link.childNode(0).toString());
                         RemoteImage remoteImage = new RemoteImage();
                         remoteImage.setName((String) jsonObject.get("ou"));
                         remoteImage.setUrl((String) jsonObject.get("tu"));
                         // The casts to long assume the parser yields Long for numbers. Any other
-                        // type throws ClassCastException, which the JsonException handler does not
+                        // type throws ClassCastException, which the ParseException handler does not
                         // catch.
                         remoteImage.setHeight((long) jsonObject.get("th"));
                         remoteImage.setWidth((long) jsonObject.get("tw"));
                         // This appends to the shared results list from the background thread. The
                         // adapter only picks the change up in onPostExecute.
                         results.add(remoteImage);
-                    } catch (JsonException ex) {
+                    } catch (ParseException ex) {
                         ex.printStackTrace();
                     }
                 }
@@ -202,7 +211,7 @@ public class SearchFragment extends BaseFragment {
         orgImage.setVisibility(View.VISIBLE);
         downloadButton.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
-        ImageLoader2.with(context).load(results.get(selectedIndex).getUrl()).into(orgImage);
+        Glide.with(context).load(results.get(selectedIndex).getUrl()).into(orgImage);
     }
 
     public void onBackPressed() {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.solrilix.brown.pipcamera.R;
 import com.solrilix.brown.pipcamera.ViewPagerActivity;
 
@@ -56,8 +57,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Requires the context to be a ViewPagerActivity; selected positions hold URI strings,
             // others plain file paths.
             if (((ViewPagerActivity) context).isSelected(position))
-                rt.b(this.context).a(Uri.parse(paths.get(position))).a(holder.imageView);
-            else rt.b(this.context).a(new File(paths.get(position))).a(holder.imageView);
+                Glide.with(this.context).load(Uri.parse(paths.get(position))).into(holder.imageView);
+            else Glide.with(this.context).load(new File(paths.get(position))).into(holder.imageView);
             // The listener captures the bind-time position, so it goes stale if items shift
             // without rebinding this holder.
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class StickerItem {
 		// Touch coordinates are truncated to whole pixels before the test.
 		return isInside((int)touchX, (int)touchY);
 	}
-	public void move(float dx,float dy)
+	public void moveBy(float dx,float dy)
 	{
 		centerX += dx;
 		centerY += dy; 
@@ -68,7 +68,7 @@ public class StickerItem {
 		this.scale = scale;
 	}
 	
-	public void rotate(float angle)
+	public void rotateBy(float angle)
 	{
 		// Steps larger than 20 degrees in either direction are ignored. For example, 25 is
 		// dropped.

@@ -6,9 +6,10 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.solrilix.brown.pipcamera.R;
 
 import java.util.ArrayList;
@@ -62,9 +63,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
       itemHeight = (int) image.getHeight();
       ratio = (itemHeight * 1.0f) / (itemWidth * 1.0f);
       Log.d("Cat==>", "width " + itemWidth + " height " + itemHeight);
-      ImageLoader2.with(context).load(image.getUrl()).into(holder.thumbnail);
+      Glide.with(context).load(image.getUrl()).into(holder.thumbnail);
       // Width is a third of the screen; e.g. 1080 px gives 360, and a 400x300 image gets 270 high.
-      holder.thumbnail.setLayoutParams(new FrameLayout.LayoutParams(screenWidth / 3, (int) ((screenWidth / 3) * ratio)));
+      holder.thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth / 3, (int) ((screenWidth / 3) * ratio)));
       holder.thumbnail.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.solrilix.brown.pipcamera.R;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class ThumbnailAdapter2 extends BaseAdapter{
 		imageParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		holder.thumbnail.setLayoutParams(imageParam);
 
-		ImageLoader2.with(context)
+		Glide.with(context)
 		.load(((EffectItem)holder.storeButton.getTag()).getThumbUrl())
 		.placeholder(R.drawable.background_draw)
 		.error(R.drawable.background_draw)
@@ -147,7 +148,7 @@ public class ThumbnailAdapter2 extends BaseAdapter{
 			{
 				if(type.equalsIgnoreCase("pip"))
 				{
-					Intent broadcast = new Intent("com.example.pipcamera.store.pipaction");
+					Intent broadcast = new Intent("com.example.dev.pipcamera.store.pipaction");
 					broadcast.putExtra("name", effect.getName());
 					context.sendBroadcast(broadcast);
 				}

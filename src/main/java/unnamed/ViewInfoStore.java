@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.util.LongSparseArray;
+import android.support.v4.util.Pools;
+import android.support.v4.util.SimpleArrayMap;
 import android.support.v7.widget.RecyclerView;
 
 import static unnamed.ViewInfoStore.InfoRecord.FLAG_APPEAR;
@@ -18,19 +21,19 @@ public class ViewInfoStore {
      * Maps each tracked holder to its record. A holder has at most one record at a time, and every
      * add method reuses it so flags accumulate across calls.
      */
-    final gc<RecyclerView.ViewHolder, InfoRecord> infoMap = new gc<>();
+    final SimpleArrayMap<RecyclerView.ViewHolder, InfoRecord> infoMap = new SimpleArrayMap<>();
     /**
      * Holders stored by a long key through addChangedHolder; kept separately from infoMap and
      * cleared together with it.
      */
-    final gh<RecyclerView.ViewHolder> holdersById = new gh<>();
+    final LongSparseArray<RecyclerView.ViewHolder> holdersById = new LongSparseArray<>();
 
     /**
      * Clears the state and all existing tracking data
      */
     public void clear() {
         infoMap.clear();
-        holdersById.c();
+        holdersById.clear();
     }
 
     /**
@@ -39,7 +42,7 @@ public class ViewInfoStore {
      * @param holder The ViewHolder whose information is being saved
      * @param info   The information to save
      */
-    public void addToPreLayout(RecyclerView.ViewHolder holder, RecyclerView.f.c info) {
+    public void addToPreLayout(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo info) {
         // Get-or-create: a missing record is taken from the pool, so flags from addToAppearing or
         // addToDisappeared survive when pre-layout info is added later.
         InfoRecord record = infoMap.get(holder);
@@ -56,27 +59,27 @@ public class ViewInfoStore {
         return record != null && (record.flags & FLAG_DISAPPEARED) != 0;
     }
 
-    public RecyclerView.f.c popFromPreLayout(RecyclerView.ViewHolder holder) {
+    public RecyclerView.ItemAnimator.ItemHolderInfo popFromPreLayout(RecyclerView.ViewHolder holder) {
         return popInfo(holder, FLAG_PRE);
     }
 
-    public RecyclerView.f.c popFromPostLayout(RecyclerView.ViewHolder holder) {
+    public RecyclerView.ItemAnimator.ItemHolderInfo popFromPostLayout(RecyclerView.ViewHolder holder) {
         return popInfo(holder, FLAG_POST);
     }
 
-    private RecyclerView.f.c popInfo(RecyclerView.ViewHolder holder, int flag) {
+    private RecyclerView.ItemAnimator.ItemHolderInfo popInfo(RecyclerView.ViewHolder holder, int flag) {
         // Works by index so the record can be removed without a second lookup; an untracked holder
         // yields null.
-        final int index = infoMap.a(holder);
+        final int index = infoMap.indexOfKey(holder);
         if (index < 0) {
             return null;
         }
-        final InfoRecord record = infoMap.c(index);
+        final InfoRecord record = infoMap.valueAt(index);
         if (record != null && (record.flags & flag) != 0) {
             // Only the requested flag is cleared; a holder with both PRE and POST keeps its record
             // until both have been popped.
             record.flags &= ~flag;
-            final RecyclerView.f.c info;
+            final RecyclerView.ItemAnimator.ItemHolderInfo info;
             if (flag == FLAG_PRE) {
                 info = record.preInfo;
             } else if (flag == FLAG_POST) {
@@ -90,7 +93,7 @@ public class ViewInfoStore {
             if ((record.flags & (FLAG_PRE | FLAG_POST)) == 0) {
                 // Once neither PRE nor POST remains, the record leaves the map and goes back to
                 // the pool, so it must not be touched after this.
-                infoMap.d(index);
+                infoMap.removeAt(index);
                 InfoRecord.recycle(record);
             }
             return info;
@@ -102,13 +105,13 @@ public class ViewInfoStore {
      * Stores the holder under the given key.
      */
     public void addChangedHolder(long key, RecyclerView.ViewHolder holder) {
-        holdersById.b(key, holder);
+        holdersById.put(key, holder);
     }
 
     /**
      * Marks the holder as appeared and saves its pre-layout information.
      */
-    public void addToAppearing(RecyclerView.ViewHolder holder, RecyclerView.f.c info) {
+    public void addToAppearing(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo info) {
         InfoRecord record = infoMap.get(holder);
         if (record == null) {
             record = InfoRecord.obtain();
@@ -126,7 +129,7 @@ public class ViewInfoStore {
     }
 
     public RecyclerView.ViewHolder getChangedHolder(long key) {
-        return holdersById.a(key);
+        return holdersById.get(key);
     }
 
     /**
@@ -135,7 +138,7 @@ public class ViewInfoStore {
      * @param holder The ViewHolder whose information is being saved
      * @param info   The information to save
      */
-    public void addToPostLayout(RecyclerView.ViewHolder holder, RecyclerView.f.c info) {
+    public void addToPostLayout(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo info) {
         InfoRecord record = infoMap.get(holder);
         if (record == null) {
             record = InfoRecord.obtain();
@@ -178,8 +181,8 @@ public class ViewInfoStore {
         // Iterates from the end because each step removes the entry at the current index; going
         // forward would skip entries.
         for (int index = infoMap.size() - 1; index >= 0; index--) {
-            final RecyclerView.ViewHolder viewHolder = infoMap.b(index);
-            final InfoRecord record = infoMap.d(index);
+            final RecyclerView.ViewHolder viewHolder = infoMap.keyAt(index);
+            final InfoRecord record = infoMap.removeAt(index);
             // The order of these checks matters: APPEAR plus DISAPPEARED wins over everything, and
             // DISAPPEARED wins over PRE or POST, so reordering changes which callback a record
             // reaches.
@@ -224,9 +227,9 @@ public class ViewInfoStore {
     public void removeViewHolder(RecyclerView.ViewHolder holder) {
         // Searched by value from the end; only the first match is removed, so a holder stored
         // under two keys keeps the other entry.
-        for (int i = holdersById.b() - 1; i >= 0; i--) {
-            if (holder == holdersById.c(i)) {
-                holdersById.a(i);
+        for (int i = holdersById.size() - 1; i >= 0; i--) {
+            if (holder == holdersById.valueAt(i)) {
+                holdersById.removeAt(i);
                 break;
             }
         }
@@ -252,14 +255,14 @@ public class ViewInfoStore {
     public interface ProcessCallback {
         void processAppearAndDisappear(RecyclerView.ViewHolder viewHolder);
 
-        void processDisappeared(RecyclerView.ViewHolder viewHolder, RecyclerView.f.c info,
-                                RecyclerView.f.c postInfo);
+        void processDisappeared(RecyclerView.ViewHolder viewHolder, RecyclerView.ItemAnimator.ItemHolderInfo info,
+                                RecyclerView.ItemAnimator.ItemHolderInfo postInfo);
 
-        void processAppeared(RecyclerView.ViewHolder viewHolder, RecyclerView.f.c preInfo,
-                             RecyclerView.f.c postInfo);
+        void processAppeared(RecyclerView.ViewHolder viewHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo,
+                             RecyclerView.ItemAnimator.ItemHolderInfo postInfo);
 
         void processPersistent(RecyclerView.ViewHolder viewHolder,
-                               RecyclerView.f.c preInfo, RecyclerView.f.c postInfo);
+                               RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo);
     }
 
     /**
@@ -280,16 +283,16 @@ public class ViewInfoStore {
         /**
          * Shared across all stores; holds at most 20 idle records.
          */
-        static gm.a<InfoRecord> pool = new gm.b<>(20);
+        static Pools.Pool<InfoRecord> pool = new Pools.SimplePool<>(20);
         int flags;
-        RecyclerView.f.c preInfo;
-        RecyclerView.f.c postInfo;
+        RecyclerView.ItemAnimator.ItemHolderInfo preInfo;
+        RecyclerView.ItemAnimator.ItemHolderInfo postInfo;
 
         private InfoRecord() {
         }
 
         static InfoRecord obtain() {
-            InfoRecord record = pool.a();
+            InfoRecord record = pool.acquire();
             // An empty pool falls back to allocation, so obtain never returns null.
             return record == null ? new InfoRecord() : record;
         }
@@ -300,14 +303,14 @@ public class ViewInfoStore {
             record.flags = 0;
             record.preInfo = null;
             record.postInfo = null;
-            pool.a(record);
+            pool.release(record);
         }
 
         /**
          * Drains the pool by taking records until it reports empty.
          */
         static void clearPool() {
-            while (pool.a() != null) ;
+            while (pool.acquire() != null) ;
         }
     }
 }

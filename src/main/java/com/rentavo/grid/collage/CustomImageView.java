@@ -49,7 +49,7 @@ public class CustomImageView extends View {
 	public char flipMode;
 	public static int noneValue = -1;
 	float density = 1;
-	boolean showBorder = false;
+	boolean highlighted = false;
 	int touchState = -1;
 	Bitmap placeholderBitmap;
 
@@ -188,7 +188,7 @@ public class CustomImageView extends View {
 		} else {
 			imageDrawer.draw(canvas);
 		}
-		if (showBorder) {
+		if (highlighted) {
 			if (shadowEnabled)
 				overlayRect = new RectF(shadowBlur, shadowBlur, getWidth()
 						- shadowBlur, getHeight() - shadowBlur);
@@ -205,7 +205,7 @@ public class CustomImageView extends View {
 		invalidate();
 	}
 
-	void setBitmap(Bitmap bitmap) {
+	void loadBitmap(Bitmap bitmap) {
 		imageDrawer = new CollagePhoto(bitmap, getWidth(), getHeight());
 		// Takes the larger ratio so the bitmap covers both dimensions: a 400x300 view with an
 		// 800x800 bitmap gives max(0.5, 0.375) = 0.5.
@@ -215,7 +215,7 @@ public class CustomImageView extends View {
 		invalidate();
 	}
 
-	public void refit() {
+	public void reloadImage() {
 		if (imageDrawer != null) {
 			imageDrawer.setViewSize(getWidth(), getHeight());
 			fitScale = Math.max(getWidth() * 1.f
@@ -319,7 +319,7 @@ public class CustomImageView extends View {
 		return super.onTouchEvent(event);
 	}
 
-	public void flipImage() {
+	public void flip() {
 		// Requires an image to be set. Only 'v' and 'h' flip; any other flipMode produces an
 		// unflipped copy.
 		Bitmap bitmap = imageDrawer.getBitmap();
@@ -347,7 +347,7 @@ public class CustomImageView extends View {
 			pinchScale = Math.max(.2f, Math.min(CustomImageView.this.pinchScale,
 					5.0f));
 			if (imageDrawer != null && fitScale <= pinchScale)
-				imageDrawer.setZoom(pinchScale);
+				imageDrawer.setFitScale(pinchScale);
 			invalidate();
 			return true;
 		}

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -35,11 +36,14 @@ import com.solrilix.brown.pipcamera.FinalActivity;
 import com.solrilix.brown.pipcamera.R;
 import com.solrilix.brown.pipcamera.Splash;
 import com.solrilix.brown.pipcamera.ViewPagerActivity;
-import com.facebook.ads.Ad;
-import com.facebook.ads.AdError;
+import com.facebook.ads.b;
+import com.facebook.ads.d;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.vincentbrison.openlibraries.android.dualcache.Builder;
+import com.vincentbrison.openlibraries.android.dualcache.DualCache;
+import com.vincentbrison.openlibraries.android.dualcache.SizeOf;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -49,31 +53,27 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.BackgroundAdapter;
-import unnamed.BackgroundListener;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+
+import unnamed.ThumbnailAdapter3;
+import unnamed.ColorChangeListener;
 import unnamed.BitmapUtils;
 import unnamed.ByteArrayPool;
-import unnamed.CacheSizer;
-import unnamed.CellImage;
-import unnamed.ConfirmDialog;
+import unnamed.CollagePhoto;
 import unnamed.FilterAdapter;
-import unnamed.FilterChain;
-import unnamed.FilterGroup;
 import unnamed.FilterItem;
 import unnamed.FilterListener;
 import unnamed.FilterLoadTask;
-import unnamed.FilterProcessor;
 import unnamed.FilterProvider;
 import unnamed.FrameGridFragment;
-import unnamed.ImageCache;
-import unnamed.ImageCacheBuilder;
 import unnamed.ImageFilter;
 import unnamed.LookupFilterFactory;
-import unnamed.PassThroughFilter;
 import unnamed.ThumbAdapter;
 import unnamed.TouchCallback;
 
-public class GridCreateActivity extends Activity implements BackgroundListener, TouchCallback, FilterListener {
+public class GridCreateActivity extends Activity implements ColorChangeListener, TouchCallback, FilterListener {
     static boolean enabled = false;
     public ArrayList<String> filterNames;
     RecyclerView filterRecycler;
@@ -95,7 +95,7 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
     ArrayList<FilterItem> thumbnails;
     int screenWidth;
     InterstitialAd admobInterstitial;
-    private com.facebook.ads.InterstitialAd fbInterstitial;
+    private com.facebook.ads.k fbInterstitial;
     RecyclerView backgroundRecycler;
     LinearLayout backgroundLayer;
     ImageView backgroundButton;
@@ -106,8 +106,8 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
     LinearLayout editLayer;
     LinearLayout editButtons;
     ImageView editImageButton;
-    FilterProcessor bitmapEditor;
-    List<FilterGroup> filterChain;
+    GPUImage bitmapEditor;
+    List<GPUImageFilter> filterChain;
     public ArrayList<String> filterAssets;
     final int frameRequestCode = 2;
     final int viewPagerRequestCode = 6;
@@ -166,11 +166,11 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
             R.layout.frame607};
     LinearLayout buttonRow;
     boolean firstRun = true;
-    public ArrayList<CellImage> selectedFrames = new ArrayList<>();
+    public ArrayList<CollagePhoto> selectedFrames = new ArrayList<>();
     RecyclerView frameRecycler;
     ArrayList<CustomImageView> cells;
     LinearLayout collageLayout;
-    PassThroughFilter defaultFilter;
+    GPUImageFilter defaultFilter;
     CustomImageView selectedCell;
     Integer[] ratioIds = new Integer[]{R.drawable.ratio1, R.drawable.ratio2, R.drawable.ratio3,
             R.drawable.ratio4, R.drawable.ratio5, R.drawable.ratio6, R.drawable.ratio7,
@@ -197,10 +197,10 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
             R.drawable.frame607};
     private Bitmap sampleBitmap;
     ImageFilter currentFilter;
-    FilterChain chainFilter;
+    GPUImageFilterGroup chainFilter;
     Bitmap workingBitmap;
     private String cacheKey = "Filter_Bitmap";
-    private ImageCache<Bitmap> imageCache;
+    private DualCache<Bitmap> imageCache;
     private int memoryCacheSize = 10 * 1024 * 1024;
     private int diskCacheSize = 50 * 1024 * 1024;
 
@@ -214,7 +214,7 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
     }
 
     public void loadFacebookInterstitial() {
-        fbInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int1));
+        fbInterstitial = new com.facebook.ads.k(this, getString(R.string.fb_int1));
         fbInterstitial.a();
     }
 
@@ -230,35 +230,35 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
         // The Facebook interstitial is tried first, then AdMob. If neither is ready, the panel
         // opens directly. Each dismissal loads a fresh ad so the next action can show one.
         if (fbInterstitial.c()) {
-            fbInterstitial.setAdListener(new com.facebook.ads.a() {
+            fbInterstitial.a(new com.facebook.ads.a() {
                 @Override
-                public void a(Ad ad) {
+                public void a(b ad) {
 
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void b(b ad) {
 
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void c(b ad) {
 
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void d(b ad) {
 
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void e(b ad) {
                     loadFacebookInterstitial();
                     showRatioPanel();
                 }
 
                 @Override
-                public void a(Ad ad, AdError adError) {
+                public void a(b ad, d adError) {
                     showRatioAdmob();
                 }
             });
@@ -286,35 +286,35 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
 
     public void showBorderAd() {
         if (fbInterstitial.c()) {
-            fbInterstitial.setAdListener(new com.facebook.ads.a() {
+            fbInterstitial.a(new com.facebook.ads.a() {
                 @Override
-                public void a(Ad ad) {
+                public void a(b ad) {
 
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void b(b ad) {
 
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void c(b ad) {
 
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void d(b ad) {
 
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void e(b ad) {
                     loadFacebookInterstitial();
                     showBorderPanel();
                 }
 
                 @Override
-                public void a(Ad ad, AdError adError) {
+                public void a(b ad, d adError) {
                     showBorderAdmob();
                 }
             });
@@ -342,29 +342,29 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
 
     public void showSwapAd() {
         if (fbInterstitial.c()) {
-            fbInterstitial.setAdListener(new com.facebook.ads.a() {
+            fbInterstitial.a(new com.facebook.ads.a() {
                 @Override
-                public void a(Ad ad) {
+                public void a(b ad) {
 
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void b(b ad) {
 
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void c(b ad) {
 
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void d(b ad) {
 
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void e(b ad) {
                     loadFacebookInterstitial();
                     // Arms swap mode only after the ad is dismissed. The next touched cell becomes
                     // the swap target.
@@ -374,7 +374,7 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
                 }
 
                 @Override
-                public void a(Ad ad, AdError adError) {
+                public void a(b ad, d adError) {
                     showSwapAdmob();
                 }
             });
@@ -407,35 +407,35 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
 
     public void showEditAd() {
         if (fbInterstitial.c()) {
-            fbInterstitial.setAdListener(new com.facebook.ads.a() {
+            fbInterstitial.a(new com.facebook.ads.a() {
                 @Override
-                public void a(Ad ad) {
+                public void a(b ad) {
 
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void b(b ad) {
 
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void c(b ad) {
 
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void d(b ad) {
 
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void e(b ad) {
                     loadFacebookInterstitial();
                     showEditPanel();
                 }
 
                 @Override
-                public void a(Ad ad, AdError adError) {
+                public void a(b ad, d adError) {
                     showEditAdmob();
                 }
             });
@@ -469,7 +469,7 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
         hideAllPanels();
         ratioPanel.setBackgroundColor(getResources().getColor(R.color.selector_color));
         ratioRecycler.setVisibility(View.VISIBLE);
-        ratioAdapter.refresh();
+        ratioAdapter.notifyDataSetChanged();
     }
 
     public void showEditPanel() {
@@ -478,9 +478,9 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
         editLayer.setBackgroundColor(getResources().getColor(R.color.selector_color));
         // Edit buttons and the filter button appear only when the selected cell holds an image.
         // The edit listeners dereference image without checking it.
-        if (selectedCell != null && selectedCell.image != null) //check if cell has selected or not, buttons below are shown acordingly
+        if (selectedCell != null && selectedCell.imageDrawer != null) //check if cell has selected or not, buttons below are shown acordingly
         {
-            if (selectedCell.image != null)
+            if (selectedCell.imageDrawer != null)
                 editButtons.setVisibility(View.VISIBLE);
             filterButton.setVisibility(View.VISIBLE);
 
@@ -504,7 +504,7 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
         loadAdmobInterstitial();
         loadFacebookInterstitial();
 
-        bitmapEditor = new FilterProcessor(this);
+        bitmapEditor = new GPUImage(this);
         System.gc();
 
         DisplayMetrics di = this.getResources().getDisplayMetrics();
@@ -574,7 +574,7 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
         ratioRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         backgroundRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         ratioRecycler.setAdapter(ratioAdapter);
-        backgroundRecycler.setAdapter(new BackgroundAdapter(this, backgroundIds, this));
+        backgroundRecycler.setAdapter(new ThumbnailAdapter3(this, backgroundIds, this));
 
         backgroundPanel.setVisibility(View.GONE);
         ratioRecycler.setVisibility(View.GONE);
@@ -599,10 +599,10 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
         // 800 MB available gives an 80 MB cache. The int cast overflows if that share passes 2 GB.
         memoryCacheSize = (int) (10l * readMemoryInfo().availMem / 100l);
 
-        imageCache = new ImageCacheBuilder<Bitmap>(cacheKey, 1)
-                .withDefaults()
-                .withMemoryCache(memoryCacheSize, sizer)
-                .withDiskCache(diskCacheSize, true, byteArrayPool, this)
+        imageCache = new Builder<Bitmap>(cacheKey, 1)
+                .enableLog()
+                .useReferenceInRam(memoryCacheSize, sizer)
+                .useSerializerInDisk(diskCacheSize, true, byteArrayPool, this)
                 .build();
         // Thumbnails are generated off the main thread on the shared pool. Results arrive through
         // onFilterLoaded, which expects thumbnails and thumbAdapter to exist by then.
@@ -619,7 +619,7 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
         filterNames = new ArrayList<>();
         filterAssets = new ArrayList<>();
 
-        defaultFilter = new PassThroughFilter();
+        defaultFilter = new GPUImageFilter();
         filterChain = new LinkedList<>();
         filterChain.add(defaultFilter);
 
@@ -732,11 +732,11 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
         }
     }
 
-    private void applyFilter(FilterGroup fg) {
+    private void applyFilter(GPUImageFilter fg) {
         bitmapEditor.setImage(workingBitmap);
         bitmapEditor.setFilter(fg);
-        workingBitmap = bitmapEditor.getFilteredBitmap();
-        selectedCell.image.setBitmap(workingBitmap);
+        workingBitmap = bitmapEditor.getBitmapWithFilterApplied();
+        selectedCell.imageDrawer.setBitmap(workingBitmap);
         selectedCell.invalidate();
 
     }
@@ -929,7 +929,7 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
         hideAllPanels();
         // Touching an empty cell opens the gallery at once. The result loads into selectedCell, so
         // selectedCell must not change before the result comes back.
-        if (selectedCell.image == null) {
+        if (selectedCell.imageDrawer == null) {
             Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(pickIntent, pickRequestCode);
         } else {
@@ -940,10 +940,10 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
     private void swapImages() {
         // Only the image objects are exchanged. Each cell then reloads to draw the image it now
         // holds.
-        CellImage temp = selectedCell.image;
-        selectedCell.image = swapSource.image;
+        CollagePhoto temp = selectedCell.imageDrawer;
+        selectedCell.imageDrawer = swapSource.imageDrawer;
         selectedCell.reloadImage();
-        swapSource.image = temp;
+        swapSource.imageDrawer = temp;
         swapSource.reloadImage();
         swapSource = null;
     }
@@ -960,7 +960,7 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
             backgroundPanel.setVisibility(View.GONE);
 
         else {
-            new ConfirmDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("Move Back")
                     .setMessage("Do you want to restart the app.?")
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -985,7 +985,7 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
     }
 
     void saveCollage() {
-        //when saved, information required during image manipulation is dicarded (eg. CellImage)
+        //when saved, information required during image manipulation is dicarded (eg. CollagePhoto)
         if (selectedCell != null) {
             selectedCell.highlighted = false;
             selectedCell.invalidate();
@@ -1056,13 +1056,13 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
     }
 
     @Override
-    public void onColorSelected(int color) {
+    public void onColorChanged(int color) {
         collageLayout.setBackgroundColor(color);
     }
 
     //Change Background
     @Override
-    public void onBackgroundSelected(int position) {
+    public void onColorSelected(int position) {
         // The tiled background uses the resource at that adapter position. The ids array skips
         // some numbers, so positions are not file numbers.
         BitmapDrawable backgroundImage = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), backgroundIds[position]));
@@ -1092,7 +1092,7 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
                     thumbnails.get(pos).setName(filterName);
                 thumbnails.get(pos).setThumbnail(b);
             }
-            thumbAdapter.refreshThumbnails();
+            thumbAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1112,12 +1112,12 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
     public void onFilterSelected(int option) {
         // Filters always start from the cell's current bitmap, so each selection stacks on top of
         // earlier ones instead of replacing them. This throws if the selected cell has no image.
-        workingBitmap = selectedCell.image.getBitmap();
+        workingBitmap = selectedCell.imageDrawer.getBitmap();
 
-        // Option layout: 0 and 2..18 map to built-in filters (0 stays 0, 2..18 become 1..17), 1 is
-        // the chain filter, then the lookup list entries, then the 13 local lookup drawables, then
-        // filters saved on storage. Example with 5 list entries: 19..23 are list entries, 24..36
-        // are drawables, 37 and up are storage filters starting at 0.
+        // Option layout, in FilterLoadTask's order: 0 and 2..18 map to built-in filters (0 stays 0,
+        // 2..18 become 1..17), 1 is the chain filter, then the 13 local lookup drawables, then
+        // filters saved on storage, then the lookup list entries. Example with 2 saved filters:
+        // 19..31 are drawables, 32 and 33 are storage filters, 34 and up are list entries from 0.
         if (option < 19) {
             if (option != 1) {
 
@@ -1127,30 +1127,29 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
                 currentFilter = FilterProvider.getFilter(this, option);
                 applyFilter(currentFilter);
             } else {
-                chainFilter = new FilterChain(filterChain);
+                chainFilter = new GPUImageFilterGroup(filterChain);
                 applyFilter(chainFilter);
             }
         }
 
-        else if (19 <= option && option < 19 + filterOptions.entries.size()) {
-            FilterGroup tempLookUp = LookupFilterFactory.createFilter(this, filterOptions.entries.get(option - 19));
+        else if (option >= 32 + filterNames.size()) {
+            GPUImageFilter tempLookUp = LookupFilterFactory.createFilter(this, filterOptions.entries.get(option - 32 - filterNames.size()));
             applyFilter(tempLookUp);
         }
         //from local resources
-        else if (19 + filterOptions.entries.size() <= option && option < 19 + filterOptions.entries.size() + 13) {
-            // The index is taken relative to the end of the lookup list, so it runs 0..12,
-            // matching the 13 entries of lookupIds.
-            Bitmap amatorkaBitmap = BitmapFactory.decodeResource(getResources(), lookupIds[option - 19 - filterOptions.entries.size()]);
-            FilterGroup tempLookUp = LookupFilterFactory.createLookupFilter(this, LookupFilterFactory.LookupType.valueOf("LOOKUP_AMATORKA"), amatorkaBitmap);
+        else if (option < 32) {
+            // The index runs 0..12, matching the 13 entries of lookupIds.
+            Bitmap amatorkaBitmap = BitmapFactory.decodeResource(getResources(), lookupIds[option - 19]);
+            GPUImageFilter tempLookUp = LookupFilterFactory.createLookupFilter(this, LookupFilterFactory.LookupType.valueOf("LOOKUP_AMATORKA"), amatorkaBitmap);
             applyFilter(tempLookUp);
         }
         //from sdcard
 
         else {
 
-            // Anything past the local drawables indexes filterNames and filterAssets, which fill
-            // only as onFilterSaved runs. A position beyond their size throws.
-            applyAssetFilter(option - (19 + filterOptions.entries.size() + 13));
+            // Storage filters index filterNames and filterAssets, which onFilterSaved fills before
+            // each one's thumbnail is published.
+            applyAssetFilter(option - 32);
         }
 
     }
@@ -1162,16 +1161,15 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
         // The asset string is upper-cased and passed to valueOf, so it must name a LookupType
         // constant exactly, or valueOf throws. The source image is read from the folder named
         // after the filter.
-        FilterGroup tempLookUp = LookupFilterFactory.createLookupFilter(this, LookupFilterFactory.LookupType.valueOf(filterAssets.get(pos).toUpperCase()), BitmapFactory.decodeFile(path
+        GPUImageFilter tempLookUp = LookupFilterFactory.createLookupFilter(this, LookupFilterFactory.LookupType.valueOf(filterAssets.get(pos).toUpperCase()), BitmapFactory.decodeFile(path
                 + filterNames.get(pos) + "/source.jpg"));
         applyFilter(tempLookUp);
     }
 
 
     public void addPlaceholders() {
-        // The placeholder count matches the option layout: 1 default slot, one slot per lookup
-        // list entry, and 18 more, so each position has a thumbnail before its filtered version
-        // arrives.
+        // 1 default slot, one slot per lookup list entry, and 18 more; onFilterLoaded replaces
+        // them by position and appends positions past the end as they arrive.
         for (int i = 0; i < (1 + filterOptions.entries.size() + 18); i++) {
             placeholder = new FilterItem();
             placeholder.setThumbnail(sampleBitmap);
@@ -1187,7 +1185,7 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
     }
 
 
-    class BitmapSizer implements CacheSizer<Bitmap> {
+    class BitmapSizer implements SizeOf<Bitmap> {
         @Override
         public int sizeOf(Bitmap bitmap) {
             // Bytes
@@ -1270,8 +1268,8 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
                 selectedFrames.clear();
                 frameRecycler.setVisibility(View.VISIBLE);
                 for (int i = 0; i < cells.size(); i++) {
-                    if (cells.get(i).image != null)
-                        selectedFrames.add(cells.get(i).image);
+                    if (cells.get(i).imageDrawer != null)
+                        selectedFrames.add(cells.get(i).imageDrawer);
                 }
             } else if (id == R.id.editimage_btn)
                 showEditAd();
@@ -1322,23 +1320,23 @@ public class GridCreateActivity extends Activity implements BackgroundListener, 
                 selectedCell.flip();
             } else if (id == R.id.move_up) {
                 // Moves the image 20 units per tap. Zoom changes it by 0.1 per tap.
-                selectedCell.image.offsetY(-20);
+                selectedCell.imageDrawer.offsetY(-20);
                 selectedCell.invalidate();
             } else if (id == R.id.move_down) {
-                selectedCell.image.offsetY(20);
+                selectedCell.imageDrawer.offsetY(20);
                 selectedCell.invalidate();
             } else if (id == R.id.move_left) {
-                selectedCell.image.offsetX(-20);
+                selectedCell.imageDrawer.offsetX(-20);
                 selectedCell.invalidate();
             } else if (id == R.id.move_right) {
-                selectedCell.image.offsetX(20);
+                selectedCell.imageDrawer.offsetX(20);
                 selectedCell.invalidate();
             } else if (id == R.id.zoom_in) {
-                selectedCell.image.zoomBy(0.1f);
+                selectedCell.imageDrawer.zoomBy(0.1f);
                 selectedCell.invalidate();
 
             } else if (id == R.id.zoom_out) {
-                selectedCell.image.zoomBy(-0.1f);
+                selectedCell.imageDrawer.zoomBy(-0.1f);
                 selectedCell.invalidate();
 
             }

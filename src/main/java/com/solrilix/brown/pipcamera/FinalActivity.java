@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,8 +39,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
-import unnamed.AppDialog;
-import unnamed.BaseActivity;
 import unnamed.PlayStoreLinks;
 import unnamed.RecordedVideo;
 
@@ -46,7 +46,7 @@ import unnamed.RecordedVideo;
  * Shows the saved image or recorded video, saves it to the app folder, offers sharing and
  * deletion, and runs interstitial ads before leaving.
  */
-public class FinalActivity extends BaseActivity {
+public class FinalActivity extends FragmentActivity {
 	String relativePath, saveDir, fileName;
 	private k fbInterstitialAd;
 	public static Bitmap capturedBitmap;
@@ -498,7 +498,7 @@ public class FinalActivity extends BaseActivity {
 				FinalActivity.this.shareMedia();
 				return;
 			case R.id.delete:
-				new AppDialog.Builder(FinalActivity.this, R.style.MyAlertDialogStyle).setTitle("Alert")
+				new AlertDialog.Builder(FinalActivity.this, R.style.MyAlertDialogStyle).setTitle("Alert")
 						.setMessage("Do you to delete this " + FinalActivity.this.mediaType + " ?")
 						.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 							@Override

@@ -32,6 +32,10 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import com.vincentbrison.openlibraries.android.dualcache.Builder;
+import com.vincentbrison.openlibraries.android.dualcache.DualCache;
+import com.vincentbrison.openlibraries.android.dualcache.SizeOf;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -41,27 +45,24 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+
 import unnamed.BitmapDecoder;
-import unnamed.BitmapSizer;
 import unnamed.ByteArrayPool;
 import unnamed.CoordinateLoader;
 import unnamed.EffectAdapter;
 import unnamed.EffectListener;
 import unnamed.EffectLoadTask;
 import unnamed.FilterAdapter;
-import unnamed.FilterChain;
-import unnamed.FilterGroup;
 import unnamed.FilterItem;
 import unnamed.FilterListener;
 import unnamed.FilterLoadTask;
-import unnamed.FilterProcessor;
 import unnamed.FilterProvider;
-import unnamed.ImageCache;
-import unnamed.ImageCacheBuilder;
 import unnamed.ImageFilter;
 import unnamed.ImageInfo;
 import unnamed.LookupFilterFactory;
-import unnamed.PassThroughFilter;
 
 public class MainActivity extends Activity implements EffectListener,FilterListener
 {
@@ -76,7 +77,7 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
     RecyclerView recyclerView;
     EffectAdapter pipAdapter;
     public ArrayList<ImageInfo> pipItems;
-    private ImageCache<Bitmap> imageCache;
+    private DualCache<Bitmap> imageCache;
     private String cacheKey = "Filter_Bitmap";
     private int diskCacheSize = 1024 * 1024 * 50; //50MB
     private int memoryCacheSize = 1024 * 1024 * 10; //10mb
@@ -92,7 +93,7 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
     int currentIndex = 0;
     boolean isFirstStep = true;
     ProgressBar progressBar;
-    FilterChain filterChain;
+    GPUImageFilterGroup filterChain;
     RecyclerView filterRecycler;
 
     LookupFilterFactory.LookupFilterList lookupFilters;
@@ -108,9 +109,9 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
             R.drawable.look_up11,R.drawable.look_up12,R.drawable.look_up13
     };
 
-    PassThroughFilter passThroughFilter;
-    List<FilterGroup> filterList;
-    FilterProcessor filterProcessor;
+    GPUImageFilter passThroughFilter;
+    List<GPUImageFilter> filterList;
+    GPUImage filterProcessor;
 
     public ArrayList<String> filterFolders;
     public ArrayList<String> filterNames;
@@ -131,7 +132,7 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
     protected void onCreate (Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);setContentView(R.layout.activity_main);
-        filterProcessor = new FilterProcessor(MainActivity.this);
+        filterProcessor = new GPUImage(MainActivity.this);
         // 5 is ActivityInfo.SCREEN_ORIENTATION_NOSENSOR.
         setRequestedOrientation(5);
         filterLayout = (RelativeLayout)findViewById(R.id.filterlayout);
@@ -195,13 +196,13 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
         recyclerView = (RecyclerView)findViewById(R.id.my_recycler_view);
         recyclerView.setAdapter(pipAdapter);
         filterRecycler = (RecyclerView)findViewById(R.id.pip_filter);
-        lookupFilters = LookupFilterFactory.create(this,new LookupCallback());
-        BitmapSizer<Bitmap> sizer = new BitmapSizeCalculator();
+        lookupFilters = LookupFilterFactory.createFilterList(this,new LookupCallback());
+        SizeOf<Bitmap> sizer = new BitmapSizeCalculator();
         //using demo image as sample for storing filter
         sampleBitmap = BitmapFactory.decodeResource(this.getResources(),R.drawable.sample);
         thumbnailAdapter = new FilterAdapter(this,thumbnails,lookupFilters,this);
         filterRecycler.setAdapter(thumbnailAdapter);
-        passThroughFilter =new PassThroughFilter();
+        passThroughFilter =new GPUImageFilter();
         filterList = new LinkedList<>();
         filterList.add(passThroughFilter);
         ByteArrayPool byteArrayPool = new ByteArrayPool<>(byte[].class);
@@ -214,10 +215,10 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
         memoryCacheSize = (int) (memoryInfo.availMem* (long) 10 / 100);//memory cache size as 10% of available RAM
         // Thumbnails are cached in memory up to that byte count, as measured by
         // BitmapSizeCalculator, and on disk up to 50 MB.
-        imageCache =new ImageCacheBuilder<Bitmap>(cacheKey,1)
-                .withDefaults()
-                .withMemoryCache(memoryCacheSize,sizer)
-                .withDiskCache(diskCacheSize,true,byteArrayPool,MainActivity.this)
+        imageCache =new Builder<Bitmap>(cacheKey,1)
+                .enableLog()
+                .useReferenceInRam(memoryCacheSize,sizer)
+                .useSerializerInDisk(diskCacheSize,true,byteArrayPool,MainActivity.this)
                 .build();
         // Thumbnails are rendered from the sample image, not the user's photo, and stored through
         // imageCache.
@@ -235,7 +236,7 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
     public void initThumbnails(){
         // One placeholder thumbnail is made per lookup filter, plus 18 and one more slot.
         // onFilterLoaded later overwrites these by position.
-        for(int i = 0;i< lookupFilters.filters.size()+ 18+1;i++)
+        for(int i = 0;i< lookupFilters.entries.size()+ 18+1;i++)
         {
             tempThumbnail = new FilterItem();
             tempThumbnail.setThumbnail(sampleBitmap);
@@ -544,16 +545,16 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
         currentIndex = position;//store the current selected index
         // Positions map onto four consecutive bands: 0..NUM_GPUIMAGE are the FilterProvider
         // filters, then NUM_LOOKUP_IN_ASSET drawable lookups, then
-        // FilterLoadTask.storedFilterCount saved filters, then lookupFilters.filters. The
+        // FilterLoadTask.storedFilterCount saved filters, then lookupFilters.entries. The
         // thumbnail list is built in the same order.
         if(position < NUM_GPUIMAGE +1)
         {
-            // Position 1 runs a FilterChain over filterList, which holds only the pass-through
+            // Position 1 runs a GPUImageFilterGroup over filterList, which holds only the pass-through
             // filter, so FilterProvider index 0 is reachable from position 0 and positions above 1
             // shift down by one. For example, position 5 asks for FilterProvider filter 4.
             if(position == 1)
             {
-                filterChain = new FilterChain(filterList);
+                filterChain = new GPUImageFilterGroup(filterList);
                 runFilter(filterChain);
             }
             else
@@ -571,26 +572,26 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
         else if(NUM_GPUIMAGE< position && position <=NUM_GPUIMAGE +NUM_LOOKUP_IN_ASSET)
         {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), lookupDrawables[position-(NUM_GPUIMAGE +1)]);
-            runFilter(LookupFilterFactory.create(this,LookupFilterFactory.LookupType.valueOf("LOOKUP_AMATORKA"),bitmap));
+            runFilter(LookupFilterFactory.createLookupFilter(this,LookupFilterFactory.LookupType.valueOf("LOOKUP_AMATORKA"),bitmap));
         }
         else if(NUM_GPUIMAGE +NUM_LOOKUP_IN_ASSET<position && position<=NUM_GPUIMAGE +NUM_LOOKUP_IN_ASSET+FilterLoadTask.storedFilterCount){
             selectLookupFilter(position-NUM_GPUIMAGE -NUM_LOOKUP_IN_ASSET-1);
         }
         else {
-            // Every position past the saved filters indexes lookupFilters.filters. Position 32 +
+            // Every position past the saved filters indexes lookupFilters.entries. Position 32 +
             // storedFilterCount is entry 0.
-            LookupFilterFactory.LookupType lookup = lookupFilters.filters.get(position-(NUM_GPUIMAGE +NUM_LOOKUP_IN_ASSET+FilterLoadTask.storedFilterCount+1));
-            runFilter(LookupFilterFactory.create(this,lookup));
+            LookupFilterFactory.LookupType lookup = lookupFilters.entries.get(position-(NUM_GPUIMAGE +NUM_LOOKUP_IN_ASSET+FilterLoadTask.storedFilterCount+1));
+            runFilter(LookupFilterFactory.createFilter(this,lookup));
         }
     }
     /**
      * The filter reads currentBitmap and its result replaces currentBitmap. Callers must set
      * currentBitmap to the target image before each call.
      */
-    private void runFilter(FilterGroup filterGroup){
-        filterProcessor.setInput(currentBitmap);
-        filterProcessor.addFilter(filterGroup);
-        currentBitmap = filterProcessor.process();
+    private void runFilter(GPUImageFilter filterGroup){
+        filterProcessor.setImage(currentBitmap);
+        filterProcessor.setFilter(filterGroup);
+        currentBitmap = filterProcessor.getBitmapWithFilterApplied();
 
     }
 
@@ -602,7 +603,7 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
         Bitmap parameter  =  BitmapFactory.decodeFile((Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+getResources().getString(R.string.app_folder)+"/.filter/"+fileName+"/source.jpg"));
         // The stored name is upper-cased to match the enum constant. valueOf throws
         // IllegalArgumentException when nothing matches.
-        runFilter(LookupFilterFactory.create(this,LookupFilterFactory.LookupType.valueOf(name.toUpperCase()),parameter));
+        runFilter(LookupFilterFactory.createLookupFilter(this,LookupFilterFactory.LookupType.valueOf(name.toUpperCase()),parameter));
     }
     @Override public void onAllFiltersLoaded(int length) {}
     @Override
@@ -661,7 +662,7 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
     {
 
     }
-    class BitmapSizeCalculator implements BitmapSizer<Bitmap>
+    class BitmapSizeCalculator implements SizeOf<Bitmap>
     {
         @Override
         public int sizeOf(Bitmap data) {return data.getHeight() * data.getWidth() * 4;}

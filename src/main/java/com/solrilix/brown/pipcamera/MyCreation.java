@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -17,20 +18,19 @@ import com.facebook.ads.g;
 import com.facebook.ads.h;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.BaseActivity;
-import unnamed.BitmapMemoryCache;
-import unnamed.ImageDisplayer;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageLoaderOptions;
 import unnamed.PhotoListAdapter;
 
-public class MyCreation extends BaseActivity {
+public class MyCreation extends FragmentActivity {
 
     ImageLoader imageLoader;
     GridView gridView;
@@ -130,16 +130,16 @@ public class MyCreation extends BaseActivity {
     }
 
     private void initImageLoader() {
-        ImageLoaderConfig configuration;
+        ImageLoaderConfiguration configuration;
 
-        configuration = new ImageLoaderConfig.Builder(getApplicationContext())
-                .memoryCache(new BitmapMemoryCache())
-                .defaultDisplayImageOptions(new ImageLoaderOptions.Builder()
+        configuration = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
                         .cacheInMemory()
-                        .cacheOnDisk().bitmapConfig(Bitmap.Config.RGB_565)
-                        .displayer(new ImageDisplayer(400)).build()).build();
-        imageLoader = ImageLoader.a();
-        imageLoader.a(configuration);
+                        .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+                        .displayer(new FadeInBitmapDisplayer(400)).build()).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(configuration);
     }
 
     class BackClickListener implements View.OnClickListener {

@@ -52,13 +52,12 @@ import unnamed.ImageInfo;
 import unnamed.CoordinateLoader;
 import unnamed.EffectLoadTask;
 import unnamed.EffectListener;
-import unnamed.EffectLoadListener;
 import unnamed.EffectAdapter;
 import unnamed.CameraHelper;
 
-public class PIPCameraActivity extends Activity implements CaptureListener, EffectListener, EffectLoadListener {
+public class PIPCameraActivity extends Activity implements CaptureListener, EffectListener {
     static Activity activity;
-    static EffectLoadListener listener;
+    static EffectListener listener;
     public static int selectedPosition = 0;
     EffectAdapter photoAdapter;
     ImageView timerIcon;
@@ -506,7 +505,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
         // The effect list is rebuilt on every resume; onEffectLoaded then re-adds the entries one
         // by one.
         this.photos.clear();
-        this.photoAdapter.c();
+        this.photoAdapter.notifyDataSetChanged();
         new EffectLoadTask(this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         // pendingLoad makes sure the effect named by the "name" extra is loaded only once per
         // intent; onNewIntent resets it for a new name.
@@ -648,7 +647,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
         // entire list.
         this.photoAdapter = new EffectAdapter(this, this.photos, this);
         this.photoRecycler.setAdapter(this.photoAdapter);
-        this.photoAdapter.c();
+        this.photoAdapter.notifyDataSetChanged();
         // Only the first effect ever loaded is auto-applied, and only if a named effect from the
         // intent is not already pending.
         if (this.firstLoad && !this.pendingLoad) {
@@ -658,7 +657,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
     }
 
     @Override
-    public void onEffectReady(ImageInfo imageInfo) {
+    public void onEffectSelected(ImageInfo imageInfo) {
         renderPip(imageInfo);
     }
 
@@ -676,14 +675,14 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
                 // scroll to the current selection.
                 if (imageInfo.name != null && imageInfo.name.equalsIgnoreCase(this.savedName)) {
                     selectedPosition = this.photos.indexOf(imageInfo);
-                    this.photoAdapter.c();
+                    this.photoAdapter.notifyDataSetChanged();
                     this.savedName = null;
-                    this.photoRecycler.c(selectedPosition);
+                    this.photoRecycler.scrollToPosition(selectedPosition);
                     return;
                 }
             }
         }
-        this.photoRecycler.c(selectedPosition);
+        this.photoRecycler.scrollToPosition(selectedPosition);
     }
 
     public void renderPip(ImageInfo imageInfo) {

@@ -24,11 +24,11 @@ import unnamed.BannerItem;
 import unnamed.BannerAdapter;
 import unnamed.OnBannerClickListener;
 import unnamed.KitBootstrap;
-import unnamed.BaseFragment;
-import unnamed.CompatFragmentManager;
-import unnamed.CompatFragmentPagerAdapter;
-import unnamed.CompatAlertDialog;
-import unnamed.CompatActivity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.HomeFragment;
 import unnamed.AdFragment;
 import unnamed.AddOnKit;
@@ -38,7 +38,7 @@ import unnamed.CoreKit;
  * Launcher screen holding a two-page pager, a horizontal row of store banners and the camera entry
  * point; the static pager and activity let other classes reach the live instance.
  */
-public class Splash extends CompatActivity {
+public class Splash extends AppCompatActivity {
 
     PagesAdapter pagerAdapter;
     public static ViewPager pager;
@@ -81,7 +81,7 @@ public class Splash extends CompatActivity {
 
         setContentView(R.layout.activity_splash);
         // Runs before any fragment is built, since the pager adapter below is created with
-        // getCompatFragmentManager().
+        // getSupportFragmentManager().
         KitBootstrap.with(this, new CoreKit(), new AddOnKit());
         // Keeps a static reference to this instance; it is replaced on each onCreate and never
         // cleared here.
@@ -142,7 +142,7 @@ public class Splash extends CompatActivity {
         });
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new PagesAdapter(getCompatFragmentManager());
+        pagerAdapter = new PagesAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
 
         ImageView loadingImageView = (ImageView) findViewById(R.id.bottom_img);
@@ -186,7 +186,7 @@ public class Splash extends CompatActivity {
     public void onBackPressed() {
         // Back never closes the screen directly; it always asks first, offering exit or a store
         // rating.
-        CompatAlertDialog.Builder alerBox = new CompatAlertDialog.Builder(this);
+        AlertDialog.Builder alerBox = new AlertDialog.Builder(this);
         alerBox.setTitle("Exit");
         alerBox.setMessage("Are You Sure Want to Exit???");
 
@@ -232,12 +232,12 @@ public class Splash extends CompatActivity {
     /**
      * Two fixed pages: position 0 is HomeFragment and position 1 is AdFragment.
      */
-    public static class PagesAdapter extends CompatFragmentPagerAdapter {
+    public static class PagesAdapter extends FragmentPagerAdapter {
 
         private static int pageCount = 2;
         // --------------------------constructor------------------------------------//
 
-        public PagesAdapter(CompatFragmentManager fm) {
+        public PagesAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -247,7 +247,7 @@ public class Splash extends CompatActivity {
         }
 
         @Override
-        public BaseFragment getItem(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0: {

@@ -21,11 +21,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.BaseFragment;
-import unnamed.CompatFragmentManager;
-import unnamed.CompatFragmentPagerAdapter;
-import unnamed.PagerAdapterBase;
-import unnamed.CompatActivity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.SelectedImageAdapter;
 import unnamed.GalleryFragment;
 import unnamed.SearchFragment;
@@ -34,10 +34,10 @@ import unnamed.SearchFragment;
  * Image picker: a local gallery tab, an optional web-search tab, and a camera button; the chosen
  * paths are returned through finishWithResult.
  */
-public class ViewPagerActivity extends CompatActivity {
+public class ViewPagerActivity extends AppCompatActivity {
 
     ViewPager viewPager;
-    PagerAdapterBase pagerAdapter;
+    PagerAdapter pagerAdapter;
 
     TextView countText;
 
@@ -61,7 +61,7 @@ public class ViewPagerActivity extends CompatActivity {
     // keep track of current selected tab
     int currentTab;
     View.OnClickListener clickListener = new ButtonClickListener();
-    private CompatFragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
 
     // maps page position to fragment tag
     private Map<Integer, String> tagByPosition;
@@ -95,12 +95,12 @@ public class ViewPagerActivity extends CompatActivity {
         if (googleSearch) {
             // The search tab is added only here, so the pager has one page without GoogleSearch
             // and two with it.
-            tabLayout.a(tabLayout.a().a(galleryTitle));
+            tabLayout.addTab(tabLayout.newTab().setText(galleryTitle));
 
             // add another tab for searching
-            tabLayout.a(tabLayout.a().a("Web Image Search"));
+            tabLayout.addTab(tabLayout.newTab().setText("Web Image Search"));
         } else {
-            tabLayout.a(tabLayout.a().a(galleryTitle));
+            tabLayout.addTab(tabLayout.newTab().setText(galleryTitle));
 
             // hide the header
             findViewById(R.id.headerlayout).setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class ViewPagerActivity extends CompatActivity {
         addImageContainer = (RelativeLayout) findViewById(R.id.addimageLayout);
 
         // The page count is read after the tabs are added, so the pager matches the tabs.
-        pagerAdapter = new TabPagerAdapter(getCompatFragmentManager(), tabLayout.getTabCount());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -153,7 +153,7 @@ public class ViewPagerActivity extends CompatActivity {
 
         findViewById(R.id.back).setOnClickListener(clickListener);
 
-        viewPager.a(new TabLayout.f(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabSelectedListener());
 
         // expect int extra with key=uptoCount
@@ -177,13 +177,13 @@ public class ViewPagerActivity extends CompatActivity {
         }
     }
 
-    public BaseFragment getFragmentAt(int position) {
+    public Fragment getFragmentAt(int position) {
         String fragmentTag = tagByPosition.get(position);
         // Returns null for a page that has not been built yet; the back handling then falls
         // through to the default behaviour.
         if (fragmentTag == null) return null;
 
-        return fragmentManager.findByTag(fragmentTag);
+        return fragmentManager.findFragmentByTag(fragmentTag);
     }
 
     class ButtonClickListener implements View.OnClickListener {
@@ -211,7 +211,7 @@ public class ViewPagerActivity extends CompatActivity {
     @Override
     public void onBackPressed() {
         Class<SearchFragment> searchFragment = SearchFragment.class;
-        BaseFragment fragment = getFragmentAt(currentTab);
+        Fragment fragment = getFragmentAt(currentTab);
 
         // Gallery and search pages handle back themselves, for example to leave a folder, before
         // the activity is closed.
@@ -233,7 +233,7 @@ public class ViewPagerActivity extends CompatActivity {
         selectedFlags.add(selected);
         selectedCount++;
 
-        imageAdapter.refresh();
+        imageAdapter.notifyDataSetChanged();
         // With neither limit set, the first pick finishes at once. Example: requiredCount 3
         // finishes on the third add.
         if (uptoCount == -1) {
@@ -306,7 +306,7 @@ public class ViewPagerActivity extends CompatActivity {
             addImageContainer.setVisibility(View.GONE);
             hideButton.setVisibility(View.GONE);
         }
-        imageAdapter.refresh();
+        imageAdapter.notifyDataSetChanged();
     }
 
     public void finishWithResult() {
@@ -326,10 +326,10 @@ public class ViewPagerActivity extends CompatActivity {
         finish();
     }
 
-    public class TabPagerAdapter extends CompatFragmentPagerAdapter {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         int tabCount;
 
-        public TabPagerAdapter(CompatFragmentManager fm, int tabCount) {
+        public TabPagerAdapter(FragmentManager fm, int tabCount) {
             super(fm);
             this.tabCount = tabCount;
             // Building the adapter also sets the activity's fragment manager and tag map, so
@@ -344,7 +344,7 @@ public class ViewPagerActivity extends CompatActivity {
         }
 
         @Override
-        public BaseFragment getItem(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
 
                 case 0: {
@@ -359,10 +359,10 @@ public class ViewPagerActivity extends CompatActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
 
-            // if the fragment is derived from BaseFragment
-            if (fragment instanceof BaseFragment)
+            // if the fragment is derived from Fragment
+            if (fragment instanceof Fragment)
             // store the reference to the tag, so that 
             // we can retrieve the fragment reference afterwards
             {
@@ -421,23 +421,23 @@ public class ViewPagerActivity extends CompatActivity {
         }
     }
 
-    class TabSelectedListener implements TabLayout.b {
+    class TabSelectedListener implements TabLayout.OnTabSelectedListener {
 
         @Override
-        public void a(TabLayout.e tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Keeps currentTab in step with the tab so back is sent to the visible page.
-            int position = tab.c();
+            int position = tab.getPosition();
             viewPager.setCurrentItem(position);
             currentTab = position;
         }
 
         @Override
-        public void b(TabLayout.e tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.e tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     }

@@ -3,9 +3,9 @@ package com.solrilix.brown.pipcamera;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
-import unnamed.AppSetup;
-import unnamed.BaseApplication;
 import unnamed.PushOpenResult;
 import unnamed.PushService;
 
@@ -13,11 +13,11 @@ import unnamed.PushService;
  * Application class: sets up shared support code and a push service that reacts when a
  * notification is opened.
  */
-public class mApp extends BaseApplication {
+public class mApp extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppSetup.install(this);
+        MultiDex.install(this);
         PushService.configure(this)
                 .setOpenedHandler(new PushClickListener())
                 .start();
@@ -43,7 +43,7 @@ public class mApp extends BaseApplication {
         super.attachBaseContext(base);
         // Runs in attachBaseContext as well as onCreate, so setup is in place before the
         // application is fully created.
-        AppSetup.install(this);
+        MultiDex.install(this);
     }
 
     public static boolean isPackageInstalled(Context context, String name) {

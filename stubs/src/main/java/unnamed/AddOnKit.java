@@ -1,0 +1,5 @@
+// Stands in for the crash-report kit's add-on kit: it reports nothing.
+package unnamed;
+
+public class AddOnKit {
+}
