@@ -23,7 +23,7 @@ public class CoordinateLoader extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] params) {
-    return loadCoordinates((ImageInfo[]) params);
+    return loadCoordinates((ImageInfo) params[0]);
   }
 
   @Override

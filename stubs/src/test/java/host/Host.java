@@ -1,5 +1,5 @@
 // The Robolectric host's stand-ins for the phone parts that Robolectric lacks, installed with one call:
-// two cameras, GL ES 2 in the device configuration (the application's and every activity's), the
+// two cameras, free memory, GL ES 2 in the device configuration (the application's and every activity's), the
 // MediaStore provider over a folder of pictures, the store server, and the image-search server with the
 // setting that points SearchFragment at it. The GPUImage and RenderScript shadows are named in robolectric.properties.
 package host;
@@ -36,6 +36,9 @@ public final class Host {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         glEs2(app);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo(); // free memory as a phone reports it (the caches take 10%)
+        memory.availMem = 512L << 20;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         app.registerActivityLifecycleCallbacks(new GlEs2ForActivities());
         MediaStoreProvider.root = pictures != null ? pictures : Environment.getExternalStorageDirectory();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);

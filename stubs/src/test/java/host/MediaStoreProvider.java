@@ -1,11 +1,13 @@
 // Stands in, under Robolectric, for the device's MediaStore provider (authority "media"): the pictures
 // under one folder (hidden files and folders left out) as rows of an in-memory SQLite table, brought up
 // to date with the folder at each query; each picture gets a thumbnail row whose file is a small JPEG
-// under <external storage>/DCIM/.thumbnails. Serves the images, thumbnails and files URIs.
+// under <external storage>/DCIM/.thumbnails. Serves the images, thumbnails and files URIs, their pictures (openFile) and the scan_file call.
 package host;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,9 +15,13 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLConnection;
@@ -106,6 +112,32 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
+    /**
+     * MediaStore.scanFile, which Intent calls for a camera's file:// output (apps targeting before R):
+     * adds the file's row and answers its URI; a file outside the folder or hidden drops out at the next query.
+     */
+    @Override
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) return null;
+        sync();
+        Cursor c = db.query("images", new String[]{"_id"}, "_data=?", new String[]{arg}, null, null, null);
+        long id = c.moveToFirst() ? c.getLong(0) : add(new File(arg));
+        c.close();
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+        return out;
+    }
+
+    /** A row's picture (its _data file), as ContentResolver.openInputStream reads it. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor c = query(uri, new String[]{"_data"}, null, null, null);
+        String path = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        if (path == null) throw new FileNotFoundException(uri.toString());
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         throw new UnsupportedOperationException("insert " + uri);
@@ -148,7 +180,7 @@ public class MediaStoreProvider extends ContentProvider {
         return type != null && type.startsWith("image/") ? type : null;
     }
 
-    private void add(File picture) {
+    private long add(File picture) {
         String name = picture.getName();
         File folder = picture.getParentFile();
         ContentValues row = new ContentValues();
@@ -162,12 +194,13 @@ public class MediaStoreProvider extends ContentProvider {
         row.put("mime_type", mimeType(picture));
         long id = db.insert("images", null, row);
         File thumb = thumbnail(picture, id);
-        if (thumb == null) return;
+        if (thumb == null) return id;
         ContentValues thumbRow = new ContentValues();
         thumbRow.put("_data", thumb.getAbsolutePath());
         thumbRow.put("image_id", id);
         thumbRow.put("kind", 1);
         db.insert("thumbnails", null, thumbRow);
+        return id;
     }
 
     /** Writes a copy of the picture at most THUMB_SIZE on its longer side, or returns null if it does not decode. */

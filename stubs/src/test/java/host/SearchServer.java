@@ -1,4 +1,4 @@
-// Stands in for the image-search site that SearchFragment reads: on 127.0.0.1:8766, /search answers any
+// Stands in for the image-search site that SearchFragment reads: on 127.0.0.1:8766 (or a free port), /search answers any
 // query with a results page in the form the code parses (div.rg_meta holding JSON with ou, tu, th, tw),
 // naming pictures this server also makes: /image/<key>/<n>.png and /thumb/<key>/<n>.png (PNGs drawn
 // with plain Java; the key is taken from the query, so each query has its own pictures).
@@ -21,23 +21,26 @@ import java.nio.charset.StandardCharsets;
 import javax.imageio.ImageIO;
 
 public final class SearchServer {
-    public static final String ADDRESS = "http://127.0.0.1:8766";
+    /** The served address: port 8766, or a free port when 8766 is held by another run (whose life is not ours). */
+    public static String ADDRESS = "http://127.0.0.1:8766";
     /** What SearchFragment puts before the query (its "pip.search.url" setting). */
-    public static final String SEARCH_URL = ADDRESS + "/search?q=";
+    public static String SEARCH_URL = ADDRESS + "/search?q=";
     private static final int RESULTS = 8, WIDTH = 480;
     private static HttpServer server;
 
     private SearchServer() {
     }
 
-    /** Starts the server once; a port already served (by an earlier start in this JVM) is left as is. */
+    /** Starts the server once. */
     public static synchronized void start() throws IOException {
         if (server != null) return;
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8766), 0);
         } catch (BindException e) {
-            return;
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         }
+        ADDRESS = "http://127.0.0.1:" + server.getAddress().getPort();
+        SEARCH_URL = ADDRESS + "/search?q=";
         server.createContext("/search", SearchServer::page);
         server.createContext("/image/", exchange -> picture(exchange, 1));
         server.createContext("/thumb/", exchange -> picture(exchange, 3));
