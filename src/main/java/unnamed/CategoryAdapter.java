@@ -137,7 +137,7 @@ public class CategoryAdapter extends BaseAdapter
 
 	private void setupPager(JazzyViewPager pager, PagerAdapter adapter, JazzyViewPager.TransitionEffect effect) {
 		pager.setTransitionEffect(effect);
-		// Starts the pager's auto-scroll.
+		// Unknown JazzyViewPager call; kept in place before the adapter is set.
 		pager.i();
 		pager.setPadding(
 				0,

@@ -116,7 +116,7 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
             if (i != 1) {
                 if (i != 0) {
                     // Position 1 is the filter group, so provider index i-1 skips it: i=2 uses
-                    // provider 0, the same as i=0.
+                    // provider 1, the one after i=0's.
                     index = i - 1;
                 } else {
                     index = 0;

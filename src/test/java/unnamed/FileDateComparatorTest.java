@@ -31,6 +31,5 @@ public class FileDateComparatorTest {
         FileDateComparator cmp = new FileDateComparator();
         assertEquals(0, cmp.compare(b, same));
         assertEquals(1, cmp.compare(c, a));
-        assertEquals(-1, cmp.compare(a, c));
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for the crash-report kit's bootstrap: it starts the given kits, which report nothing.
+// Stands in for the crash-report kit's bootstrap: it takes the given kits and reports nothing.
 package unnamed;
 
 import android.content.Context;

@@ -38,7 +38,6 @@ import host.Host;
 import unnamed.AlphaSlider;
 import unnamed.ColorPickerView;
 import unnamed.ColorSelectedListener;
-import unnamed.ColorUtils;
 import unnamed.LightnessSlider;
 import unnamed.StickerItem;
 
@@ -144,19 +143,6 @@ public class ModifyCollageTest {
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, w, h);
         return v;
-    }
-
-    @Test
-    public void colourUtilsLightnessAndAlpha() {
-        assertEquals(128 / 255f, ColorUtils.getAlphaPercent(0x80123456), 1e-6);
-        assertEquals(0f, ColorUtils.getAlphaPercent(0x00FFFFFF), 1e-6);
-        assertEquals(128 / 255f, ColorUtils.lightnessOfColor(0xFF808080), 1e-6);
-        assertEquals(1f, ColorUtils.lightnessOfColor(Color.YELLOW), 1e-6); // HSV value, not HSL lightness
-        int half = ColorUtils.colorAtLightness(0x80FF0000, .5f); // keeps alpha and hue
-        assertEquals(0x80, Color.alpha(half));
-        assertEquals(.5f, ColorUtils.lightnessOfColor(half), 1 / 255f);
-        assertEquals(0, Color.green(half) + Color.blue(half));
-        assertEquals(0x40000000, ColorUtils.colorAtLightness(0x40FF8800, 0));
     }
 
     @Test

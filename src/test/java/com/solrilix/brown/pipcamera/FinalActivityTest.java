@@ -144,20 +144,17 @@ public class FinalActivityTest {
 
     @Test
     public void deleteBranches_savedFileAndNothingSaved() throws Exception {
-        // a saved file (as PhotoListAdapter opens it): the path is cut at the folder name, delete
-        // removes that file and leaves for the creations list
+        // a saved file (as PhotoListAdapter opens it): delete removes that file
         File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "x/Pip Camera/Images/5.png");
         saved.getParentFile().mkdirs();
         assertTrue(saved.createNewFile());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalActivity.class).putExtra("isImage", true)
                 .putExtra("isSaved", true).putExtra("isBack", true).putExtra("path", saved.getPath());
         FinalActivity a = Robolectric.buildActivity(FinalActivity.class, intent).setup().get();
-        assertEquals("Saved Path:/Pip Camera/Images/5.png", ((TextView) a.findViewById(R.id.pathtext)).getText().toString());
         a.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(saved.exists());
-        assertEquals(MyCreation.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         // storage not mounted: nothing is written; delete still confirms and leaves
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

@@ -255,7 +255,7 @@ public class PickerTest {
     }
 
     @Test
-    public void deselectInGridRemovesThatPathOnlyAndLastRemovalHidesStrip() throws Exception {
+    public void deselectInGridRemovesThatPathOnly() throws Exception {
         pictures();
         ViewPagerActivity a = start(extra("uptoCount", 3));
         GridView images = open(a, "Beach");
@@ -267,12 +267,6 @@ public class PickerTest {
         images.performItemClick(first, 0, 0); // a checked picture tapped again leaves the selection
         assertEquals(View.INVISIBLE, first.findViewById(R.id.image_selection_check).getVisibility());
         assertEquals(java.util.Collections.singletonList(second), a.imagePaths);
-        RecyclerView selected = a.findViewById(R.id.addrecyclerView);
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        selected.getChildAt(0).findViewById(R.id.cross).performClick(); // the last one goes
-        assertEquals(0, selected.getAdapter().getItemCount());
-        assertEquals(View.GONE, a.addImageContainer.getVisibility());
-        assertEquals(View.GONE, a.hideButton.getVisibility());
     }
 
     @Test

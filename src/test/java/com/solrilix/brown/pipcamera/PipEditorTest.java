@@ -155,6 +155,7 @@ public class PipEditorTest {
             assertEquals(Color.GREEN, centre(background(main)));
         }
 
+        FinalActivity.capturedBitmap = null;
         main.findViewById(R.id.tick_btn).performClick();
         Intent done = shadowOf(main).getNextStartedActivity();
         assertEquals(FinalActivity.class.getName(), done.getComponent().getClassName());

@@ -13,7 +13,6 @@ import com.solrilix.brown.pipcamera.PIPCameraActivity;
 import com.solrilix.brown.pipcamera.PipCameraTest;
 import com.solrilix.brown.pipcamera.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import java.io.File;
 import java.util.Arrays;
 
 import host.Host;
-import host.StoreServer;
 import unnamed.LayerRecorder;
 
 import static com.solrilix.brown.pipcamera.PipCameraTest.await;
@@ -40,11 +38,6 @@ public class StoreTest {
 	public void setUp() throws Exception {
 		Host.install(null);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void serverUp() throws Exception {
-		StoreServer.start();
 	}
 
 	static StoreActivity store() {
@@ -92,10 +85,17 @@ public class StoreTest {
 
 	@Test
 	public void staysOpenWithNoInternetWhenTheServerIsDown() throws Exception {
-		StoreServer.stop();
-		StoreActivity store = store();
-		await(() -> "No internet Connection!!".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(store.isFinishing());
-		assertEquals(0, ((ListView) store.findViewById(R.id.store_list)).getAdapter().getCount());
+		// The store's port is fixed and another run may serve it: a proxy that refuses (port 1) downs it for this run only.
+		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			StoreActivity store = store();
+			await(() -> "No internet Connection!!".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(store.isFinishing());
+			assertEquals(0, ((ListView) store.findViewById(R.id.store_list)).getAdapter().getCount());
+		} finally {
+			for (String key : new String[]{"http.nonProxyHosts", "http.proxyHost", "http.proxyPort"}) System.clearProperty(key);
+		}
 	}
 }
