@@ -203,6 +203,7 @@ public class GalleryFragment extends Fragment implements ImagesListener {
 
             checkBox.setVisibility(View.VISIBLE);
             selectedScroll.setVisibility(View.VISIBLE);
+            imageAdapter.setSelected(pos, true);
 
             // The value is the count before insertion; a path picked again keeps its key but gets
             // a new number.
@@ -362,6 +363,7 @@ public class GalleryFragment extends Fragment implements ImagesListener {
             if (pos < imagePaths.size()) {
               checkBox.setVisibility(View.VISIBLE);
               selectedScroll.setVisibility(View.VISIBLE);
+              imageAdapter.setSelected(pos, true);
               selectedPaths.put(imagePaths.get(pos), selectedPaths.size());
               ((ViewPagerActivity) getActivity()).addImage(imagePaths.get(pos), false);
             } else {

@@ -99,8 +99,7 @@ public class PickerTest {
         return a.findViewById(R.id.grid);
     }
 
-    /** Taps a picture; no layout runs after it (a relayout rebinds the grid, and the first commit's
-     * grid keeps no flag for a fresh pick, so its check would clear). */
+    /** Taps a picture. */
     static void tap(GridView g, int pos) {
         g.performItemClick(child(g, pos), pos, pos);
     }
@@ -144,7 +143,8 @@ public class PickerTest {
         GridView images = open(a, "Beach");
         tap(images, 0);
         assertEquals("Please select 1 Image", count.getText().toString());
-        assertEquals(View.VISIBLE, images.getChildAt(0).findViewById(R.id.image_selection_check).getVisibility());
+        View rebound = images.getAdapter().getView(0, images.getChildAt(0), images); // a relayout keeps the tick
+        assertEquals(View.VISIBLE, rebound.findViewById(R.id.image_selection_check).getVisibility());
         RecyclerView selected = a.findViewById(R.id.addrecyclerView);
         assertEquals(1, selected.getAdapter().getItemCount());
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
