@@ -195,6 +195,7 @@ public class GalleryFragment extends Fragment implements ImagesListener {
             checkBox.setVisibility(View.INVISIBLE);
             imageAdapter.setSelected(pos, false);
             ((ViewPagerActivity) getActivity()).removeImage(0, paths.get(pos));
+            selectedPaths.remove(paths.get(pos));
 
           }
         } else {
@@ -358,6 +359,7 @@ public class GalleryFragment extends Fragment implements ImagesListener {
               checkBox.setVisibility(View.INVISIBLE);
               imageAdapter.setSelected(pos, false);
               ((ViewPagerActivity) getActivity()).removeImage(0, imagePaths.get(pos));
+              selectedPaths.remove(imagePaths.get(pos));
             }
           } else {
             if (pos < imagePaths.size()) {

@@ -227,9 +227,7 @@ public class SearchFragment extends Fragment {
             downloadProgress.setVisibility(View.GONE);
             downloadLabel.setVisibility(View.GONE);
             backButton.setVisibility(View.GONE);
-            // A download that was not marked saved is deleted when leaving the preview. Nothing
-            // shown sets saved to true, so the file from the latest download is always deleted
-            // here.
+            // A download that was not marked saved is deleted when leaving the preview.
             if (!saved) {
                 // Before any download, saveDir and fileName are null and the path becomes
                 // "nullnull".
@@ -319,6 +317,7 @@ public class SearchFragment extends Fragment {
             downloadProgress.setVisibility((View.VISIBLE));
             downloadLabel.setText("Done");
             ((ViewPagerActivity) getActivity()).addImage(saveDir + fileName,false);
+            saved = true;
             savedFiles.add(file_url);
             scanNewFile();
             orgImage.setImageDrawable(Drawable.createFromPath(saveDir + fileName));

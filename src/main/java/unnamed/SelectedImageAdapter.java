@@ -64,6 +64,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    GalleryFragment gallery = (GalleryFragment) ((ViewPagerActivity) context).getFragmentAt(0);
+                    if (gallery.selectedPaths.remove(paths.get(position)) != null) gallery.imageAdapter.notifyDataSetChanged();
                     ((ViewPagerActivity) context).removeImage(position, null);
                 }
             });

@@ -1,5 +1,5 @@
 // The Robolectric host's stand-ins for the phone parts that Robolectric lacks, installed with one call:
-// two cameras, free memory, GL ES 2 in the device configuration (the application's and every activity's), the
+// mounted external storage, two cameras, free memory, GL ES 2 in the device configuration (the application's and every activity's), the
 // MediaStore provider over a folder of pictures, the store server, and the image-search server with the
 // setting that points SearchFragment at it. The GPUImage and RenderScript shadows are named in robolectric.properties.
 package host;
@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,6 +34,7 @@ public final class Host {
      */
     public static void install(File pictures) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as a phone has it
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         glEs2(app);

@@ -271,21 +271,6 @@ public class ViewPagerActivity extends AppCompatActivity {
 
     public void removeImage(int position, String item) {
         Log.d("CheckPath", "removeImage Path " + item);
-        // The text is set before the removal, so it shows the count from before this image is
-        // removed.
-        if (requiredCount != -1 && uptoCount == -1) {
-            if (requiredCount - imagePaths.size() > 1) {
-                countText.setText("Please select " + (requiredCount - imagePaths.size()) + " more Images");
-            } else {
-                countText.setText("Please select " + (requiredCount - imagePaths.size()) + " more Image");
-            }
-        } else {
-            if ((uptoCount - imagePaths.size()) > 1) {
-                countText.setText(" select upto " + (uptoCount - imagePaths.size()) + " Images");
-            } else {
-                countText.setText(" select upto " + (uptoCount - imagePaths.size()) + " Image");
-            }
-        }
         if (item == null) {
             // With a null item, position must be a valid index or remove throws.
             imagePaths.remove(position);
@@ -299,6 +284,19 @@ public class ViewPagerActivity extends AppCompatActivity {
                 selectedFlags.remove(imagePaths.indexOf(item));
                 imagePaths.remove(item);
                 selectedCount--;
+            }
+        }
+        if (requiredCount != -1 && uptoCount == -1) {
+            if (requiredCount - imagePaths.size() > 1) {
+                countText.setText("Please select " + (requiredCount - imagePaths.size()) + " more Images");
+            } else {
+                countText.setText("Please select " + (requiredCount - imagePaths.size()) + " more Image");
+            }
+        } else {
+            if ((uptoCount - imagePaths.size()) > 1) {
+                countText.setText(" select upto " + (uptoCount - imagePaths.size()) + " Images");
+            } else {
+                countText.setText(" select upto " + (uptoCount - imagePaths.size()) + " Image");
             }
         }
 

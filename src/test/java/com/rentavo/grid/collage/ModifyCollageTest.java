@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -88,7 +87,6 @@ public class ModifyCollageTest {
 
     @Test
     public void textStickerColourDialogMoveEraseDone() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ModifyCollageActivity a = open();
         CollageModifierView view = a.findViewById(R.id.modify_collage_view);
         Dialog d = textDialog(a);

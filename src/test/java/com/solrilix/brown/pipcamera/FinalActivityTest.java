@@ -36,7 +36,6 @@ public class FinalActivityTest {
     @Before
     public void setUp() throws Exception {
         host.Host.install(null);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         images = new File(Environment.getExternalStorageDirectory(), "Pip Camera/Images");
     }
 

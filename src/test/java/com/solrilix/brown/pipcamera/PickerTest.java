@@ -150,11 +150,13 @@ public class PickerTest {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         selected.getChildAt(0).findViewById(R.id.cross).performClick(); // removal from the selected strip
         assertEquals(0, selected.getAdapter().getItemCount());
+        assertEquals("Please select 2 more Images", count.getText().toString()); // the count after the removal
         assertEquals(View.GONE, a.findViewById(R.id.addimageLayout).getVisibility());
+        assertNotEquals(View.VISIBLE, child(images, 0).findViewById(R.id.image_selection_check).getVisibility()); // the grid drops its tick
         assertFalse(a.isFinishing());
         tap(images, 1);
         assertFalse(a.isFinishing());
-        tap(images, 2);
+        tap(images, 0); // one tap picks it again
         String[] data = result(a);
         assertEquals(2, data.length);
         assertTrue(data[0].startsWith(new File(pics, "Beach").getPath()));
@@ -208,21 +210,29 @@ public class PickerTest {
     }
 
     @Test
-    public void webSearchDownloadIsAddedToSelection() throws Exception {
+    public void webSearchDownloadsAreAddedToSelectionAndKept() throws Exception {
         pictures();
-        ViewPagerActivity a = start(new Intent().putExtra("GoogleSearch", true));
+        ViewPagerActivity a = start(new Intent().putExtra("GoogleSearch", true).putExtra("uptoCount", 3));
         RecyclerView list = search(a, "sunset");
         assertEquals(8, list.getAdapter().getItemCount());
-        list.getChildAt(0).findViewById(R.id.finalImageView).performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.org_img).getVisibility());
-        a.findViewById(R.id.download).performClick();
-        waitFor(a::isFinishing);
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).findViewById(R.id.finalImageView).performClick();
+            assertEquals(View.VISIBLE, a.findViewById(R.id.org_img).getVisibility());
+            a.findViewById(R.id.download).performClick();
+            int picked = i + 1;
+            waitFor(() -> a.imagePaths.size() == picked);
+            a.findViewById(R.id.back_button).performClick(); // leaves the preview
+        }
+        a.doneLayout.performClick();
         String[] data = result(a);
-        assertEquals(1, data.length);
+        assertEquals(2, data.length);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(data[0], o);
-        assertEquals(480, o.outWidth); // the full picture ("ou"), not the thumbnail
+        for (String path : data) {
+            assertTrue(path, new File(path).exists()); // leaving the preview keeps a finished download
+            BitmapFactory.decodeFile(path, o);
+            assertEquals(480, o.outWidth); // the full picture ("ou"), not the thumbnail
+        }
     }
 
     // ---- rules the picker rests on ----
@@ -267,6 +277,13 @@ public class PickerTest {
         images.performItemClick(first, 0, 0); // a checked picture tapped again leaves the selection
         assertEquals(View.INVISIBLE, first.findViewById(R.id.image_selection_check).getVisibility());
         assertEquals(java.util.Collections.singletonList(second), a.imagePaths);
+        assertEquals(" select upto 2 Images", a.countText.getText().toString());
+        a.getFragmentAt(0).getView().findViewById(R.id.back).performClick(); // reopened, the album shows no tick on it
+        images = open(a, "Beach");
+        assertNotEquals(View.VISIBLE, child(images, 0).findViewById(R.id.image_selection_check).getVisibility());
+        assertEquals(View.VISIBLE, child(images, 1).findViewById(R.id.image_selection_check).getVisibility());
+        tap(images, 0); // and one tap picks it again
+        assertEquals(2, a.imagePaths.size());
     }
 
     @Test
