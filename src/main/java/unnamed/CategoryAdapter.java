@@ -123,6 +123,9 @@ public class CategoryAdapter extends BaseAdapter
 			// Must equal the grid's column count or cell sizes won't fill the row.
 			thumbnailAdapter.columns = category.getColumns();
 			holder.gridView.setAdapter(thumbnailAdapter);
+			// In a list row the grid is measured one row high: make it as tall as all its rows.
+			holder.gridView.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+			holder.gridView.getLayoutParams().height = holder.gridView.getMeasuredHeight() * ((thumbnailAdapter.getCount() + category.getColumns() - 1) / category.getColumns());
 		}
 
 		return view;

@@ -54,6 +54,8 @@ public class StoreTest {
 		GridView grid = row.findViewById(R.id.gridLayout);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("CIRCLE", ((TextView) grid.getChildAt(0).findViewById(R.id.name)).getText().toString());
+		assertEquals(3, grid.getChildCount()); // both rows of cells show
+		assertEquals("DIAMOND", ((TextView) grid.getChildAt(2).findViewById(R.id.name)).getText().toString());
 
 		grid.getChildAt(0).findViewById(R.id.store_download).performClick();
 		View progress = store.findViewById(R.id.store_progress_layout);
