@@ -94,18 +94,14 @@ public class StoreServer {
 			g.dispose();
 			BufferedImage source = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB);
 			g = source.createGraphics();
-			g.setColor(COLORS[i]);
-			g.fillRect(0, 0, SIZE, SIZE);
-			g.setColor(COLORS[i].darker());
-			for (int s = 0; s < SIZE; s += 40)
-				g.fillRect(s, 0, 12, SIZE);
+			g.setColor(COLORS[i]); // the frame: one solid band around the window, the canvas outside it clear
+			g.setStroke(new java.awt.BasicStroke(80));
+			g.draw(hole);
 			g.setComposite(java.awt.AlphaComposite.Clear);
 			g.fill(hole);
 			g.dispose();
 			BufferedImage thumb = new BufferedImage(THUMB, THUMB, BufferedImage.TYPE_INT_ARGB);
 			g = thumb.createGraphics();
-			g.setColor(Color.LIGHT_GRAY);
-			g.fillRect(0, 0, THUMB, THUMB);
 			g.drawImage(source, 0, 0, THUMB, THUMB, null);
 			g.dispose();
 			byte[] thumbPng = png(thumb);

@@ -161,5 +161,6 @@ public class PipEditorTest {
         assertEquals(FinalActivity.class.getName(), done.getComponent().getClassName());
         assertTrue(done.getBooleanExtra("isImage", false));
         assertEquals(main.canvasLayout.getWidth(), FinalActivity.capturedBitmap.getWidth());
+        assertEquals(Color.GREEN, FinalActivity.capturedBitmap.getPixel(1, 1)); // the background shows around the frame
     }
 }
