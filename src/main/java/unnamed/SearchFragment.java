@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -191,6 +193,7 @@ public class SearchFragment extends Fragment {
         @Override
         public void onClick(View v) {
             saved = false;
+            fileName = null;
             // selectedIndex comes from showResult. If results were cleared since then, this
             // throws.
             RemoteImage image = results.get(selectedIndex);
@@ -229,8 +232,8 @@ public class SearchFragment extends Fragment {
             backButton.setVisibility(View.GONE);
             // A download that was not marked saved is deleted when leaving the preview.
             if (!saved) {
-                // Before any download, saveDir and fileName are null and the path becomes
-                // "nullnull".
+                // Before a download names its file, fileName is null and the path ends in
+                // "null", which names no download.
                 File video = new File(saveDir + fileName);
                 if (video.exists()) {
                     video.delete();
@@ -287,10 +290,10 @@ public class SearchFragment extends Fragment {
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // getContentLength() returns -1 when the length is unknown, which gives
-                    // negative or nonsensical percentages. A length of 0 throws
-                    // ArithmeticException, which the catch below swallows.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // getContentLength() returns -1 when the length is unknown; no percentage then.
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -298,11 +301,10 @@ public class SearchFragment extends Fragment {
                 input.close();
 
             } catch (Exception e) {
-                // Log.e throws if the exception message is null.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                return null;
             }
-            // Returns the source URL even when the download failed, so onPostExecute always runs
-            // the success path.
+            // The source URL on success; null above when the download failed.
             return params[0];
         }
 
@@ -314,6 +316,11 @@ public class SearchFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String file_url) {
+            if (file_url == null) {
+                downloadLabel.setText("Download failed");
+                downloadButton.setVisibility(View.VISIBLE);
+                return;
+            }
             downloadProgress.setVisibility((View.VISIBLE));
             downloadLabel.setText("Done");
             ((ViewPagerActivity) getActivity()).addImage(saveDir + fileName,false);
@@ -356,12 +363,18 @@ public class SearchFragment extends Fragment {
         }
 
         public void onMediaScannerConnected() {
-            scanner.scanFile(saveDir + fileName, "imgBmp/png");
+            scanner.scanFile(saveDir + fileName, "image/png");
         }
 
         public void onScanCompleted(String path, Uri uri) {
             scanner.disconnect();
-            Toast.makeText(context, "Image saved to Gallery", Toast.LENGTH_SHORT).show();
+            // This runs on the scanner's thread; the toast is shown on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "Image saved to Gallery", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -370,9 +383,7 @@ public class SearchFragment extends Fragment {
         public void onClick(View view) {
             if (isNetworkAvailable()) {
                 results.clear();
-                // The suffix is appended without a space, so it runs straight into the last word
-                // of the query.
-                String query = queryInput.getText().toString() + "Face HD";
+                String query = queryInput.getText().toString() + " Face HD";
 
                 // Spaces become '+' for the query string. Other characters are not encoded.
                 new SearchTask(query.trim().replace(" ", "+")).execute();
@@ -393,11 +404,13 @@ public class SearchFragment extends Fragment {
         @Override
         public boolean onKey(View view, int i, KeyEvent event) {
             boolean processed = false;
-            // Enter triggers on both key down and key up, so one press can start two searches.
-            if (i == KeyEvent.KEYCODE_ENTER) {
+            // Enter's key down and key up are both taken; the search runs on key down only.
+            if (i == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN) {
+                processed = true;
+            } else if (i == KeyEvent.KEYCODE_ENTER) {
                 if (isNetworkAvailable()) {
                     results.clear();
-                    String query = queryInput.getText().toString() + "Face HD";
+                    String query = queryInput.getText().toString() + " Face HD";
                     new SearchTask(query.trim().replace(" ", "+")).execute();
                 } else {
                     Toast.makeText(context, "No Internet Connection", Toast.LENGTH_SHORT).show();

@@ -312,4 +312,71 @@ public class PickerTest {
             empty.stop(0);
         }
     }
+
+    // ---- web search: the query sent, one search per Enter, failed downloads ----
+
+    /** A search page whose results download from the given addresses; records each query it gets. */
+    static HttpServer searchPage(java.util.List<String> queries, String... downloads) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            queries.add(ex.getRequestURI().getQuery());
+            StringBuilder html = new StringBuilder("<html><body>");
+            for (String d : downloads)
+                html.append("<div class=\"rg_di rg_bx rg_el ivg-i\"><div class=\"rg_meta\">{\"ou\":\"").append(d)
+                        .append("\",\"tu\":\"").append(d).append("\",\"th\":40,\"tw\":40}</div></div>");
+            byte[] page = html.append("</body></html>").toString().getBytes();
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        s.start();
+        System.setProperty("pip.search.url", "http://127.0.0.1:" + s.getAddress().getPort() + "/search?q=");
+        return s;
+    }
+
+    @Test
+    public void enterSearchesOnceWithTheSuffixAsSeparateWords() throws Exception {
+        pictures();
+        java.util.List<String> queries = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HttpServer s = searchPage(queries, SearchServer.ADDRESS + "/image/1/0.png");
+        try {
+            ViewPagerActivity a = start(new Intent().putExtra("GoogleSearch", true));
+            RecyclerView list = search(a, "sunset");
+            EditText field = a.findViewById(R.id.search);
+            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+            java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true)); // runs after every search started
+            waitFor(ran::get);
+            assertEquals(java.util.Arrays.asList("q=sunset+Face+HD&gws_rd=cr", "q=sunset+Face+HD&gws_rd=cr"), queries); // the button, then Enter once
+            assertEquals(1, list.getAdapter().getItemCount());
+        } finally {
+            System.setProperty("pip.search.url", SearchServer.SEARCH_URL);
+            s.stop(0);
+        }
+    }
+
+    @Test
+    public void failedDownloadIsNotAddedAndKeepsTheEarlierOne() throws Exception {
+        pictures();
+        HttpServer s = searchPage(new java.util.ArrayList<>(), SearchServer.ADDRESS + "/image/1/0.png",
+                "http://127.0.0.1:1/0.png", SearchServer.ADDRESS + "/image/none/0.png"); // refused, then missing
+        try {
+            ViewPagerActivity a = start(new Intent().putExtra("GoogleSearch", true).putExtra("uptoCount", 3));
+            RecyclerView list = search(a, "sunset");
+            TextView label = a.findViewById(R.id.download_text);
+            for (int i = 0; i < 3; i++) {
+                list.getChildAt(i).findViewById(R.id.finalImageView).performClick();
+                a.findViewById(R.id.download).performClick();
+                waitFor(() -> !"0%".equals(label.getText().toString()));
+                assertEquals(i == 0 ? "Done" : "Download failed", label.getText().toString());
+                a.findViewById(R.id.back_button).performClick();
+            }
+            assertEquals(1, a.imagePaths.size());
+            assertTrue(new File(a.imagePaths.get(0)).exists()); // leaving a failed download keeps the earlier file
+        } finally {
+            System.setProperty("pip.search.url", SearchServer.SEARCH_URL);
+            s.stop(0);
+        }
+    }
 }
