@@ -31,8 +31,8 @@ public class mApp extends MultiDexApplication {
         @Override
         public void onOpened(PushOpenResult pushNotificationHandler) {
             // The package name is taken by stripping the store URL prefix from the launch URL;
-            // launchUrl must be non-null.
-            if (isPackageInstalled(mApp.this, pushNotificationHandler.payload.launchUrl.toString().replace("https://play.google.com/store/apps/details?id=", ""))) {
+            // a notification without a launch URL names no app and stays.
+            if (pushNotificationHandler.payload.launchUrl != null && isPackageInstalled(mApp.this, pushNotificationHandler.payload.launchUrl.toString().replace("https://play.google.com/store/apps/details?id=", ""))) {
                 cancelNotification(mApp.this, pushNotificationHandler.notificationId);
             }
         }

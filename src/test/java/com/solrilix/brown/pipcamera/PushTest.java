@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    /** An opened notification whose launch URL names an installed app is cancelled; for an app not installed it stays. */
+    /** An opened notification whose launch URL names an installed app is cancelled; for an app not installed, or with no launch URL, it stays. */
     @Test
     public void openedNotificationCancelledOnlyForInstalledApp() {
         Application app = RuntimeEnvironment.getApplication();
@@ -32,6 +32,8 @@ public class PushTest {
         String store = "https://play.google.com/store/apps/details?id=";
 
         PushService.openedHandler.onOpened(new PushOpenResult(7, store + "com.example.dev.partyapplock"));
+        assertNotNull(shadowOf(nm).getNotification(7));
+        PushService.openedHandler.onOpened(new PushOpenResult(7, null));
         assertNotNull(shadowOf(nm).getNotification(7));
         PushService.openedHandler.onOpened(new PushOpenResult(7, store + "com.example.dev.pinkapplock"));
         assertNull(shadowOf(nm).getNotification(7));
