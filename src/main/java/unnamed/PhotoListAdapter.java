@@ -156,15 +156,16 @@ public class PhotoListAdapter extends BaseAdapter {
         String message_;
         String AlbumName = context.getResources().getString(R.string.app_name);
         File file = new File(paths.get(position));
-        // The list entry is removed only if the file still existed. The toast shows either way,
-        // and the boolean result of delete() is ignored.
-        if (file.exists()) {
-            file.delete();
+        // The list entry goes once the file is gone, whether deleted now or already missing; a
+        // file that could not be deleted keeps its entry and the toast says so.
+        if (file.delete() || !file.exists()) {
             removeFromMediaStore(context.getContentResolver(), file);
             removeAt(position);
             notifyDataSetChanged();
+            message_ = "Delete Successfully..";
+        } else {
+            message_ = "Could not delete this Photo.";
         }
-        message_ = "Delete Successfully..";
         Toast.makeText(context, message_, Toast.LENGTH_SHORT).show();
     }
 

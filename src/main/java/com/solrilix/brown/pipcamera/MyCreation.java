@@ -151,6 +151,8 @@ public class MyCreation extends FragmentActivity {
 
     class LoadImagesTask extends AsyncTask<Void, Void, Boolean> {
         PhotoListAdapter adapter;
+        // This task's own dialog, so finishing it leaves a later task's dialog showing.
+        ProgressDialog dialog;
         /**
          * Set to null and not read anywhere in the task.
          */
@@ -161,7 +163,7 @@ public class MyCreation extends FragmentActivity {
             // Skips the dialog once the activity is finishing, since it could not be shown on a
             // closing window.
             if (!isFinishing()) {
-                progressDialog = new ProgressDialog(MyCreation.this);
+                dialog = progressDialog = new ProgressDialog(MyCreation.this);
                 progressDialog.setMessage("Loading...");
                 progressDialog.setCancelable(false);
                 // The back key cannot cancel the dialog, but a touch outside it can.
@@ -181,6 +183,10 @@ public class MyCreation extends FragmentActivity {
             file = new File(path);
             if (file.exists()) {
                 listFile = file.list();
+                // list() gives null when the folder cannot be read, e.g. without storage permission.
+                if (listFile == null) {
+                    listFile = new String[0];
+                }
                 for(String temp: listFile){
                     File tempFile = new File(file.getPath() + "/" + temp);
                     // Matches any name ending in "png", with or without a dot before it.
@@ -199,8 +205,8 @@ public class MyCreation extends FragmentActivity {
             // Only dismisses while the activity is alive; the grid is still given an adapter
             // either way.
             if (!isFinishing()) {
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
             adapter = new PhotoListAdapter(MyCreation.this, imagePaths, imageLoader);

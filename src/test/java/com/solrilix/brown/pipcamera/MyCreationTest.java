@@ -90,6 +90,13 @@ public class MyCreationTest {
     }
 
     @Test
+    public void unlistableFolderListsNothing() throws Exception {
+        images.getParentFile().mkdirs();
+        assertTrue(images.createNewFile()); // exists, but list() gives null
+        assertEquals(0, open().getAdapter().getCount());
+    }
+
+    @Test
     public void missingOrEmptyFolderListsNothingAndResumeRereads() throws Exception {
         GridView grid = open();
         assertEquals(0, grid.getAdapter().getCount());
