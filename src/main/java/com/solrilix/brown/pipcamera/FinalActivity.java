@@ -221,17 +221,15 @@ public class FinalActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Copies the whole source with one channel transfer; streams are closed only on the success
-	 * path.
+	 * Copies the whole source with one channel transfer; both streams are closed on every path.
 	 */
 	public void copyFile(File srcFile, File destFile) throws IOException {
-		FileInputStream localFileInputStream = new FileInputStream(srcFile);
-		FileOutputStream localFileOutputStream = new FileOutputStream(destFile);
-		FileChannel srcChannel = localFileInputStream.getChannel();
-		FileChannel destChannel = localFileOutputStream.getChannel();
-		srcChannel.transferTo(0L, srcChannel.size(), destChannel);
-		localFileInputStream.close();
-		localFileOutputStream.close();
+		try (FileInputStream localFileInputStream = new FileInputStream(srcFile);
+				FileOutputStream localFileOutputStream = new FileOutputStream(destFile)) {
+			FileChannel srcChannel = localFileInputStream.getChannel();
+			FileChannel destChannel = localFileOutputStream.getChannel();
+			srcChannel.transferTo(0L, srcChannel.size(), destChannel);
+		}
 	}
 
 	@Override
@@ -302,8 +300,7 @@ public class FinalActivity extends FragmentActivity {
 		else
 			this.shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.saveDir + this.fileName)));
 
-		// The type is always image, even when a video is shared.
-		this.shareIntent.setType("image/*");
+		this.shareIntent.setType(this.isImage ? "image/*" : "video/*");
 		if (this.shareTarget != 5) {
 			setSharePackage();
 		}
@@ -361,6 +358,10 @@ public class FinalActivity extends FragmentActivity {
 				file.mkdirs();
 			}
 			if (isImage) {
+				// After back the bitmap is freed; opening the file then would empty the saved image.
+				if (this.finalBitmap == null) {
+					return;
+				}
 				try {
 					Log.d("FinalActivity","image path: " + new File(this.saveDir + this.fileName).getAbsolutePath());
 					FileOutputStream localFileOutputStream = new FileOutputStream(this.saveDir + this.fileName);
@@ -442,8 +443,7 @@ public class FinalActivity extends FragmentActivity {
 
 		@Override
 		public void onMediaScannerConnected() {
-			// The image is saved as PNG, but this scan passes a different MIME string.
-			this.scanner.scanFile(FinalActivity.this.saveDir + FinalActivity.this.fileName, "imgBmp/jpg");
+			this.scanner.scanFile(FinalActivity.this.saveDir + FinalActivity.this.fileName, "image/png");
 		}
 
 		@Override
@@ -523,11 +523,12 @@ public class FinalActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Both bitmaps are recycled before leaving, so they must not be drawn afterwards;
+	 * Both bitmaps are recycled before leaving, so the view lets go of them first;
 	 * capturedBitmap is static and cleared for every user of it.
 	 */
 	@Override
 	public void onBackPressed() {
+		this.imageView.setImageDrawable(null);
 		if (this.finalBitmap != null) {
 			this.finalBitmap.recycle();
 			this.finalBitmap = null;

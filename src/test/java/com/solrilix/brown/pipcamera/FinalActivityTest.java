@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -139,6 +141,30 @@ public class FinalActivityTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(captured.isRecycled());
         assertNull(FinalActivity.capturedBitmap);
+    }
+
+    /** Back while the screen stays on the stack (an ad over it): it still draws, and coming back keeps the saved PNG. */
+    @Test
+    public void backThenRedrawAndResumeKeepsImage() {
+        ActivityController<FinalActivity> c = capture();
+        File png = onlyPng();
+        long size = png.length();
+        c.get().findViewById(R.id.back).performClick();
+        View root = c.get().getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        c.pause().stop().restart().start().resume();
+        assertEquals(size, png.length());
+        assertEquals(Color.RED, BitmapFactory.decodeFile(png.getPath()).getPixel(5, 5));
+    }
+
+    /** A recorded video is shared with a video type. */
+    @Test
+    public void videoSharedAsVideo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalActivity.class);
+        FinalActivity a = Robolectric.buildActivity(FinalActivity.class, intent).setup().get();
+        a.findViewById(R.id.moreptions).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType());
     }
 
     @Test
