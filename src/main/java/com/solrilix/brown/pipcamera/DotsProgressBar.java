@@ -66,6 +66,19 @@ public class DotsProgressBar extends View {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startProgress();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Stops the loop so a removed view is not redrawn and kept alive by the handler.
+        handler.removeCallbacks(progressRunnable);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
@@ -81,8 +94,8 @@ public class DotsProgressBar extends View {
         super.onDraw(canvas);
 
         // Centres the row horizontally. Example: width 100, 4 dots of radius 5 and spacing 7 gives
-        // (100 - 40 - 21) / 2 = 19.5.
-        float startX = (measuredWidth - (dotsCount * dotRadius * 2) - ((dotsCount -1) * dotSpacing)) / 2;
+        // a row starting at (100 - 40 - 21) / 2 = 19.5, so the first centre is at 24.5.
+        float startX = (measuredWidth - (dotsCount * dotRadius * 2) - ((dotsCount -1) * dotSpacing)) / 2 + dotRadius;
         float startY = (measuredHeight / 2);
 
         for(int i=0; i<dotsCount; i++) {
@@ -119,8 +132,8 @@ public class DotsProgressBar extends View {
 
             invalidate();
 
-            // The runnable reposts itself indefinitely; startProgress removes any pending copy
-            // first so only one loop runs.
+            // The runnable reposts itself while the view is attached; startProgress removes any
+            // pending copy first so only one loop runs.
             handler.postDelayed(progressRunnable, 300);
         }
     }

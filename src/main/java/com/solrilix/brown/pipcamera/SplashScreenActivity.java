@@ -121,7 +121,8 @@ public class SplashScreenActivity extends Activity {
             interstitialAd.show();
         } else {
             // With no ad ready yet but no failure either, this replaces the load listener so the
-            // ad shows as soon as it arrives, or Splash opens if the load fails.
+            // ad shows as soon as it arrives, or Splash opens if the load fails, unless the user
+            // has left with back meanwhile.
             if (adLoaded) {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
@@ -134,13 +135,17 @@ public class SplashScreenActivity extends Activity {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        interstitialAd.show();
+                        if (!backPressed) {
+                            interstitialAd.show();
+                        }
                     }
 
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
-                        openSplash();
+                        if (!backPressed) {
+                            openSplash();
+                        }
                     }
                 });
             } else {
@@ -151,6 +156,8 @@ public class SplashScreenActivity extends Activity {
 
     public void openSplash() {
         startActivity(new Intent(this, Splash.class).setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        // Splash takes its place, so back from Splash does not return to this blank screen.
+        finish();
 
     }
 
@@ -205,7 +212,7 @@ public class SplashScreenActivity extends Activity {
 
         setContentView(R.layout.splashscreen);
         KitBootstrap.with(this, new CoreKit(), new AddOnKit());
-        appContext = this;
+        appContext = getApplicationContext();
 
         com.facebook.ads.f.a("YOUR_AUDIENCE_NETWORK_ID");
 

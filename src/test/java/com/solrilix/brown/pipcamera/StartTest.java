@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class StartTest {
             Intent next = after(a, 200);
             assertFalse(a.adLoaded);
             assertEquals(Splash.class.getName(), next.getComponent().getClassName());
+            assertTrue(a.isFinishing());
             assertNull(after(a, 5000));
             Splash home = Robolectric.buildActivity(Splash.class, next).setup().get();
             assertEquals(0, Splash.pager.getCurrentItem());
@@ -66,5 +68,23 @@ public class StartTest {
         b.loadAdmobInterstitial();
         b.showAdmobAd();
         assertEquals(Splash.class.getName(), after(b, 0).getComponent().getClassName());
+    }
+
+    /** The loading dots step every 300 ms while shown and stop once the view is removed. */
+    @Test
+    public void dotsStopWhenRemoved() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(a);
+        a.setContentView(root);
+        DotsProgressBar dots = new DotsProgressBar(a);
+        root.addView(dots);
+        ShadowLooper.idleMainLooper(300, MILLISECONDS);
+        shadowOf(dots).clearWasInvalidated();
+        ShadowLooper.idleMainLooper(300, MILLISECONDS);
+        assertTrue(shadowOf(dots).wasInvalidated());
+        root.removeView(dots);
+        shadowOf(dots).clearWasInvalidated();
+        ShadowLooper.idleMainLooper(1000, MILLISECONDS);
+        assertFalse(shadowOf(dots).wasInvalidated());
     }
 }
