@@ -449,8 +449,14 @@ public class FinalActivity extends FragmentActivity {
 		@Override
 		public void onScanCompleted(String paramString, Uri paramUri) {
 			this.scanner.disconnect();
-			Toast.makeText(FinalActivity.this, "Image saved to Gallery", Toast.LENGTH_SHORT)
-					.show();
+			// This runs on the scanner's thread; the toast is shown on the main thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(FinalActivity.this, "Image saved to Gallery", Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 		}
 	}
 
