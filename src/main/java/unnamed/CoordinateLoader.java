@@ -99,6 +99,7 @@ public class CoordinateLoader extends AsyncTask {
       } catch (IOException e) {
 
         Log.d("LoadAsset", "Exception  " + e.getMessage());
+        try { is.close(); } catch (IOException ignored) { }
 
       }
     }

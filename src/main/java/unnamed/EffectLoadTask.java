@@ -42,13 +42,16 @@ public class EffectLoadTask extends AsyncTask<Void, ImageInfo, Void> {
     @Override
     protected void onProgressUpdate(ImageInfo... values) {
         listener.onEffectLoaded(values[0]);
-        // Only storage effects bump loadedCount, so this fires after the last storage entry is
-        // published. Asset entries arrive while both counts are still 0, so each of them can
-        // trigger it too.
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        // Runs once, after every published entry has been handed to the listener, so the load
+        // finishes after the last asset or storage entry.
         if (totalCount == loadedCount) {
             listener.onLoadFinished();
         }
-        super.onProgressUpdate(values);
     }
 
     public void loadAssetEffects() {
@@ -86,9 +89,8 @@ public class EffectLoadTask extends AsyncTask<Void, ImageInfo, Void> {
         File ext = new File(pAdd);
         if (ext.exists()) {
             File[] files = ext.listFiles();
-            // totalCount is set before any storage entry is published, so the finish check
-            // compares against the full count. listFiles() returns null if the path is not a
-            // readable directory.
+            // totalCount is set before any storage entry is published. listFiles() returns null if
+            // the path is not a readable directory.
             totalCount = files.length;
             ArrayList<File> m_files = new ArrayList(Arrays.asList(files));
             // Entries are published in FileDateComparator order.
@@ -112,8 +114,7 @@ public class EffectLoadTask extends AsyncTask<Void, ImageInfo, Void> {
                     imageInfo.setSource(pAdd + "/" + fileName + "/thumb.png");
                 }
                 this.publishProgress(imageInfo);
-                // Counted after publishing, so the increment may run before or after the UI thread
-                // handles that entry.
+                // Counted after publishing; onPostExecute reads the count once all are published.
                 loadedCount++;
             }
         }

@@ -63,14 +63,17 @@ public class PipRulesTest {
 				camera(0, false, 90, 30, 390, 330).cameraRect(640, 480), 1e-3f);
 	}
 
+	// finished[0] turns true once the load finishes, with every effect handed over, and only once.
 	List<ImageInfo> loadEffects(boolean[] finished) {
 		final List<ImageInfo> effects = new ArrayList<ImageInfo>();
+		final List<Integer> finishes = new ArrayList<Integer>();
 		new EffectLoadTask(context, new EffectListener() {
 			public void onEffectSelected(ImageInfo effect) {}
 			public void onEffectLoaded(ImageInfo effect) { effects.add(effect); }
-			public void onLoadFinished() { finished[0] = true; }
+			public void onLoadFinished() { finishes.add(effects.size()); }
 		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		ShadowLooper.idleMainLooper();
+		finished[0] = finishes.size() == 1 && finishes.get(0) == effects.size();
 		return effects;
 	}
 

@@ -39,6 +39,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -304,9 +305,10 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
             } else if (id == R.id.switch_cam_lay) {
                 PIPCameraActivity.this.cameraController.switchCamera();
                 // Once the camera switches, rotation and mirroring change, so the selected
-                // effect's coordinates are reloaded; photos.get throws if the list is empty or
-                // selectedPosition is out of range.
-                new CoordinateLoader(PIPCameraActivity.this, PIPCameraActivity.this.adapterListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, PIPCameraActivity.this.photos.get(PIPCameraActivity.selectedPosition));
+                // effect's coordinates are reloaded, once the effect list holds it.
+                if (PIPCameraActivity.selectedPosition < PIPCameraActivity.this.photos.size()) {
+                    new CoordinateLoader(PIPCameraActivity.this, PIPCameraActivity.this.adapterListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, PIPCameraActivity.this.photos.get(PIPCameraActivity.selectedPosition));
+                }
             } else if (id == R.id.timer) {
                 PIPCameraActivity.this.cycleTimerMode();
             } else if (id == R.id.gallery_pick) {
@@ -394,8 +396,9 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
                 PIPCameraActivity.this.flashLayout.setClickable(false);
             } else if (PIPCameraActivity.this.flashCheckBox.isChecked()) {
                 // Torch rather than "on" keeps the light on continuously, so it is lit for a frame
-                // grabbed from the live preview instead of firing only for a still capture.
-                parameters.setFlashMode("torch");
+                // grabbed from the live preview instead of firing only for a still capture; a
+                // device that lists no torch gets "on", since setParameters rejects an unlisted mode.
+                parameters.setFlashMode(parameters.getSupportedFlashModes().contains("torch") ? "torch" : "on");
             } else {
                 parameters.setFlashMode("off");
             }
@@ -545,14 +548,15 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
     }
 
     public void toggleCapture() {
-        // timerArmed flips on every press in every mode, so in timer modes the first press starts
-        // the countdown and the second cancels it; in mode 0 the flag still toggles, which
-        // cycleTimerMode checks before allowing a mode change.
+        // timerArmed flips on every press in timer modes, so the first press starts the
+        // countdown and the second cancels it; mode 0 and a finished countdown leave it false, so
+        // cycleTimerMode allows a mode change again.
         this.timerArmed = !this.timerArmed;
         switch (this.timerMode) {
             // Mode 0 has no countdown: it sets the shared static flag that the renderer reads to
             // grab the next frame, and onCapture receives the result.
             case 0:
+                this.timerArmed = false;
                 PipRenderer.captureRequested = true;
                 this.saveProgress.setVisibility(0);
                 return;
@@ -689,13 +693,16 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
         Bitmap loadAssetBitmap;
         Bitmap loadAssetBitmap2;
         // checked selects file-system paths (saved effects) over bundled asset paths. A missing
-        // asset yields null, and loadAssetBitmap2 is then dereferenced by getWidth.
+        // or undecodable file yields null, and such an effect is not applied.
         if (imageInfo.checked) {
             loadAssetBitmap = decodeFileBitmap(imageInfo.getTitle());
             loadAssetBitmap2 = decodeFileBitmap(imageInfo.getDescription());
         } else {
             loadAssetBitmap = loadAssetBitmap(imageInfo.getTitle());
             loadAssetBitmap2 = loadAssetBitmap(imageInfo.getDescription());
+        }
+        if (loadAssetBitmap == null || loadAssetBitmap2 == null) {
+            return;
         }
         // Three layers go to setLayers in this order: the source image, then the mask, then the
         // camera feed placed inside the effect's bounds.
@@ -719,8 +726,8 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
     }
 
     public Bitmap loadAssetBitmap(String str) {
-        try {
-            return BitmapFactory.decodeStream(getAssets().open(str));
+        try (InputStream in = getAssets().open(str)) {
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return null;
         }
@@ -769,6 +776,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
                         // Timer.
                         PIPCameraActivity.this.countdownTask.cancel();
                         PIPCameraActivity.this.countdownTask = null;
+                        PIPCameraActivity.this.timerArmed = false;
                     }
                 }
             }

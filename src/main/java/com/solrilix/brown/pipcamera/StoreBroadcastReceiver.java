@@ -21,10 +21,9 @@ public class StoreBroadcastReceiver extends BroadcastReceiver {
             Intent gotoEffectIntent = new Intent(context, PIPCameraActivity.class);
             gotoEffectIntent.putExtra("name", intent.getStringExtra("name"));
             gotoEffectIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            // setFlags replaces the flags, so REORDER_TO_FRONT from the line above is dropped and
-            // only NEW_TASK applies; NEW_TASK is required to start an activity from a receiver
-            // context.
-            gotoEffectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // NEW_TASK is added to REORDER_TO_FRONT; it is required to start an activity from a
+            // receiver context.
+            gotoEffectIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(gotoEffectIntent);
         }
 

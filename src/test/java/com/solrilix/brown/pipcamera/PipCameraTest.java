@@ -30,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -122,6 +124,14 @@ public class PipCameraTest {
 	}
 
 	@Test
+	public void effectWithoutItsMaskIsNotApplied() throws Exception {
+		// The downloaded effect's mask is gone: selecting it keeps the effect shown.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Pip Camera/.pip/mine/mask.png").delete());
+		activity.onEffectSelected(activity.photos.get(2));
+		assertEquals(480, layers.mask.bitmap.getWidth());
+	}
+
+	@Test
 	public void switchesCameraAndFlash() throws Exception {
 		// Opens the front camera (index 1), mirrored; the switch opens the back one and reapplies the effect.
 		PipRenderer renderer = (PipRenderer) get(activity, "pipRenderer");
@@ -135,11 +145,19 @@ public class PipCameraTest {
 		assertTrue(shadowOf(front).isReleased());
 		assertFalse(renderer.cameraRenderer.flipped || layers.camera.flipped);
 		assertEquals(90, layers.camera.rotation);
+		// Switching before the effect list has loaded switches the camera alone.
+		List<Runnable> later = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(later::add);
+		PIPCameraActivity fresh = open(null, new LayerRecorder());
+		fresh.switchCamLayout.performClick();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertTrue(fresh.photos.isEmpty());
 
 		View flash = activity.findViewById(R.id.flash_lay);
 		flash.performClick();
 		assertEquals("Flash On", ShadowToast.getTextOfLatestToast());
-		assertEquals("torch", ((Camera) get(get(activity, "cameraController"), "camera")).getParameters().getFlashMode());
+		// The host's cameras list the flash modes auto, on and off, but no torch.
+		assertEquals("on", ((Camera) get(get(activity, "cameraController"), "camera")).getParameters().getFlashMode());
 		flash.performClick();
 		assertEquals("Flash Off", ShadowToast.getTextOfLatestToast());
 		assertEquals("off", ((Camera) get(get(activity, "cameraController"), "camera")).getParameters().getFlashMode());
@@ -158,6 +176,14 @@ public class PipCameraTest {
 		await(() -> PipRenderer.captureRequested);
 		assertEquals("", activity.timerText.getText().toString());
 		assertEquals(View.VISIBLE, activity.saveProgress.getVisibility());
+		// After the countdown, and after a capture without timer (mode 0 after 10 s), a tap changes the timer.
+		activity.timerIcon.performClick();
+		assertEquals("5", activity.timerText.getText().toString());
+		activity.timerIcon.performClick();
+		activity.timerIcon.performClick();
+		activity.captureButton.performClick();
+		activity.timerIcon.performClick();
+		assertEquals("3", activity.timerText.getText().toString());
 
 		// The frame as GL reads it back: RGBA, bottom row first.
 		ByteBuffer frame = ByteBuffer.wrap(new byte[]{0x10, 0x20, 0x30, (byte) 0xFF, 0x40, 0x50, 0x60, (byte) 0xFF});
