@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -12,17 +13,18 @@ public class AlbumLoader implements Runnable {
     private static AlbumLoader instance;
     ArrayList<ImageFolder> albums = new ArrayList<ImageFolder>();
     ImagesListener callback;
-    Activity activity;
+    Context context;
     private boolean loading;
     Cursor cursor;
 
     private AlbumLoader(Activity activity) {
-        this.activity = activity;
+        // The application context, so the static instance keeps no activity alive.
+        this.context = activity.getApplicationContext();
     }
 
     /**
      * Lazily creates one instance; later calls ignore their activity argument and keep the first
-     * one.
+     * one's application context.
      */
     public static AlbumLoader getInstance(Activity activity) {
         if (instance == null) {
@@ -64,11 +66,11 @@ public class AlbumLoader implements Runnable {
                         MediaStore.Images.Media.BUCKET_ID,
                         MediaStore.Images.Media.DISPLAY_NAME
                 };
-                // The selection closes the WHERE clause early to group the rows by bucket
-                cursor = activity.getContentResolver().query(
+                // Every row is read; the loop below groups them into albums
+                cursor = context.getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection,
-                        "1) GROUP BY 4,(2",
+                        null,
                         null,
                         MediaStore.Images.Media.DATE_ADDED
                 );

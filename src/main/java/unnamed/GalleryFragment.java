@@ -140,10 +140,10 @@ public class GalleryFragment extends Fragment implements ImagesListener {
         AlbumLoader.getInstance(getActivity()).setCallback(GalleryFragment.this);
       } else {
 
-        // The callback is set after start2, so a load that ends before this line may not reach
-        // this fragment.
-        AlbumLoader.getInstance(getActivity()).start2();
+        // The callback is set before start2, so even a load that ends at once reaches this
+        // fragment.
         AlbumLoader.getInstance(getActivity()).setCallback(GalleryFragment.this);
+        AlbumLoader.getInstance(getActivity()).start2();
       }
     }
     return rootView;
@@ -230,12 +230,15 @@ public class GalleryFragment extends Fragment implements ImagesListener {
     AsyncTask<String, ArrayList<ImageFolder>, Void> loadImages = new AsyncTask<String, ArrayList<ImageFolder>, Void>() {
       Cursor cursor;
       ArrayList<ImageItem> items = new ArrayList<ImageItem>();
+      // The walk fills these; onPostExecute moves them into the grid's lists on the UI thread.
+      ArrayList<String> foundPaths = new ArrayList<String>();
+      ArrayList<ImageItem> foundItems = new ArrayList<ImageItem>();
 
       @Override
       protected Void doInBackground(String... params) {
         boolean isRoot = false;
-        // Because the query matches the path anywhere, at the storage root nearly every image
-        // matches, so only direct children are kept there.
+        // Because the query matches the path anywhere in a file's path, only direct children are
+        // kept at the storage root.
         if (folderPath.equals(storageRoot)) {
           isRoot = true;
         }
@@ -261,26 +264,23 @@ public class GalleryFragment extends Fragment implements ImagesListener {
               if (isRoot==false) {
                 if (params[0] != null) {
                   paths[i] = cursor.getString(1);
-                  imagePaths.add(paths[i]);
+                  foundPaths.add(paths[i]);
                 }
                 String thumb = getThumbnailPath((int) cursor.getLong(0));
                 File thumb1 = new File(cursor.getString(5));
-                items.add(new ImageItem(cursor.getLong(0), cursor.getLong(2), cursor.getString(3), cursor.getString(4), cursor.getString(1), 0, thumb,cursor.getString(1)));
+                foundItems.add(new ImageItem(cursor.getLong(0), cursor.getLong(2), cursor.getString(3), cursor.getString(4), cursor.getString(1), 0, thumb,cursor.getString(1)));
               } else {
                 // at the storage root only the images lying directly in it are taken
                 if (folderPath.equals(file.getParent())) {
                   if (params[0] != null) {
                     paths[i] = cursor.getString(1);
-                    imagePaths.add(paths[i]);
+                    foundPaths.add(paths[i]);
                   }
                   String thumb = getThumbnailPath((int) cursor.getLong(0));
                   File thumb1 = new File(cursor.getString(5));
-                  items.add(new ImageItem(cursor.getLong(0), cursor.getLong(2), cursor.getString(3), cursor.getString(4), cursor.getString(1), 0, thumb,cursor.getString(1)));
+                  foundItems.add(new ImageItem(cursor.getLong(0), cursor.getLong(2), cursor.getString(3), cursor.getString(4), cursor.getString(1), 0, thumb,cursor.getString(1)));
                 }
               }
-
-              // Runs once per row, so selection flags are rebuilt n times for n rows.
-              imageAdapter.updateSelection(imagePaths);
             }
 
           } catch (Exception e) {
@@ -298,6 +298,11 @@ public class GalleryFragment extends Fragment implements ImagesListener {
       @Override
       protected void onPostExecute(Void gsons) {
         progressBar.setVisibility(View.GONE);
+        imagePaths.addAll(foundPaths);
+        items.addAll(foundItems);
+        // Selection flags are built once the grid's lists hold every row.
+        imageAdapter.updateSelection(imagePaths);
+        imageAdapter.notifyDataSetChanged();
         // The cursor closes only after the walk, since the adapter was built holding it.
         if (imageAdapter != null && cursor != null) {
           cursor.close();
@@ -317,9 +322,8 @@ public class GalleryFragment extends Fragment implements ImagesListener {
         if (imageAdapter != null)
           imageAdapter.notifyDataSetChanged();
         imagePaths.clear();
-        // A "like" on %path% also matches sibling folders that share the prefix, e.g. /a/b matches
-        // /a/bc.
-        cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media.DATA + " like ? ", new String[] { "%" + folderPath + "%" }, MediaStore.Images.Media.DATE_ADDED + " DESC");
+        // Only files lying directly in the folder match: not /a/bc/x for /a/b, nor /a/b/c/x.
+        cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media.DATA + " like ? and " + MediaStore.Images.Media.DATA + " not like ? ", new String[] { "%" + folderPath + "/%", "%" + folderPath + "/%/%" }, MediaStore.Images.Media.DATE_ADDED + " DESC");
         imageAdapter = new ImageGridAdapter(context, imagePaths, false, items, cursor, GalleryFragment.this);
 
         imageGrid.setAdapter(imageAdapter);
@@ -454,6 +458,8 @@ public class GalleryFragment extends Fragment implements ImagesListener {
           Intent intent = new Intent();
           intent.putExtra("idValue", selectedId);
           intent.putExtra("data", path);
+          // The picks were forwarded to the activity, which returns them in the form its callers read.
+          ((ViewPagerActivity) getActivity()).finishWithResult();
         }
       }
     }
@@ -499,7 +505,10 @@ public class GalleryFragment extends Fragment implements ImagesListener {
     // Called from the loader's thread, so only the field is set here and views change on the UI
     // thread.
     imageFolders = albums;
-    getActivity().runOnUiThread(new Runnable() {
+    // Null once the user has left the screen; the list above still serves the next one.
+    Activity activity = getActivity();
+    if (activity == null) return;
+    activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         folderAdapter.setAlbums(albums);

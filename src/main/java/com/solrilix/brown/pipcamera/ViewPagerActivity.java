@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,6 +83,8 @@ public class ViewPagerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output location outlives a process restart while the camera app is in front.
+        if (savedInstanceState != null) cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
         setContentView(R.layout.activity_view_pager);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
@@ -175,6 +178,12 @@ public class ViewPagerActivity extends AppCompatActivity {
             countText.setText(" select upto " + (uptoCount - imagePaths.size()) + " Images");
             doneLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     public Fragment getFragmentAt(int position) {
@@ -390,6 +399,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("Cat==>", "catch:" + e.getMessage());
+            Toast.makeText(this, "Camera could not be opened", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -410,8 +420,8 @@ public class ViewPagerActivity extends AppCompatActivity {
         switch (requestCode) {
             case 10:
                 if (resultCode == RESULT_OK) {
-                    // cameraImageUri is static so it can outlive this instance; it is still null
-                    // if the process restarted before the result arrived.
+                    // cameraImageUri is static so it can outlive this instance; after a process
+                    // restart onCreate takes it back from the saved state.
                     Log.d("GalleryFragment", "images camera: " + cameraImageUri.toString());
                     addImage(cameraImageUri.toString(), true);
                 }

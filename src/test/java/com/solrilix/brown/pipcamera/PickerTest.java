@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -20,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -180,6 +184,20 @@ public class PickerTest {
     }
 
     @Test
+    public void galleryDoneReturnsThePicks() throws Exception {
+        pictures();
+        ViewPagerActivity a = start(extra("no_of_images", -1).putExtra("uptoCount", 3)); // -1 shows the gallery's own Done
+        GridView images = open(a, "Beach");
+        tap(images, 0);
+        tap(images, 1);
+        View done = a.getFragmentAt(0).getView().findViewById(R.id.done);
+        assertEquals(View.VISIBLE, done.getVisibility());
+        done.performClick();
+        assertEquals(2, result(a).length);
+        assertEquals(a.imagePaths, java.util.Arrays.asList(result(a)));
+    }
+
+    @Test
     public void cameraResultIsReturnedAsUri() throws Exception {
         pictures();
         ViewPagerActivity a = start(null); // as PIPCameraActivity starts it: one picture
@@ -196,6 +214,21 @@ public class PickerTest {
         String[] data = result(a);
         assertArrayEquals(new String[]{Uri.fromFile(photo).toString()}, data);
         assertTrue(shadowOf(a).getResultIntent().getBooleanArrayExtra("idValue")[0]);
+    }
+
+    @Test
+    public void cameraResultArrivesAfterTheProcessRestarted() throws Exception {
+        pictures();
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ViewPagerActivity.class);
+        ActivityController<ViewPagerActivity> c = Robolectric.buildActivity(ViewPagerActivity.class, i).setup();
+        c.get().findViewById(R.id.camera).performClick();
+        Uri output = ViewPagerActivity.cameraImageUri; // where the camera app writes
+        Bundle state = new Bundle();
+        c.pause().stop().saveInstanceState(state).destroy();
+        ViewPagerActivity.cameraImageUri = null; // a new process starts with no static state
+        ViewPagerActivity a = Robolectric.buildActivity(ViewPagerActivity.class, i).setup(state).get();
+        a.onActivityResult(10, android.app.Activity.RESULT_OK, null);
+        assertArrayEquals(new String[]{output.toString()}, result(a));
     }
 
     static RecyclerView search(ViewPagerActivity a, String query) throws InterruptedException {
@@ -249,6 +282,25 @@ public class PickerTest {
         waitFor(() -> images.getOnItemClickListener() != null); // set when the load ends
         assertEquals(View.GONE, a.findViewById(R.id.empty).getVisibility());
         assertEquals(3, images.getAdapter().getCount()); // read from the MediaStore by column index
+    }
+
+    @Test
+    public void pathFolderGridChangesOnlyOnTheUiThread() throws Exception {
+        pictures();
+        CountDownLatch gate = new CountDownLatch(1), walked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { // holds the folder walk until the grid is shown
+            try { gate.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        });
+        ViewPagerActivity a = start(new Intent().putExtra("path", new File(pics, "Beach").getPath()));
+        GridView images = a.findViewById(R.id.grid);
+        gate.countDown();
+        AsyncTask.SERIAL_EXECUTOR.execute(walked::countDown);
+        assertTrue(walked.await(30, TimeUnit.SECONDS)); // the walk has ended, its result not yet delivered
+        assertEquals(0, images.getAdapter().getCount()); // the shown grid is untouched by the worker thread
+        waitFor(() -> images.getOnItemClickListener() != null);
+        assertEquals(3, images.getAdapter().getCount());
+        tap(images, 0);
+        assertEquals(1, a.imagePaths.size());
     }
 
     @Test
