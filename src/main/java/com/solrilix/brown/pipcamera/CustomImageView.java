@@ -184,8 +184,8 @@ public class CustomImageView extends ImageView {
                     break;
 
                 case MotionEvent.ACTION_MOVE: {
-                    // Deltas are only recomputed for single-finger moves; during a pinch the last
-                    // delta is reused for the translate below.
+                    // Deltas are only recomputed for single-finger moves; during a pinch they are
+                    // zero, so the translate below only keeps the photo in its bounds.
                     if (event.getPointerCount()<2) {
                         touchDeltaX = event.getX() - lastTouchX;
                         touchDeltaY = event.getY() - lastTouchY;
@@ -193,7 +193,7 @@ public class CustomImageView extends ImageView {
                         lastTouchY = event.getY();
                         previousScale=scale;
 
-                    }
+                    } else { touchDeltaX = 0; touchDeltaY = 0; }
                     // Move the object
 
                     renderer.translate(touchDeltaX, touchDeltaY);

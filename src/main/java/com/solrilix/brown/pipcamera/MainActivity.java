@@ -274,9 +274,9 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
             switch (requestCode)
             {
                 // Storing the Uri means a later applyPipItem also decodes the newly picked
-                // foreground.
+                // foreground; before any effect is selected, that is all there is to do.
                 case PICK_FOREGROUND_GALLERY:imageUri = data.getData();
-                    loadForegroundImage(selectedPip, imageUri);break;
+                    if(selectedPip != null)loadForegroundImage(selectedPip, imageUri);break;
                 case PICK_BACKGROUND_GALLERY:Uri selectedImageUri = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(
@@ -609,7 +609,8 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
     @Override
     public void onBackPressed() {if(recyclerView.getVisibility() ==View.VISIBLE)super.onBackPressed();
         if(filterLayout.getVisibility() ==View.VISIBLE){recyclerView.setVisibility(View.VISIBLE);galleryButton.setVisibility(View.VISIBLE);
-        radioGroup.setVisibility(View.INVISIBLE);tickButton.setVisibility(View.INVISIBLE);nextButton.setVisibility(View.VISIBLE);}
+        radioGroup.setVisibility(View.INVISIBLE);tickButton.setVisibility(View.INVISIBLE);nextButton.setVisibility(View.VISIBLE);
+        filterLayout.setVisibility(View.GONE);blurLayout.setVisibility(View.VISIBLE);isFirstStep = true;}
     }
     @TargetApi(17)
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, float blurRatio)

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -154,6 +155,11 @@ public class PipEditorTest {
             assertEquals(Color.BLUE, centre(main.foregroundView.renderer.getBitmap()));
             assertEquals(Color.GREEN, centre(background(main)));
         }
+        // Back on the filter step returns to the effect step, and next goes to the filters again.
+        main.onBackPressed();
+        assertEquals(View.GONE, main.filterLayout.getVisibility());
+        main.findViewById(R.id.next_btn).performClick();
+        assertEquals(View.VISIBLE, main.filterLayout.getVisibility());
 
         FinalActivity.capturedBitmap = null;
         main.findViewById(R.id.tick_btn).performClick();
@@ -162,5 +168,48 @@ public class PipEditorTest {
         assertTrue(done.getBooleanExtra("isImage", false));
         assertEquals(main.canvasLayout.getWidth(), FinalActivity.capturedBitmap.getWidth());
         assertEquals(Color.GREEN, FinalActivity.capturedBitmap.getPixel(1, 1)); // the background shows around the frame
+
+        // A foreground picked before the first effect has loaded shows in that effect.
+        MainActivity early = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+        replace(early, 0, blue);
+        assertSame(early.pipItems.get(0), early.foregroundView.photoInfo);
+        assertEquals(Color.BLUE, centre(early.foregroundView.renderer.getBitmap()));
+    }
+
+    static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < props.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchAfterDragKeepsThePhotoInPlace() throws Exception {
+        File pics = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File red = picture(pics, "red.png", Color.RED);
+        Host.install(pics);
+        queueTasks();
+        CustomImageView view = startEditor(red).foregroundView;
+        // Zoom in, so the photo has room to move.
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 200, 200, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 200, 250, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 200, 300, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << 8), 0, 200, 300, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 200));
+        assertTrue(view.scale > 1.2f);
+        // Drag left by 10, then a second finger comes down and both rest.
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 190, 200));
+        float x = ReflectionHelpers.getField(view.renderer, "centerX");
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 190, 200, 250, 200));
+        for (int i = 0; i < 3; i++) view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 190, 200, 250, 200));
+        assertEquals(x, (float) ReflectionHelpers.getField(view.renderer, "centerX"), 0);
     }
 }
