@@ -213,7 +213,7 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
 
             Collections.sort(sortedFiles, new FileDateComparator());
 
-            for (File f : files) {
+            for (File f : sortedFiles) {
                 item = new FilterPreview();
                 item.bitmap = sourceBitmap;
                 String name = f.getName();
@@ -280,9 +280,10 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
         super.onProgressUpdate(previews);
         this.listener.onFilterLoaded(previews[0].bitmap,
                 previews[0].position, previews[0].title);
-        // Also true when both counts are zero, so with no saved filters this fires on every
-        // update.
-        if (this.fileCount == storedFilterCount)
+        // Fires once, for the last preview: the final registry filter, published after every
+        // saved filter has loaded.
+        if (this.fileCount == storedFilterCount
+                && previews[0].position == 31 + storedFilterCount + filterRegistry.entries.size())
             this.listener.onAllFiltersLoaded(storedFilterCount);
     }
 

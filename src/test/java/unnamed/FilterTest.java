@@ -96,10 +96,6 @@ public class FilterTest {
             GPUImage gpu = ReflectionHelpers.getField(activity, editor);
             assertNamedFilter(activity, shown.get(i), (GPUImageFilter) ReflectionHelpers.getField(gpu, "filter"), saved);
         }
-        // Saved filters come in the folder listing's order.
-        assertEquals(new java.util.HashSet<>(titles), new java.util.HashSet<>(shown));
-        shown.removeAll(saved.keySet());
-        titles.removeAll(saved.keySet());
         assertEquals(titles, shown);
     }
 
@@ -111,12 +107,19 @@ public class FilterTest {
         saved.put("Warm", saved("warm", "Warm", "lookup_amatorka", Color.rgb(250, 160, 60)));
         saved("gray", "Gray", "Grayscale", Color.GRAY);
         saved.put("Gray", GPUImageGrayscaleFilter.class);
+        // Saved filters come oldest first: date them in the reverse of the folder listing's order.
+        File[] listed = new File(Environment.getExternalStorageDirectory(), "Pip Camera/.filter").listFiles();
+        String[] order = new String[listed.length];
+        for (int i = 0; i < listed.length; i++) {
+            listed[i].setLastModified(1500000000000L - i * 60000L);
+            order[listed.length - 1 - i] = listed[i].getName().equals("warm") ? "Warm" : "Gray";
+        }
         Host.install(pics);
         queueTasks();
 
         MainActivity main = startEditor(photo);
         main.findViewById(R.id.next_btn).performClick();
-        tapAll(main, (RecyclerView) main.findViewById(R.id.pip_filter), "filterProcessor", expectedTitles(main, "Warm", "Gray"), saved);
+        tapAll(main, (RecyclerView) main.findViewById(R.id.pip_filter), "filterProcessor", expectedTitles(main, order), saved);
 
         GridCreateActivity grid = Robolectric.buildActivity(GridCreateActivity.class).setup().get();
         Intent frame = shadowOf(grid).getNextStartedActivityForResult().intent;
@@ -131,7 +134,7 @@ public class FilterTest {
         drain();
         Object cell = ReflectionHelpers.getField(grid, "selectedCell");
         Bitmap before = ((CollagePhoto) ReflectionHelpers.getField(cell, "imageDrawer")).getBitmap();
-        tapAll(grid, (RecyclerView) grid.findViewById(R.id.filter_recyclerView), "bitmapEditor", expectedTitles(grid, "Warm", "Gray"), saved);
+        tapAll(grid, (RecyclerView) grid.findViewById(R.id.filter_recyclerView), "bitmapEditor", expectedTitles(grid, order), saved);
         assertNotSame(before, ((CollagePhoto) ReflectionHelpers.getField(cell, "imageDrawer")).getBitmap());
     }
 
@@ -140,8 +143,9 @@ public class FilterTest {
         final Map<Integer, String> titles = new java.util.TreeMap<>();
         final Map<Integer, Bitmap> bitmaps = new HashMap<>();
         final List<String> saved = new ArrayList<>();
+        final List<Integer> allLoaded = new ArrayList<>();
         public void onFilterSelected(int position) {}
-        public void onAllFiltersLoaded(int total) {}
+        public void onAllFiltersLoaded(int total) { allLoaded.add(total); }
         public void onFilterLoaded(Bitmap bmp, int position, String title) { titles.put(position, title); bitmaps.put(position, bmp); }
         public void onFilterSaved(String folder, String type) { saved.add(folder + ":" + type); }
     }
@@ -166,6 +170,7 @@ public class FilterTest {
         assertEquals(new ArrayList<>(expectedTitles(context)), new ArrayList<>(none.titles.values()));
         assertEquals(37, (int) ((java.util.TreeMap<Integer, String>) none.titles).lastKey());
         assertEquals(0, FilterLoadTask.storedFilterCount);
+        assertEquals(Arrays.asList(0), none.allLoaded); // once, at the end
         // The thumbnails went through ByteArrayPool to disk and come back with their pixels.
         for (int i : new int[]{0, 31, 32, 37}) assertTrue(cache.get("filter" + i).sameAs(none.bitmaps.get(i)));
         assertNull(cache.get("filter38"));
@@ -176,6 +181,7 @@ public class FilterTest {
         assertEquals(expectedTitles(context, "Bare"), new ArrayList<>(bare.titles.values()));
         assertEquals(Arrays.asList("bare:LOOKUP_AMATORKA"), bare.saved);
         assertEquals(1, FilterLoadTask.storedFilterCount);
+        assertEquals(Arrays.asList(1), bare.allLoaded);
 
         // A filter_type that names no filter kind stops the loading.
         saved("odd", "Odd", "no_such_kind", Color.BLUE);
