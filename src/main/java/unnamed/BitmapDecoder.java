@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapDecoder {
@@ -38,16 +39,19 @@ public class BitmapDecoder {
             ex.printStackTrace();
         }
         BitmapFactory.decodeStream(stream, null, options);
+        if (stream != null) try { stream.close(); } catch (IOException ex) { ex.printStackTrace(); }
         options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         InputStream stream2 = null;
         try {
             // A second stream is opened because the first one has already been consumed by the
-            // bounds pass. Neither stream is closed here.
+            // bounds pass. Each stream is closed after its decode.
             stream2 = context.getContentResolver().openInputStream(uri);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         }
-        return BitmapFactory.decodeStream(stream2, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, options);
+        if (stream2 != null) try { stream2.close(); } catch (IOException ex) { ex.printStackTrace(); }
+        return bitmap;
     }
 }

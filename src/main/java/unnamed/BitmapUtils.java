@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtils {
@@ -44,6 +45,7 @@ public class BitmapUtils {
         // With inJustDecodeBounds set this fills only outWidth and outHeight and returns no
         // bitmap.
         BitmapFactory.decodeStream(fileinputStream,null,bmOptions);
+        if(fileinputStream!=null) try { fileinputStream.close(); } catch (IOException e) { e.printStackTrace(); }
         bmOptions.inSampleSize=calculateInSampleSize(bmOptions,reqwidth,reqheight);
         // Must be cleared before the second decode or that call also returns no pixels.
         bmOptions.inJustDecodeBounds=false;
@@ -54,6 +56,7 @@ public class BitmapUtils {
             e.printStackTrace();
         }
         decodeSampledBitmap=BitmapFactory.decodeStream(fileinputStream,null,bmOptions);
+        if(fileinputStream!=null) try { fileinputStream.close(); } catch (IOException e) { e.printStackTrace(); }
         return decodeSampledBitmap;
     }
 

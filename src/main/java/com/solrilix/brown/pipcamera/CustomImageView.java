@@ -17,6 +17,7 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import unnamed.BitmapSticker;
 import unnamed.ImageInfo;
@@ -214,7 +215,9 @@ public class CustomImageView extends ImageView {
 
         try {
 
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open(fileName));
+            InputStream stream = context.getAssets().open(fileName);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
 
         } catch (IOException e) { }
 

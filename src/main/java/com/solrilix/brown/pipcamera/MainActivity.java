@@ -425,6 +425,7 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(imageStream, null, options);
+        if(imageStream != null)try {imageStream.close();} catch (IOException e) {e.printStackTrace();}
         // Grows one side so the target keeps the source aspect ratio. For example, a 1000x500
         // source has ratio 2; with height 300 and width 200, ratio1 is 1.5, so height becomes
         // 200*2 = 400.
@@ -699,10 +700,11 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
             {
                 try
                 {
-                    originalBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(Environment
-                            .getExternalStorageDirectory().getAbsolutePath() + "/image.png")));
+                    FileOutputStream out = new FileOutputStream(new File(Environment
+                            .getExternalStorageDirectory().getAbsolutePath() + "/image.png"));
+                    originalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);out.close();
                 }
-                catch (FileNotFoundException e){e.printStackTrace();}
+                catch (IOException e){e.printStackTrace();}
                 blurredBitmap = blurBitmap(MainActivity.this, originalBitmap,
                         seekBar.getProgress()* 1.0f / 4.0f);
                 backgroundView.setImageBitmap(blurredBitmap);
