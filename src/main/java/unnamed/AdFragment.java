@@ -34,6 +34,7 @@ public class AdFragment extends Fragment {
     Animation adAnimation1, adAnimation2, adAnimation3, adAnimation4, adAnimation5, adAnimation6;
     Random random = new Random();
     int adIndex1 = 0, adIndex2 = 0, adIndex3 = 0, adIndex4 = 0, adIndex5 = 0, adIndex6 = 0;
+    Timer adTimer1, adTimer2, adTimer3, adTimer4, adTimer5, adTimer6;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -354,7 +355,7 @@ public class AdFragment extends Fragment {
                 });
             }
         };
-        Timer adTimer1 = new Timer();
+        adTimer1 = new Timer();
         // Initial delay equals the period, so the first rotation happens only after 6 s.
         adTimer1.schedule(adTask1, 6000, 6000);
 
@@ -372,7 +373,7 @@ public class AdFragment extends Fragment {
                 });
             }
         };
-        Timer adTimer2 = new Timer();
+        adTimer2 = new Timer();
         adTimer2.schedule(adTask2, 9000, 9000);
 
         TimerTask adTask3 = new TimerTask() {
@@ -389,7 +390,7 @@ public class AdFragment extends Fragment {
                 });
             }
         };
-        Timer adTimer3 = new Timer();
+        adTimer3 = new Timer();
         adTimer3.schedule(adTask3, 7500, 7500);
 
         TimerTask adTask4 = new TimerTask() {
@@ -406,7 +407,7 @@ public class AdFragment extends Fragment {
                 });
             }
         };
-        Timer adTimer4 = new Timer();
+        adTimer4 = new Timer();
         adTimer4.schedule(adTask4, 5000, 5000);
 
         TimerTask adTask5 = new TimerTask() {
@@ -423,7 +424,7 @@ public class AdFragment extends Fragment {
                 });
             }
         };
-        Timer adTimer5 = new Timer();
+        adTimer5 = new Timer();
         adTimer5.schedule(adTask5, 6500, 6500);
 
         TimerTask adTask6 = new TimerTask() {
@@ -440,8 +441,19 @@ public class AdFragment extends Fragment {
                 });
             }
         };
-        Timer adTimer6 = new Timer();
+        adTimer6 = new Timer();
         adTimer6.schedule(adTask6, 8000, 8000);
+    }
+
+    /**
+     * The timers started with the view stop with it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (Timer timer : new Timer[]{adTimer1, adTimer2, adTimer3, adTimer4, adTimer5, adTimer6})
+            if (timer != null)
+                timer.cancel();
     }
     /**
      * Counts only Wi-Fi or mobile as available; any other active network type, or none at all,

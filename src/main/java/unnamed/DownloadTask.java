@@ -149,7 +149,7 @@ public class DownloadTask extends AsyncTask<AppItem, Integer, AppItem> {
 			URL url = new URL(link);
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
+			c.setDoOutput(false);
 			c.connect();
 
 			File folder;
@@ -179,17 +179,18 @@ public class DownloadTask extends AsyncTask<AppItem, Integer, AppItem> {
 			while ((len1 = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, len1);
 				total += len1;
-				// fileLength is -1 when the server sends no length, which makes the percent
-				// negative; a length of 0 would divide by zero. Either exception leads to the
-				// catch, which deletes the folder.
-				publishProgress((total * 100) / fileLength);
+				// fileLength is -1 when the server sends no length (e.g. a chunked reply); the
+				// percent then stays 0.
+				publishProgress(fileLength > 0 ? (int) ((total * 100L) / fileLength) : 0);
 			}
 
 			fos.close();
+			is.close();
+			c.disconnect();
 
 			// Success requires the byte count to match Content-Length exactly; without a known
-			// length the download never counts as a success.
-			success = total == fileLength ? true : false;
+			// length the stream's end counts as a success.
+			success = total == fileLength || fileLength < 0 ? true : false;
 
 			if(success) {
 				// Only a complete source download marks the effect as downloaded; thumbnails never

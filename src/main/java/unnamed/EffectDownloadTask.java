@@ -88,7 +88,7 @@ public class EffectDownloadTask extends AsyncTask<EffectItem, Integer, EffectIte
 			success = true;
 
 		} catch (ZipException e) {
-			// Any failure wipes the whole type folder, including effects downloaded earlier.
+			// Any failure removes this effect's zip and folder; other effects of the type stay.
 			deleteDownloads();
 
 			e.printStackTrace();
@@ -103,7 +103,7 @@ public class EffectDownloadTask extends AsyncTask<EffectItem, Integer, EffectIte
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		// A cancel before extraction finishes removes the whole type folder.
+		// A cancel before extraction finishes removes this effect's zip and folder.
 		if(!unzipped)
 		{
 			deleteDownloads();
@@ -139,7 +139,7 @@ public class EffectDownloadTask extends AsyncTask<EffectItem, Integer, EffectIte
 			URL url = new URL(link);
 			HttpURLConnection urlConnection=(HttpURLConnection)url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 			//downloading to the zip folder  
 			File downloadingFile = new File( Environment.getExternalStorageDirectory().getAbsoluteFile(),
@@ -185,18 +185,20 @@ public class EffectDownloadTask extends AsyncTask<EffectItem, Integer, EffectIte
 				downloadedSize += bufferLength;
 				// report the progress in percent
 
-				int progress = (downloadedSize*100)/totalSize;			
+				int progress = totalSize > 0 ? (int) ((downloadedSize*100L)/totalSize) : 0;
 
-				// Throws ArithmeticException when the server sends no length (-1 gives a negative
-				// percent; 0 divides by zero).
+				// Without a length (-1, e.g. a chunked reply) the percent stays 0.
 				publishProgress(progress);
 
 			}
 
 			fileOutput.close();
+			inputStream.close();
+			urlConnection.disconnect();
 
-			// Succeeds only when the byte count matches the declared length exactly.
-			if(downloadedSize==totalSize)
+			// Succeeds when the byte count matches the declared length exactly, or when no length
+			// was declared and the stream ended.
+			if(downloadedSize==totalSize || totalSize < 0)
 			{
 				this.downloadSucceeded = true;
 				return true;
@@ -244,12 +246,20 @@ public class EffectDownloadTask extends AsyncTask<EffectItem, Integer, EffectIte
 	}
 
 	/**
-	 * Removes the entire ".<type>" folder, not just this effect's files.
+	 * Removes this effect's zip and its folder inside ".<type>", not the other effects there.
 	 */
 	public void deleteDownloads() {
 		String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+context.getResources().getString(R.string.app_folder)+"/."+effectName.toLowerCase();
 
-		File file = new File(filePath);
+		File file = new File(filePath, effect.getName());
+		try {
+			// A name such as "../x" reaches outside the type folder; then nothing is deleted.
+			if (!isInsideFolder(new File(filePath), file))
+				return;
+		} catch (IOException e) {
+			return;
+		}
+		new File(file.getPath()+".zip").delete();
 
 
 		if(file.isDirectory())
@@ -258,7 +268,7 @@ public class EffectDownloadTask extends AsyncTask<EffectItem, Integer, EffectIte
 		if(file.exists()){
 			file.delete();
 
-			Log.d("Delete", "Path "+filePath);
+			Log.d("Delete", "Path "+file);
 		}
 
 	}

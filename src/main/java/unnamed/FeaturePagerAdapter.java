@@ -101,10 +101,9 @@ public class FeaturePagerAdapter extends PagerAdapter {
 						AppItem appItem = new AppItem();
 						
 						appItem.setFolderName(effect.getName());
-						// The URL uses the AppItem title, while only the folder name was set just
-						// above.
-						appItem.setThumbUrl(context.getResources().getString(R.string.sticker_thumb_url)+"/"+appItem.getTitle()+"/thumb.zip");
-						appItem.setSourceUrl(context.getResources().getString(R.string.sticker_source_url)+"/"+appItem.getTitle()+"/source.zip");
+						// The URLs use the folder name set just above.
+						appItem.setThumbUrl(context.getResources().getString(R.string.sticker_thumb_url)+"/"+appItem.getFolderName()+"/thumb.zip");
+						appItem.setSourceUrl(context.getResources().getString(R.string.sticker_source_url)+"/"+appItem.getFolderName()+"/source.zip");
 
 						DownloadTask asyncTask = new DownloadTask(context, appItem,null,true, null);
 						asyncTask.setProgressListener(listener);

@@ -170,6 +170,15 @@ public class HomeFragment extends Fragment {
     }
 
     /**
+     * The timer started with the view stops with it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopAdRotation();
+    }
+
+    /**
      * Stops any running timer first, so repeated calls never leave two timers ticking.
      */
     public void startAdRotation() {

@@ -93,8 +93,7 @@ public class ThumbnailAdapter2 extends BaseAdapter{
 
 			Log.d("Row"," Height "+item.getThumbHeight()+" width "+item.getThumbWidth()+ " size "+items.size());
 			viewholder.storeButton = (ImageView) view.findViewById(R.id.store_download);
-			// The item is bound only when the view is first inflated; recycled views keep the item
-			// they were first created for.
+			// The item is bound here and again below, so a recycled view takes its new position's item.
 			viewholder.storeButton.setTag(item);
 			viewholder.storeButton.setOnClickListener(new DownloadClickListener());
 			
@@ -107,11 +106,15 @@ public class ThumbnailAdapter2 extends BaseAdapter{
 
 
 		final ViewHolder holder = (ViewHolder) view.getTag();
+		holder.storeButton.setTag(items.get(position));
 		//downloaded
 		if(((EffectItem)holder.storeButton.getTag()).downloaded)
 			holder.storeButton.setImageResource(R.drawable.apply_btn);
 		else
+		{
+			holder.storeButton.setImageResource(R.drawable.lbl_get);
 			holder.downloadLayout.setPressed(false);
+		}
 		
 		if(((EffectItem)holder.storeButton.getTag()).title != null)
 			holder.nameView.setText(((EffectItem)holder.storeButton.getTag()).title);

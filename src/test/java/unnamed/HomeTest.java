@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +155,28 @@ public class HomeTest {
         assertEquals(names.get((names.indexOf(first) + 1) % names.size()), promo(f));
         for (int i = 1; i < names.size(); i++) f.handler.sendEmptyMessage(1);
         assertEquals(first, promo(f));
+    }
+
+    static Set<Thread> timers() {
+        Set<Thread> t = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Timer-")) t.add(thread);
+        return t;
+    }
+
+    /** Leaving the home screen ends the promo's and the more-apps page's timers. */
+    @Test
+    public void leavingHomeStopsAdTimers() throws Exception {
+        Set<Thread> before = timers();
+        org.robolectric.android.controller.ActivityController<Splash> c = Robolectric.buildActivity(Splash.class).setup();
+        Set<Thread> started = timers();
+        started.removeAll(before);
+        assertEquals(7, started.size());
+        c.pause().stop().destroy();
+        for (Thread t : started) {
+            t.join(5000);
+            assertFalse(t.isAlive());
+        }
     }
 
     /** Offline the more-apps page shows its no-connection layout; only Wi-Fi and mobile count as a network. */
