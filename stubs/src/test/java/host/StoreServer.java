@@ -63,7 +63,7 @@ public class StoreServer {
 	}
 
 	static void handle(HttpExchange ex) throws IOException {
-		// Any method: EffectDownloadTask sets doOutput, which makes Android send a POST.
+		// Any method answers; the downloads send GET.
 		byte[] body = files.get(ex.getRequestURI().getPath());
 		ex.getRequestBody().close();
 		if (body == null) {
