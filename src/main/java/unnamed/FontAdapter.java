@@ -48,8 +48,6 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         if(!fontNames[position].equalsIgnoreCase("Google Android License.txt.txt")){
             currentTypeface = Typeface.createFromAsset(context.getAssets(),
                     "fonts/" + fontNames[position]);
-            // The skipped row gets no typeface or listener here, so a recycled holder can keep the
-            // previous font and click action.
             holder.fontText.setTypeface(currentTypeface);
             holder.fontText.setOnClickListener(new View.OnClickListener() {
 
@@ -64,7 +62,11 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                 }
             });
 
-           }
+        } else {
+            // The skipped row shows the default font and applies none, even in a recycled holder.
+            holder.fontText.setTypeface(Typeface.DEFAULT);
+            holder.fontText.setOnClickListener(null);
+        }
     }
 
     @Override

@@ -19,8 +19,9 @@ import java.util.ArrayList;
 import unnamed.StickerItem;
 
 /**
- * Draws a background bitmap, then a stack of stickers on top of it. One finger drags the selected
- * sticker, two fingers rotate it, a pinch scales it, and a long press offers to erase it.
+ * Draws a background bitmap, then the frame if one is set, then a stack of stickers on top. One
+ * finger drags the selected sticker, two fingers rotate it, a pinch scales it, and a long press
+ * offers to erase it.
  */
 public class CollageModifierView extends View {
     Context context;
@@ -60,6 +61,8 @@ public class CollageModifierView extends View {
             // screen 1080 and bitmap 800 give x = 140.
             canvas.drawBitmap(backgroundBitmap, screenWidth * .5f - backgroundBitmap.getWidth() * .5f, 0, null);
         }
+        if (frameBitmap != null)
+            canvas.drawBitmap(frameBitmap, 0, 0, null);
         int i = 0;
         // Stickers are drawn in list order, so the last entry paints over all the others.
         while (i < stickers.size()) {
@@ -119,8 +122,9 @@ public class CollageModifierView extends View {
         // alongside the drag and rotate handling.
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN: {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 if (event.getPointerCount() < 2) {
                     // every hit sticker is moved to the top; the last one moved stays selected
                     for (int index = stickers.size() - 1; index >= 0; index--) {

@@ -20,6 +20,8 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Arrays;
+
 import com.solrilix.brown.pipcamera.R;
 
 import unnamed.CollagePhoto;
@@ -35,6 +37,7 @@ public class CustomImageView extends View {
 	float shadowBlur = 1;
 	int borderWidth = 1;
 	int[] marginScales = new int[] { 1, 1, 1, 1 };
+	int[] appliedMargins;
 	public CollagePhoto imageDrawer;
 	float fitScale = 1;
 	Path outerClipPath;
@@ -64,6 +67,7 @@ public class CustomImageView extends View {
 		// top, tens for right, units for bottom. e.g. 1021 gives 1, 0, 2, 1. A missing attribute
 		// reads 0, which zeroes all four.
 		int value = typedArray.getInt(0, 0);
+		typedArray.recycle();
 		marginScales[3] = value % 10;
 		value /= 10;
 		marginScales[2] = value % 10;
@@ -249,10 +253,13 @@ public class CustomImageView extends View {
 		ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) getLayoutParams();
 
 		// Each margin is multiplied by its digit from marginFlag, so a digit of 0 removes that
-		// margin.
+		// margin. Margins this view set itself are not multiplied again on the next measure.
+		if (Arrays.equals(appliedMargins, new int[] { p.leftMargin, p.topMargin, p.rightMargin, p.bottomMargin }))
+			return;
 		p.setMargins(p.leftMargin * marginScales[0], p.topMargin
 				* marginScales[1], p.rightMargin * marginScales[2],
 				p.bottomMargin * marginScales[3]);
+		appliedMargins = new int[] { p.leftMargin, p.topMargin, p.rightMargin, p.bottomMargin };
 		if (imageDrawer != null)
 			imageDrawer.setViewHeight(imageDrawer.getViewHeight());
 		requestLayout();

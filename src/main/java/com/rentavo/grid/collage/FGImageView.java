@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 /**
  * ImageView that sizes itself to an aspect ratio taken from its background drawable, or else from
- * the image size set through the setters.
+ * the image size set through the setters, or else from the ratio given to setAspectRatio.
  */
 public class FGImageView extends ImageView {
 	float aspectRatio, imageWidth, imageHeight;
@@ -61,6 +61,9 @@ public class FGImageView extends ImageView {
 				height = hSize;
 			}
 			setMeasuredDimension(width, height);
+		} else if (aspectRatio != 0) {
+			int width = MeasureSpec.getSize(widthMeasureSpec);
+			setMeasuredDimension(width, (int) Math.ceil(width / aspectRatio));
 		} else
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}

@@ -516,9 +516,8 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
         collageLayers = (LinearLayout) this.findViewById(R.id.collage);
         ratioPanel = (LinearLayout) this.findViewById(R.id.ratio);
         editLayer = (LinearLayout) this.findViewById(R.id.edit);
-        // Starts as a standalone view that is not in the grid, so selectedCell is never null. The
-        // null check in the change-image handler therefore never fires.
-        selectedCell = new CustomImageView(getApplication());
+        // Starts with no cell selected, so change image asks the user to select one first.
+        selectedCell = null;
         borderPanel = (LinearLayout) this.findViewById(R.id.seekbar_galry);
         backgroundRecycler = (RecyclerView) this.findViewById(R.id.gal_background);
         ratioRecycler = (RecyclerView) this.findViewById(R.id.ratio_gal);
@@ -641,6 +640,7 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
 
     public void inflateFrameLayout(int layoutIndex) {
         cells = new ArrayList<>();
+        selectedCell = null; // the old frame's cells leave the screen
         collageLayout.removeAllViews();
         inflatedFrame = (LinearLayout) GridCreateActivity.this.getLayoutInflater().inflate(frameLayoutIds[layoutIndex], null, false);
         Log.d("check", "Frame layout changed");
@@ -667,7 +667,7 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
                         cells.get(index).invalidate();
                         // The last cell to lay out triggers the corner-radius limit, so the limit
                         // reflects every cell's final size.
-                        if (index == cells.size() - 1)
+                        if (index == Math.min(cells.size(), selectedFrames.size()) - 1)
                             updateSeekMax();
                     }
                 });

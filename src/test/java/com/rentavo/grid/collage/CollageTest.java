@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import com.solrilix.brown.pipcamera.FinalActivity;
@@ -164,6 +165,27 @@ public class CollageTest {
         assertEquals(LEFT[2], saved.getPixel(at[0] - origin[0] + cell.getWidth() / 4, at[1] - origin[1] + cell.getHeight() / 2));
         assertEquals(ModifyCollageActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
         assertTrue(grid.isFinishing());
+    }
+
+    @Test
+    public void marginFlagMultipliesEachMarginOnce() throws Exception {
+        Host.install(tmp.getRoot());
+        CustomImageView cell = new CustomImageView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.marginFlag, "2101").build());
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(100, 100);
+        p.setMargins(10, 10, 10, 10);
+        parent.addView(cell, p);
+        for (int i = 0; i < 3; i++) { // each layout the cell asks for, as a seek bar change does
+            cell.requestLayout();
+            parent.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            parent.layout(0, 0, 300, 300);
+        }
+        assertEquals(20, p.leftMargin);
+        assertEquals(10, p.topMargin);
+        assertEquals(0, p.rightMargin);
+        assertEquals(10, p.bottomMargin);
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -225,6 +227,45 @@ public class ModifyCollageTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         touch(view, MotionEvent.ACTION_UP, 160, 120);
         assertEquals(1, view.stickers.size()); // No keeps it
+    }
+
+    /** Two fingers: the first at (160, 120) on the sticker, the second at (x, y). */
+    static void twoFingers(View v, int action, float x, float y) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = 160;
+        at[0].y = 120;
+        at[1].x = x;
+        at[1].y = y;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        idle();
+    }
+
+    @Test
+    public void secondFingerRotatesFromItsOwnAngleAndFrameShows() throws Exception {
+        ModifyCollageActivity a = open(); // collage 320x240
+        CollageModifierView view = a.findViewById(R.id.modify_collage_view);
+        view.setSticker(Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888)); // centred at (160, 120)
+        StickerItem s = view.stickers.get(0);
+        touch(view, MotionEvent.ACTION_DOWN, 160, 120);
+        twoFingers(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 84); // about 20°
+        twoFingers(view, MotionEvent.ACTION_MOVE, 60, 84); // fingers still: no turn
+        assertTrue(s.contains(250, 120));
+        twoFingers(view, MotionEvent.ACTION_MOVE, 60, 50); // about 35°: turns by about 15°
+        assertFalse(s.contains(250, 120));
+
+        Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888); // red edge, clear inside
+        frame.eraseColor(Color.RED);
+        Canvas c = new Canvas(frame);
+        c.clipRect(4, 4, 28, 20);
+        c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        view.setFrame(frame); // scaled to the view: a 40 px edge
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(3, 3));
+        assertEquals(Color.BLUE, shown.getPixel(100, 60));
     }
 
     static ColorPickerView findPicker(View v) {
