@@ -116,7 +116,7 @@ public class StoreTest {
 			assertFalse(store.isFinishing());
 			assertEquals(0, ((ListView) store.findViewById(R.id.store_list)).getAdapter().getCount());
 		} finally {
-			for (String key : new String[]{"http.nonProxyHosts", "http.proxyHost", "http.proxyPort"}) System.clearProperty(key);
+			for (String key : PROXY) System.clearProperty(key);
 		}
 	}
 
