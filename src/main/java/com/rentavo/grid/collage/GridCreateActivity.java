@@ -36,8 +36,8 @@ import com.solrilix.brown.pipcamera.FinalActivity;
 import com.solrilix.brown.pipcamera.R;
 import com.solrilix.brown.pipcamera.Splash;
 import com.solrilix.brown.pipcamera.ViewPagerActivity;
-import com.facebook.ads.b;
-import com.facebook.ads.d;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -95,7 +95,7 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
     ArrayList<FilterItem> thumbnails;
     int screenWidth;
     InterstitialAd admobInterstitial;
-    private com.facebook.ads.k fbInterstitial;
+    private com.facebook.ads.InterstitialAd fbInterstitial;
     RecyclerView backgroundRecycler;
     LinearLayout backgroundLayer;
     ImageView backgroundButton;
@@ -214,14 +214,14 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
     }
 
     public void loadFacebookInterstitial() {
-        fbInterstitial = new com.facebook.ads.k(this, getString(R.string.fb_int1));
-        fbInterstitial.a();
+        fbInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int1));
+        fbInterstitial.loadAd();
     }
 
     @Override
     protected void onDestroy() {
         if (fbInterstitial != null)
-            fbInterstitial.b();
+            fbInterstitial.destroy();
         super.onDestroy();
 
     }
@@ -229,40 +229,40 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
     public void showRatioAd() {
         // The Facebook interstitial is tried first, then AdMob. If neither is ready, the panel
         // opens directly. Each dismissal loads a fresh ad so the next action can show one.
-        if (fbInterstitial.c()) {
-            fbInterstitial.a(new com.facebook.ads.a() {
+        if (fbInterstitial.isAdLoaded()) {
+            fbInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                 @Override
-                public void a(b ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
                 @Override
-                public void b(b ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(b ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void d(b ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void e(b ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     loadFacebookInterstitial();
                     showRatioPanel();
                 }
 
                 @Override
-                public void a(b ad, d adError) {
+                public void onError(Ad ad, AdError adError) {
                     showRatioAdmob();
                 }
             });
-            fbInterstitial.d();
+            fbInterstitial.show();
         } else {
             showRatioAdmob();
         }
@@ -285,40 +285,40 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
     }
 
     public void showBorderAd() {
-        if (fbInterstitial.c()) {
-            fbInterstitial.a(new com.facebook.ads.a() {
+        if (fbInterstitial.isAdLoaded()) {
+            fbInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                 @Override
-                public void a(b ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
                 @Override
-                public void b(b ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(b ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void d(b ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void e(b ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     loadFacebookInterstitial();
                     showBorderPanel();
                 }
 
                 @Override
-                public void a(b ad, d adError) {
+                public void onError(Ad ad, AdError adError) {
                     showBorderAdmob();
                 }
             });
-            fbInterstitial.d();
+            fbInterstitial.show();
         } else {
             showBorderAdmob();
         }
@@ -341,30 +341,30 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
     }
 
     public void showSwapAd() {
-        if (fbInterstitial.c()) {
-            fbInterstitial.a(new com.facebook.ads.a() {
+        if (fbInterstitial.isAdLoaded()) {
+            fbInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                 @Override
-                public void a(b ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
                 @Override
-                public void b(b ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(b ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void d(b ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void e(b ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     loadFacebookInterstitial();
                     // Arms swap mode only after the ad is dismissed. The next touched cell becomes
                     // the swap target.
@@ -374,11 +374,11 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
                 }
 
                 @Override
-                public void a(b ad, d adError) {
+                public void onError(Ad ad, AdError adError) {
                     showSwapAdmob();
                 }
             });
-            fbInterstitial.d();
+            fbInterstitial.show();
         } else {
             showSwapAdmob();
         }
@@ -406,40 +406,40 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
     }
 
     public void showEditAd() {
-        if (fbInterstitial.c()) {
-            fbInterstitial.a(new com.facebook.ads.a() {
+        if (fbInterstitial.isAdLoaded()) {
+            fbInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                 @Override
-                public void a(b ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
                 @Override
-                public void b(b ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(b ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void d(b ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void e(b ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     loadFacebookInterstitial();
                     showEditPanel();
                 }
 
                 @Override
-                public void a(b ad, d adError) {
+                public void onError(Ad ad, AdError adError) {
                     showEditAdmob();
                 }
             });
-            fbInterstitial.d();
+            fbInterstitial.show();
         } else {
             showEditAdmob();
         }

@@ -20,13 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.a;
-import com.facebook.ads.b;
-import com.facebook.ads.d;
-import com.facebook.ads.e;
-import com.facebook.ads.g;
-import com.facebook.ads.h;
-import com.facebook.ads.k;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSize;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -48,7 +45,7 @@ import unnamed.RecordedVideo;
  */
 public class FinalActivity extends FragmentActivity {
 	String relativePath, saveDir, fileName;
-	private k fbInterstitialAd;
+	private com.facebook.ads.InterstitialAd fbInterstitialAd;
 	public static Bitmap capturedBitmap;
 	Bitmap finalBitmap;
 	ImageView imageView;
@@ -59,7 +56,7 @@ public class FinalActivity extends FragmentActivity {
 			facebookButton, moreOptionsButton;
 	InterstitialAd interstitialAd;
 	private AdView adView;
-	h bannerAd;
+	com.facebook.ads.AdView bannerAd;
 	int shareTarget = -1;
 	View.OnClickListener clickListener = new ClickHandler();
 	boolean isImage = false, isSaved = false, isBack = false;
@@ -68,8 +65,8 @@ public class FinalActivity extends FragmentActivity {
 
 	public void loadFbInterstitial() {
 
-		fbInterstitialAd = new k(this, getString(R.string.fb_int5));
-		fbInterstitialAd.a();
+		fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int5));
+		fbInterstitialAd.loadAd();
 	}
 
 	@Override
@@ -81,17 +78,17 @@ public class FinalActivity extends FragmentActivity {
 
 		adView = (AdView) findViewById(R.id.adView);
 		loadAdmobInterstitial();
-		bannerAd = new h(this,
+		bannerAd = new com.facebook.ads.AdView(this,
 				getResources().getString(R.string.fb_ban3),
-				g.c);
+				AdSize.BANNER_HEIGHT_50);
 
 		LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
 		adContainer.addView(bannerAd);
 		// When the first banner fails, the AdMob banner is shown and loaded in its place; on load
 		// the AdMob view is hidden again.
-		bannerAd.setAdListener(new e() {
+		bannerAd.setAdListener(new com.facebook.ads.AdListener() {
 			@Override
-			public void a(b paramAnonymousA, d paramAnonymousD) {
+			public void onError(Ad ad, AdError adError) {
 				FinalActivity.this.adView.setVisibility(View.VISIBLE);
 				FinalActivity.this.bannerAd.setVisibility(View.GONE);
 				FinalActivity.this.adView.loadAd(new AdRequest.Builder()
@@ -102,20 +99,20 @@ public class FinalActivity extends FragmentActivity {
 
 
 			@Override
-			public void a(b paramAnonymousA) {
+			public void onAdLoaded(Ad ad) {
 				FinalActivity.this.adView.setVisibility(View.GONE);
 				FinalActivity.this.bannerAd.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void b(b paramAnonymousA) {
+			public void onAdClicked(Ad ad) {
 			}
 
 			@Override
-			public void c(b paramAnonymousA) {
+			public void onLoggingImpression(Ad ad) {
 			}
 		});
-		bannerAd.a();
+		bannerAd.loadAd();
 
         loadFbInterstitial();
 		launchCount++;
@@ -406,10 +403,10 @@ public class FinalActivity extends FragmentActivity {
 			this.adView.destroy();
 		}
 		if (this.bannerAd != null) {
-			this.bannerAd.b();
+			this.bannerAd.destroy();
 		}
 		if (this.fbInterstitialAd != null) {
-			this.fbInterstitialAd.b();
+			this.fbInterstitialAd.destroy();
 		}
 		// Flag 128 is the keep-screen-on window flag.
 		getWindow().clearFlags(128);
@@ -554,16 +551,16 @@ public class FinalActivity extends FragmentActivity {
 	 */
 	public void showFbAdThenNext() {
 		// fbInterstitialAd is created in onCreate, so this assumes onCreate has run.
-		if (fbInterstitialAd.c()) {
+		if (fbInterstitialAd.isAdLoaded()) {
 
-			fbInterstitialAd.a(new a() {
+			fbInterstitialAd.setAdListener(new InterstitialAdListener() {
 
 				@Override
-				public void d(b paramAnonymousA) {
+				public void onInterstitialDisplayed(Ad ad) {
 				}
 
 				@Override
-				public void e(b paramAnonymousA) {
+				public void onInterstitialDismissed(Ad ad) {
 					FinalActivity.this.loadFbInterstitial();
 					// isBack chooses the creation list; otherwise the flow restarts at the splash
 					// screen with the task stack cleared.
@@ -588,26 +585,26 @@ public class FinalActivity extends FragmentActivity {
 				}
 
 				@Override
-				public void a(b paramAnonymousA, d paramAnonymousD) {
+				public void onError(Ad ad, AdError adError) {
 					FinalActivity.this.showAdmobAdThenNext();
 				}
 
 				@Override
-				public void a(b paramAnonymousA) {
+				public void onAdLoaded(Ad ad) {
 				}
 
 				@Override
-				public void b(b paramAnonymousA) {
+				public void onAdClicked(Ad ad) {
 				}
 
 				@Override
-				public void c(b paramAnonymousA) {
+				public void onLoggingImpression(Ad ad) {
 				}
 
 
 			});
 
-			fbInterstitialAd.d();
+			fbInterstitialAd.show();
 
 		} else {
 			showAdmobAdThenNext();

@@ -12,10 +12,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.d;
-import com.facebook.ads.e;
-import com.facebook.ads.g;
-import com.facebook.ads.h;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -35,7 +34,7 @@ public class MyCreation extends FragmentActivity {
     ImageLoader imageLoader;
     GridView gridView;
     private AdView adView;
-    h fbBannerAd;
+    com.facebook.ads.AdView fbBannerAd;
 
     ImageView backButton;
     ProgressDialog progressDialog = null;
@@ -77,7 +76,7 @@ public class MyCreation extends FragmentActivity {
             progressDialog.dismiss();
         }
         if (fbBannerAd != null) {
-            fbBannerAd.b();
+            fbBannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -88,21 +87,21 @@ public class MyCreation extends FragmentActivity {
         setContentView(R.layout.activity_my_creation);
 
         adView = (AdView) findViewById(R.id.adView);
-        fbBannerAd = new h(this, getResources().getString(R.string.fb_ban4), g.c);
+        fbBannerAd = new com.facebook.ads.AdView(this, getResources().getString(R.string.fb_ban4), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(fbBannerAd);
-        fbBannerAd.setAdListener(new e() {
+        fbBannerAd.setAdListener(new AdListener() {
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             // Falls back to the AdMob banner when the Facebook banner fails
             @Override
-            public void a(com.facebook.ads.b ad, d adError) {
+            public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 adView.setVisibility(View.VISIBLE);
                 fbBannerAd.setVisibility(View.GONE);
                 AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
@@ -110,14 +109,14 @@ public class MyCreation extends FragmentActivity {
             }
 
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // When the Facebook banner shows, the AdMob view stays hidden so only one banner
                 // is visible.
                 adView.setVisibility(View.GONE);
                 fbBannerAd.setVisibility(View.VISIBLE);
             }
         });
-        fbBannerAd.a();
+        fbBannerAd.loadAd();
 
         backButton = (ImageView) findViewById(R.id.back);
         gridView = (GridView) findViewById(R.id.lvImageList);

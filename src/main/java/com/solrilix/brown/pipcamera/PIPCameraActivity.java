@@ -29,9 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrilix.brown.pipcamera.store.StoreActivity;
-import com.facebook.ads.g;
-import com.facebook.ads.h;
-import com.facebook.ads.k;
+import com.facebook.ads.AdSize;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -66,7 +64,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
     int screenWidth;
     Animation timerAnimation;
     InterstitialAd interstitialAd;
-    h bannerAd;
+    com.facebook.ads.AdView bannerAd;
     EffectListener adapterListener;
     private RelativeLayout flashLayout;
     private boolean backCameraActive;
@@ -75,7 +73,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
     private PipRenderer pipRenderer;
     private TimerTask countdownTask;
     private AdView adView;
-    private k facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
     ImageButton captureButton;
     int timerMode;
     int countdownSeconds;
@@ -107,10 +105,10 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
             this.adView.destroy();
         }
         if (this.bannerAd != null) {
-            this.bannerAd.b();
+            this.bannerAd.destroy();
         }
         if (this.facebookInterstitial != null) {
-            this.facebookInterstitial.b();
+            this.facebookInterstitial.destroy();
         }
         super.onDestroy();
     }
@@ -122,45 +120,45 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
     }
 
     public void loadFacebookInterstitial() {
-        this.facebookInterstitial = new k(this, getString(R.string.fb_int3));
-        this.facebookInterstitial.a();
+        this.facebookInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int3));
+        this.facebookInterstitial.loadAd();
     }
 
     public void showGalleryAd() {
         // Facebook interstitial first; if it is not loaded, or fails to show, the AdMob one is
         // tried, and if neither is ready the gallery opens directly. Either ad reloads itself and
         // then opens the gallery when it is closed.
-        if (this.facebookInterstitial.c()) {
-            this.facebookInterstitial.a(new com.facebook.ads.a() {
+        if (this.facebookInterstitial.isAdLoaded()) {
+            this.facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.b bVar) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
                 }
 
                 @Override
-                public void a(com.facebook.ads.b bVar, com.facebook.ads.d dVar) {
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                     PIPCameraActivity.this.showAdmobInterstitial();
                 }
 
                 @Override
-                public void b(com.facebook.ads.b bVar) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
                 }
 
                 @Override
-                public void c(com.facebook.ads.b bVar) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 }
 
                 @Override
-                public void d(com.facebook.ads.b bVar) {
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
                 }
 
                 @Override
-                public void e(com.facebook.ads.b bVar) {
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                     PIPCameraActivity.this.loadFacebookInterstitial();
                     // Request code 11 is the only code onActivityResult acts on.
                     PIPCameraActivity.this.startActivityForResult(new Intent(PIPCameraActivity.this, ViewPagerActivity.class), 11);
                 }
             });
-            this.facebookInterstitial.d();
+            this.facebookInterstitial.show();
             return;
         }
         showAdmobInterstitial();
@@ -188,11 +186,11 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
         setContentView(R.layout.activity_pipcamera);
         this.adView = (AdView) findViewById(R.id.adView);
         loadInterstitialAd();
-        this.bannerAd = new h(this, getResources().getString(R.string.fb_ban1), g.c);
+        this.bannerAd = new com.facebook.ads.AdView(this, getResources().getString(R.string.fb_ban1), AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) findViewById(R.id.banner_container)).addView(this.bannerAd);
-        this.bannerAd.setAdListener(new com.facebook.ads.e() {
+        this.bannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.b bVar) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // 8 is GONE and 0 is VISIBLE: when the Facebook banner loads, it replaces the
                 // AdMob banner.
                 PIPCameraActivity.this.adView.setVisibility(8);
@@ -200,7 +198,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
             }
 
             @Override
-            public void a(com.facebook.ads.b bVar, com.facebook.ads.d dVar) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 // Fall back to the AdMob banner when the Facebook banner fails
                 PIPCameraActivity.this.adView.setVisibility(0);
                 PIPCameraActivity.this.bannerAd.setVisibility(8);
@@ -209,14 +207,14 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
             }
 
             @Override
-            public void b(com.facebook.ads.b bVar) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.b bVar) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
         });
-        this.bannerAd.a();
+        this.bannerAd.loadAd();
         loadFacebookInterstitial();
         this.adapterListener = this;
         selectedPosition = 0;
@@ -539,7 +537,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
     protected void onPause() {
         this.cameraController.stopCamera();
         if (this.bannerAd != null) {
-            this.bannerAd.b();
+            this.bannerAd.destroy();
         }
         if (this.adView != null) {
             this.adView.pause();

@@ -8,11 +8,10 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.facebook.ads.a;
-import com.facebook.ads.b;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.k;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -27,7 +26,7 @@ import unnamed.CoreKit;
  */
 public class SplashScreenActivity extends Activity {
 
-    private k facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
     InterstitialAd interstitialAd;
     /**
      * Starts true so the AdMob path waits for a pending load; the load listener sets it false when
@@ -40,8 +39,8 @@ public class SplashScreenActivity extends Activity {
     Runnable delayedTask;
 
     public void loadFacebookAd() {
-        facebookInterstitial = new k(this, getString(R.string.fb_int4));
-        facebookInterstitial.a();
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int4));
+        facebookInterstitial.loadAd();
     }
 
     @Override
@@ -66,15 +65,15 @@ public class SplashScreenActivity extends Activity {
     public void showFacebookAd() {
         // Shows the Facebook ad only when it is ready; a failure callback falls through to AdMob,
         // so Splash still opens on every path.
-        if (facebookInterstitial.c()) {
-            facebookInterstitial.a(new a() {
+        if (facebookInterstitial.isAdLoaded()) {
+            facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void d(b ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void e(b ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     loadFacebookAd();
                     // Reloads first so an ad is ready next time, then moves on once the ad is
                     // closed.
@@ -83,26 +82,26 @@ public class SplashScreenActivity extends Activity {
                 }
 
                 @Override
-                public void a(b ad, d d) {
+                public void onError(Ad ad, AdError adError) {
                     showAdmobAd();
                 }
 
                 @Override
-                public void a(b ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
                 @Override
-                public void b(b ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(b ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
             });
-            facebookInterstitial.d();
+            facebookInterstitial.show();
         } else {
             showAdmobAd();
         }
@@ -201,7 +200,7 @@ public class SplashScreenActivity extends Activity {
     protected void onDestroy() {
         // Can be null only if onDestroy runs before loadFacebookAd has run in onCreate.
         if (facebookInterstitial != null) {
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
         }
         super.onDestroy();
     }
@@ -214,7 +213,7 @@ public class SplashScreenActivity extends Activity {
         KitBootstrap.with(this, new CoreKit(), new AddOnKit());
         appContext = getApplicationContext();
 
-        com.facebook.ads.f.a("YOUR_AUDIENCE_NETWORK_ID");
+        com.facebook.ads.AdSettings.addTestDevice("YOUR_AUDIENCE_NETWORK_ID");
 
         loadAdmobInterstitial();
         loadFacebookAd();
