@@ -112,7 +112,7 @@ public class CustomImageView extends View {
 		borderPaint.setAntiAlias(true);
 		// BlurMaskFilter is not applied under hardware acceleration, so this view draws in
 		// software.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 
@@ -204,8 +204,8 @@ public class CustomImageView extends View {
 
 	}
 
-	public void setShadow(boolean shadowI) {
-		shadowEnabled = shadowI;
+	public void setShadow(boolean shadow) {
+		shadowEnabled = shadow;
 		invalidate();
 	}
 

@@ -166,7 +166,7 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
             R.layout.frame607};
     LinearLayout buttonRow;
     boolean firstRun = true;
-    public ArrayList<CollagePhoto> selectedFrames = new ArrayList<>();
+    public ArrayList<CollagePhoto> keptPhotos = new ArrayList<>();
     RecyclerView frameRecycler;
     ArrayList<CustomImageView> cells;
     LinearLayout collageLayout;
@@ -653,8 +653,8 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
         }
         // Earlier images are copied into the new cells in order. Extra images are dropped when the
         // new frame has fewer cells.
-        if (selectedFrames != null) {
-            for (int i = 0, j = 0; i < cells.size() && j < selectedFrames.size(); i++, j++) {
+        if (keptPhotos != null) {
+            for (int i = 0, j = 0; i < cells.size() && j < keptPhotos.size(); i++, j++) {
                 final int index = j;
                 // Bitmaps load only after the cell has been laid out, so the cell has a non-zero
                 // size to fit the image into. The listener removes itself so it runs only once.
@@ -662,12 +662,12 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
                     @Override
                     public void onGlobalLayout() {
                         cells.get(index).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        cells.get(index).loadBitmap(selectedFrames.get(index).getSourceBitmap());
+                        cells.get(index).loadBitmap(keptPhotos.get(index).getSourceBitmap());
                         cells.get(index).setShadow(shadowSwitch.isChecked());
                         cells.get(index).invalidate();
                         // The last cell to lay out triggers the corner-radius limit, so the limit
                         // reflects every cell's final size.
-                        if (index == Math.min(cells.size(), selectedFrames.size()) - 1)
+                        if (index == Math.min(cells.size(), keptPhotos.size()) - 1)
                             updateSeekMax();
                     }
                 });
@@ -732,9 +732,9 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
         }
     }
 
-    private void applyFilter(GPUImageFilter fg) {
+    private void applyFilter(GPUImageFilter filter) {
         bitmapEditor.setImage(workingBitmap);
-        bitmapEditor.setFilter(fg);
+        bitmapEditor.setFilter(filter);
         workingBitmap = bitmapEditor.getBitmapWithFilterApplied();
         selectedCell.imageDrawer.setBitmap(workingBitmap);
         selectedCell.invalidate();
@@ -763,14 +763,14 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
                     cells.get(i).setTag("" + i);
                     cells.get(i).setOnTouchCallback(GridCreateActivity.this);
                 }
-                if (selectedFrames != null) {
-                    for (int i = 0, j = 0; i < cells.size() && j < selectedFrames.size(); i++, j++) {
+                if (keptPhotos != null) {
+                    for (int i = 0, j = 0; i < cells.size() && j < keptPhotos.size(); i++, j++) {
                         final int index = j;
                         cells.get(j).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
                                 cells.get(index).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                cells.get(index).loadBitmap(selectedFrames.get(index).getSourceBitmap());
+                                cells.get(index).loadBitmap(keptPhotos.get(index).getSourceBitmap());
                                 cells.get(index).invalidate();
                             }
                         });
@@ -779,16 +779,14 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
                 }
                 // Asks only for the cells that were not refilled from earlier images. On the first
                 // run it always asks, even if the count works out to zero.
-                if (cells.size() > selectedFrames.size() || firstRun) {
+                if (cells.size() > keptPhotos.size() || firstRun) {
                     Intent pickIntent = new Intent(this, ViewPagerActivity.class);
-                    pickIntent.putExtra("no_of_images", cells.size() - selectedFrames.size());
-                    // Uses 6 directly, the same value as viewPagerRequestCode. The branch below
-                    // must check the same number.
-                    startActivityForResult(pickIntent, 6);
+                    pickIntent.putExtra("no_of_images", cells.size() - keptPhotos.size());
+                    startActivityForResult(pickIntent, viewPagerRequestCode);
                     firstRun = false;
                 }
             }
-            if (requestCode == 6 && data != null) {
+            if (requestCode == viewPagerRequestCode && data != null) {
                 String[] filePath = data.getStringArrayExtra("data");
                 boolean[] idValue = data.getBooleanArrayExtra("idValue");
                 for (int i = 0; i < filePath.length; i++) {
@@ -798,8 +796,7 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
                     } else {
                         uri = Uri.fromFile(new File(filePath[i]));
                     }
-                    Bitmap bitmap = null;
-                    bitmap = decodeBitmap(uri);
+                    Bitmap bitmap = decodeBitmap(uri);
                     if (bitmap != null) {
                         // Images fill the cells from the last cell backwards. Example: with 4
                         // cells, path 0 goes to cell 3 and path 3 goes to cell 0. More paths than
@@ -821,7 +818,7 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
         } else {
             // If the image picker is cancelled, or there is no grid yet (the frame picker was
             // cancelled on launch), the activity closes rather than showing an empty screen.
-            if (requestCode == 6 || cells == null)
+            if (requestCode == viewPagerRequestCode || cells == null)
                 finish();
 
         }
@@ -969,7 +966,7 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
                             if (cells != null) {
                                 cells.removeAll(cells);
                                 cells.clear();
-                                selectedFrames.clear();
+                                keptPhotos.clear();
                             }
                             Intent intent = new Intent(getApplicationContext(), Splash.class);
                             // CLEAR_TOP drops the activities above the splash if it is already in
@@ -990,11 +987,11 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
             selectedCell.highlighted = false;
             selectedCell.invalidate();
         }
-        if (selectedFrames != null) {
+        if (keptPhotos != null) {
             // Clears the images kept for reuse across frame changes. The collage is already drawn
             // into cells at this point, so nothing is lost by dropping them.
-            selectedFrames.removeAll(selectedFrames);
-            selectedFrames.clear();
+            keptPhotos.removeAll(keptPhotos);
+            keptPhotos.clear();
         }
         // Renders the collage at its on-screen pixel size. It fails if the layout has a zero width
         // or height.
@@ -1036,7 +1033,7 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
                 e.printStackTrace();
             }
         }
-        return bitmap!=null?bitmap:bitmap;
+        return bitmap;
     }
     public void setAllShadows(boolean value) {
         if (value) {
@@ -1074,15 +1071,15 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
 
     //onFilterLoaded is called when a filtered thumbnail is ready.
     @Override
-    public void onFilterLoaded(Bitmap b, int pos, String filterName) {
+    public void onFilterLoaded(Bitmap thumbnail, int pos, String filterName) {
 
-        if (b != null) {
+        if (thumbnail != null) {
             // A position past the end of the list appends a new item. Any other position replaces
             // the placeholder at that index, so callbacks for a position beyond size plus one are
             // stored at the end, not at that position.
             if (pos > thumbnails.size() - 1) {
                 FilterItem item = new FilterItem();
-                item.setThumbnail(b);
+                item.setThumbnail(thumbnail);
                 if (filterName != null)
                     item.setName(filterName);
                 thumbnails.add(item);
@@ -1090,7 +1087,7 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
             } else {
                 if (filterName != null)
                     thumbnails.get(pos).setName(filterName);
-                thumbnails.get(pos).setThumbnail(b);
+                thumbnails.get(pos).setThumbnail(thumbnail);
             }
             thumbAdapter.notifyDataSetChanged();
         }
@@ -1265,11 +1262,11 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
                         getColor(R.color.selector_color));
                 // Remembers images from all filled cells, in cell order, so a newly picked frame
                 // can refill them. Empty cells are skipped, which shifts later images forward.
-                selectedFrames.clear();
+                keptPhotos.clear();
                 frameRecycler.setVisibility(View.VISIBLE);
                 for (int i = 0; i < cells.size(); i++) {
                     if (cells.get(i).imageDrawer != null)
-                        selectedFrames.add(cells.get(i).imageDrawer);
+                        keptPhotos.add(cells.get(i).imageDrawer);
                 }
             } else if (id == R.id.editimage_btn)
                 showEditAd();
