@@ -55,8 +55,7 @@ public class AlbumAdapter extends BaseAdapter {
         windowManager = (WindowManager) this.context
                 .getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
-        int width = display.getWidth();
-        screenWidth = width;
+        screenWidth = display.getWidth();
         decodeOptions = new BitmapFactory.Options();
         decodeOptions.inSampleSize = sampleSize;
         fadeIn = new AlphaAnimation(0, 1);

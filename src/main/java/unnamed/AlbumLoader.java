@@ -41,7 +41,7 @@ public class AlbumLoader implements Runnable {
         return loading;
     }
 
-    public void start2() {
+    public void startLoading() {
         new Thread(this).start();
     }
 
@@ -53,7 +53,7 @@ public class AlbumLoader implements Runnable {
         // without synchronisation.
         loading = true;
         if (!Thread.interrupted()) {
-            // Serialises overlapping runs started by start2, since each run writes the shared
+            // Serialises overlapping runs started by startLoading, since each run writes the shared
             // cursor field.
             synchronized (this) {
                 String path;

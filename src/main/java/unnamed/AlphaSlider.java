@@ -8,9 +8,9 @@ import android.graphics.PorterDuff;
 
 public class AlphaSlider extends SliderView
 {
-  private Paint p1 = PaintHelper.newPaintBuilder().getPaint();
-  private Paint p2 = PaintHelper.newPaintBuilder().getPaint();
-  private Paint p3 = PaintHelper.newPaintBuilder().getPaint();
+  private Paint checkerPaint = PaintHelper.newPaintBuilder().getPaint();
+  private Paint barPaint = PaintHelper.newPaintBuilder().getPaint();
+  private Paint handlePaint = PaintHelper.newPaintBuilder().getPaint();
   /**
    * CLEAR erases whatever lies under the border circle, so the paint's colour has no effect.
    */
@@ -28,7 +28,7 @@ public class AlphaSlider extends SliderView
   {
     super.createBitmaps();
     // For example, barHeight 40 gives createShader(20), which makes 10 px checker cells.
-    p1.setShader(PaintHelper.createShader(barHeight / 2));
+    checkerPaint.setShader(PaintHelper.createShader(barHeight / 2));
   }
 
   @Override protected void drawBar(Canvas c)
@@ -37,16 +37,16 @@ public class AlphaSlider extends SliderView
     int h = c.getHeight();
 
     // The checker goes down first so the translucent strips show it through.
-    c.drawRect(0, 0, w, h, p1);
+    c.drawRect(0, 0, w, h, checkerPaint);
 
     // Strips are at least 2 px wide, giving about 256 across. For example, w=1024 gives 4 px.
-    int x2 = Math.max(2, w / 256);
+    int stripWidth = Math.max(2, w / 256);
 
-    for (int x = 0; x <= w; x += x2) {
-      p2.setColor(selectedColor);
+    for (int x = 0; x <= w; x += stripWidth) {
+      barPaint.setColor(selectedColor);
       // Opacity rises from left to right.
-      p2.setAlpha(Math.round(x / (float)(w - 1) * 0xFF));
-      c.drawRect(x, 0, x + x2, h, p2);
+      barPaint.setAlpha(Math.round(x / (float)(w - 1) * 0xFF));
+      c.drawRect(x, 0, x + stripWidth, h, barPaint);
     }
   }
 
@@ -59,14 +59,14 @@ public class AlphaSlider extends SliderView
 
   @Override protected void drawHandle(Canvas c, float cx, float cy)
   {
-    p3.setColor(selectedColor);
-    p3.setAlpha(Math.round(value * 0xFF));
+    handlePaint.setColor(selectedColor);
+    handlePaint.setAlpha(Math.round(value * 0xFF));
     c.drawCircle(cx, cy, handleRadius, border);
     // An opaque handle would cover the checker, so it is drawn only behind a translucent one.
     if (value < 1) {
-      c.drawCircle(cx, cy, handleRadius * .75f, p1);
+      c.drawCircle(cx, cy, handleRadius * .75f, checkerPaint);
     }
-    c.drawCircle(cx, cy, handleRadius * .75f, p3);
+    c.drawCircle(cx, cy, handleRadius * .75f, handlePaint);
   }
 
   public void setColorPicker(ColorPickerView colorPicker)

@@ -38,9 +38,9 @@ abstract public class BasePicker implements Picker {
     }
 
     // how many circles of radius r fit around a ring of the given radius
-    protected int ringPointCount(float circleRadius, float r) {
+    protected int ringPointCount(float ringRadius, float r) {
         // At distance 0, r/0 is infinite and asin yields NaN, which casts to 0. Math.max then
         // keeps one point.
-        return Math.max(1, (int) (3.063052912151454 / Math.asin(r / circleRadius) + 0.5));
+        return Math.max(1, (int) (3.063052912151454 / Math.asin(r / ringRadius) + 0.5));
     }
 }

@@ -20,9 +20,9 @@ public class BitmapDecoder {
         final int rawWidth = options.outWidth;
         int inSampleSize = 1;
         if (rawHeight > reqHeight || rawWidth > reqWidth) {
-            final int halfHeight = Math.round((float) rawHeight / (float) reqHeight);
-            final int halfWidth = Math.round((float) rawWidth / (float) reqWidth);
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            final int heightRatio = Math.round((float) rawHeight / (float) reqHeight);
+            final int widthRatio = Math.round((float) rawWidth / (float) reqWidth);
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }

@@ -11,7 +11,7 @@ public class CameraHelper {
 
   public CameraHelper(Context context) {
     // API 9 added multi-camera queries; older devices get a single-camera fallback.
-    if (Build.VERSION.SDK_INT >= 9)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
       impl = new ModernCameraApi();
     else 
       impl = new LegacyCameraApi(context);
@@ -32,8 +32,8 @@ public class CameraHelper {
   /**
    * Returns degrees to pass as the preview display orientation for this camera.
    */
-  public int getDisplayOrientation(Activity a, int id) {
-    int rotation = a.getWindowManager().getDefaultDisplay().getRotation();
+  public int getDisplayOrientation(Activity activity, int id) {
+    int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
     int degrees = 0;
     switch (rotation) {
       case Surface.ROTATION_0:

@@ -79,7 +79,7 @@ public class CategoryAdapter extends BaseAdapter
 
 		int type = getItemViewType(position);
 
-		final EffectCategory category = (EffectCategory) categories.get(position);
+		final EffectCategory category = categories.get(position);
 
 
 		LayoutInflater sys = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -68,9 +68,9 @@ public class CollagePhoto {
 	/**
 	 * Stores the lower bound that zoomBy checks.
 	 */
-	public void setScale(float s)
+	public void setScale(float scale)
 	{
-		this.scale = s;
+		this.scale = scale;
 		fitPhoto();
 	}
 	
@@ -213,11 +213,11 @@ public class CollagePhoto {
 	 * For example, with scale 1 and fitScale 1.2, a step of −0.3 is rejected because 0.9 falls
 	 * below scale.
 	 */
-	public void zoomBy(float magic)
+	public void zoomBy(float delta)
 	{
 		// grow the fit scale by the given amount while it stays at or above scale
-		if(scale<=fitScale+magic)
-			   fitScale = fitScale+magic;
+		if(scale<=fitScale+delta)
+			   fitScale = fitScale+delta;
 		clampToView(fitScale);
 		
 	}

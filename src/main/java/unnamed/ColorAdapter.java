@@ -48,21 +48,20 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
     String[] colors;
     Bitmap previewBitmap;
     Context context;
-    boolean isTextMode = false;
+    boolean isBackgroundMode = false;
     TextView target;
 
     public ColorAdapter(String[] colors, Context context, TextView target, boolean mode) {
         this.colors = colors;
         this.context = context;
         this.target = target;
-        isTextMode = mode;
+        isBackgroundMode = mode;
     }
 
     public ColorHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View v = layoutInflater.inflate(R.layout.colorview, parent, false);
-        ColorHolder gvh = new ColorHolder(v);
-        return gvh;
+        return new ColorHolder(v);
     }
 
     public void bindHolder(ColorHolder holder, final int position) {
@@ -74,7 +73,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
             holder.icon.setImageBitmap(previewBitmap);
         } else {
 
-            if (!isTextMode) {
+            if (!isBackgroundMode) {
                 // mutate() gives this drawable its own state, so the colour filter stays on this
                 // one icon.
                 Drawable mask = ContextCompat.getDrawable(context, R.drawable.color_mask).mutate();
@@ -102,7 +101,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
                     showColorDialog();
                 } else {
 
-                    if (!isTextMode) {
+                    if (!isBackgroundMode) {
                         target.setTextColor(Color.parseColor(colors[position]));
                     } else {
 
@@ -152,11 +151,11 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
          * The int argument is applied as the colour and selectedColors is not read. The background
          * and text split mirrors the swatch clicks.
          */
-        public void onClick(DialogInterface s, int is, Integer[] selectedColors) {
-            if (isTextMode) {
-                target.setBackgroundColor(is);
+        public void onClick(DialogInterface dialog, int selectedColor, Integer[] selectedColors) {
+            if (isBackgroundMode) {
+                target.setBackgroundColor(selectedColor);
             } else {
-                target.setTextColor(is);
+                target.setTextColor(selectedColor);
             }
         }
     }

@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface ColorChangeListener {
 
-    public void onColorChanged(int i);
-    public void onColorSelected(int i);
+    public void onColorChanged(int color);
+    public void onColorSelected(int position);
 }

@@ -27,7 +27,7 @@ public class DownloadTask extends AsyncTask<AppItem, Integer, AppItem> {
 	DownloadListener progressListener;
 	ThumbnailAdapter2 adapter;
 	StickerSelectListener resultListener;
-	EffectItem downloadListener;
+	EffectItem effect;
 	ProgressBar progressBar;
 	boolean extractToFolder = false;
 	boolean succeeded = false;
@@ -46,12 +46,12 @@ public class DownloadTask extends AsyncTask<AppItem, Integer, AppItem> {
 		resultListener = listen;
 	}
 
-	public void attach(ThumbnailAdapter2 adapter, EffectItem downloadListener) {
+	public void attach(ThumbnailAdapter2 adapter, EffectItem effect) {
 		this.adapter = adapter;
-		this.downloadListener = downloadListener;
+		this.effect = effect;
 		// Records the thumbnail URL of the attached effect in a shared static field as soon as the
 		// task is attached.
-		EffectDownloadTask.lastEffectPath = downloadListener.getThumbUrl();
+		EffectDownloadTask.lastEffectPath = effect.getThumbUrl();
 	}
 
 	@Override
@@ -195,8 +195,8 @@ public class DownloadTask extends AsyncTask<AppItem, Integer, AppItem> {
 			if(success) {
 				// Only a complete source download marks the effect as downloaded; thumbnails never
 				// do.
-				if (downloadListener != null && !isThumb) {
-					downloadListener.setDownloaded(true);
+				if (effect != null && !isThumb) {
+					effect.setDownloaded(true);
 				}
 			}
 		} catch (final MalformedURLException e) {

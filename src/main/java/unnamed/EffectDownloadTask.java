@@ -28,15 +28,14 @@ public class EffectDownloadTask extends AsyncTask<EffectItem, Integer, EffectIte
 	Context context;
 	DownloadListener listener;
 	EffectItem effect;
-	String effectName;
+	String effectType;
 	public static String lastEffectPath =null;
 
 	ThumbnailAdapter2 adapter;
 	public EffectDownloadTask(Context context, EffectItem effect, DownloadListener listener, ThumbnailAdapter2 adapter) {
 		this.context = context;
-		// effectName actually holds the item's type; it names the folder ".<type>" under the app
-		// folder.
-		this.effectName = effect.getType();
+		// The item's type names the folder ".<type>" under the app folder.
+		this.effectType = effect.getType();
 		this.effect = effect;
 		// Static and shared across all tasks; the last constructed task wins.
 		lastEffectPath  = effect.getThumbUrl();
@@ -60,7 +59,7 @@ public class EffectDownloadTask extends AsyncTask<EffectItem, Integer, EffectIte
 		if(downloaded)
 		{
 			zipPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/" +
-					context.getResources().getString(R.string.app_folder)+"/."+effectName.toLowerCase()+"/"+effect.getName()+".zip";									
+					context.getResources().getString(R.string.app_folder)+"/."+effectType.toLowerCase()+"/"+effect.getName()+".zip";									
 
 			unzipped = unzip(zipPath);
 		}
@@ -75,7 +74,7 @@ public class EffectDownloadTask extends AsyncTask<EffectItem, Integer, EffectIte
 		try  {
 			File zipFile = new File(zipPath);
 			ZipFile zipFile2 = new ZipFile(zipFile);
-			String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+context.getResources().getString(R.string.app_folder)+"/."+effectName.toLowerCase();
+			String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+context.getResources().getString(R.string.app_folder)+"/."+effectType.toLowerCase();
 
 			Log.d("Cat", "Destination Path"+filePath);
 			// Entries are extracted directly into the type folder, beside other effects of the
@@ -143,7 +142,7 @@ public class EffectDownloadTask extends AsyncTask<EffectItem, Integer, EffectIte
 			urlConnection.connect();
 			//downloading to the zip folder  
 			File downloadingFile = new File( Environment.getExternalStorageDirectory().getAbsoluteFile(),
-					this.context.getResources().getString(R.string.app_folder)+"/."+effectName.toLowerCase() );
+					this.context.getResources().getString(R.string.app_folder)+"/."+effectType.toLowerCase() );
 
 			// create the folder if it does not exist yet
 			if(!downloadingFile.exists())
@@ -249,7 +248,7 @@ public class EffectDownloadTask extends AsyncTask<EffectItem, Integer, EffectIte
 	 * Removes this effect's zip and its folder inside ".<type>", not the other effects there.
 	 */
 	public void deleteDownloads() {
-		String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+context.getResources().getString(R.string.app_folder)+"/."+effectName.toLowerCase();
+		String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+context.getResources().getString(R.string.app_folder)+"/."+effectType.toLowerCase();
 
 		File file = new File(filePath, effect.getName());
 		try {

@@ -47,7 +47,7 @@ public class EffectListLoader extends AsyncTask<Void , EffectCategory  , Void>{
 		super.onProgressUpdate(values);
 		// Only the first published value is forwarded; publishProgress always sends one category
 		// here.
-		callback.onRowLoaded((EffectCategory)values[0]);
+		callback.onRowLoaded(values[0]);
 	}
 	/**
 	 * Expects a top-level array keyed by this loader's type; any missing required key aborts the

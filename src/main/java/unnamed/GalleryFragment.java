@@ -140,10 +140,10 @@ public class GalleryFragment extends Fragment implements ImagesListener {
         AlbumLoader.getInstance(getActivity()).setCallback(GalleryFragment.this);
       } else {
 
-        // The callback is set before start2, so even a load that ends at once reaches this
+        // The callback is set before startLoading, so even a load that ends at once reaches this
         // fragment.
         AlbumLoader.getInstance(getActivity()).setCallback(GalleryFragment.this);
-        AlbumLoader.getInstance(getActivity()).start2();
+        AlbumLoader.getInstance(getActivity()).startLoading();
       }
     }
     return rootView;
