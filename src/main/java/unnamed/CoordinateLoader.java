@@ -46,10 +46,10 @@ public class CoordinateLoader extends AsyncTask {
 
     InputStream is = null;
     String json = null;
-    // checked picks a file path; otherwise the name is read as an app asset.
-    if (imageInfo.checked) {
+    // fromStorage picks a file path; otherwise the name is read as an app asset.
+    if (imageInfo.fromStorage) {
       try {
-        is = new FileInputStream(new File(imageInfo.getName()));
+        is = new FileInputStream(new File(imageInfo.getInfoPath()));
       } catch (FileNotFoundException e) {
         e.printStackTrace();
         Log.d("LoadAsset", "Exception  " + e.getMessage());
@@ -57,7 +57,7 @@ public class CoordinateLoader extends AsyncTask {
     } else {
       try {
 
-        is = context.getApplicationContext().getAssets().open(imageInfo.getName());
+        is = context.getApplicationContext().getAssets().open(imageInfo.getInfoPath());
       } catch (IOException e) {
         e.printStackTrace();
         Log.d("LoadAsset", "Exception  " + e.getMessage());

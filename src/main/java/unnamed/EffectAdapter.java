@@ -51,12 +51,12 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ThumbHolde
 
     @Override
     public void onBindViewHolder(ThumbHolder holder, final int position) {
-        // Storage effects (checked) hold absolute file paths. Asset effects hold paths relative to
+        // Storage effects (fromStorage) hold absolute file paths. Asset effects hold paths relative to
         // the asset root, hence the android_asset URL.
-        if (effects.get(position).checked) {
-            Glide.with(context).load(new File(effects.get(position).getSource())).placeholder(R.drawable.imgpreview).into(holder.thumbImage);
+        if (effects.get(position).fromStorage) {
+            Glide.with(context).load(new File(effects.get(position).getThumbPath())).placeholder(R.drawable.imgpreview).into(holder.thumbImage);
         } else {
-            Glide.with(context).load("file:///android_asset/" + effects.get(position).getSource()).placeholder(R.drawable.imgpreview).into(holder.thumbImage);
+            Glide.with(context).load("file:///android_asset/" + effects.get(position).getThumbPath()).placeholder(R.drawable.imgpreview).into(holder.thumbImage);
         }
         holder.thumbImage.setOnClickListener(new View.OnClickListener() {
             @Override

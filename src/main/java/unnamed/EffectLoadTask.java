@@ -63,16 +63,16 @@ public class EffectLoadTask extends AsyncTask<Void, ImageInfo, Void> {
                 if (file.startsWith("effect")) {
                     try {
                         ImageInfo imageInfo = new ImageInfo();
-                        imageInfo.checked = false;
+                        imageInfo.fromStorage = false;
                         String[] effectFiles = assets.list(file);
                         // The four paths are taken by position in the folder listing, not by file
                         // name. A folder with fewer than four entries throws
                         // ArrayIndexOutOfBoundsException, which the IOException handler does not
                         // catch.
-                        imageInfo.setName(file + "/" + effectFiles[0]);
-                        imageInfo.setDescription(file + "/" + effectFiles[1]);
-                        imageInfo.setTitle(file + "/" + effectFiles[2]);
-                        imageInfo.setSource(file + "/" + effectFiles[3]);
+                        imageInfo.setInfoPath(file + "/" + effectFiles[0]);
+                        imageInfo.setMaskPath(file + "/" + effectFiles[1]);
+                        imageInfo.setSourcePath(file + "/" + effectFiles[2]);
+                        imageInfo.setThumbPath(file + "/" + effectFiles[3]);
                         this.publishProgress(imageInfo);
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -97,21 +97,21 @@ public class EffectLoadTask extends AsyncTask<Void, ImageInfo, Void> {
             Collections.sort(m_files, new FileDateComparator());
             for (File f : m_files) {
                 ImageInfo imageInfo = new ImageInfo();
-                // checked marks a storage effect, whose paths are absolute files rather than
+                // fromStorage marks a storage effect, whose paths are absolute files rather than
                 // asset-relative names.
-                imageInfo.checked = true;
+                imageInfo.fromStorage = true;
                 String fileName = f.getName();
                 imageInfo.name = fileName;
-                imageInfo.setName(pAdd + "/" + fileName + "/info.json");
-                imageInfo.setDescription(pAdd + "/" + fileName + "/mask.png");
-                imageInfo.setTitle(pAdd + "/" + fileName + "/source.png");
+                imageInfo.setInfoPath(pAdd + "/" + fileName + "/info.json");
+                imageInfo.setMaskPath(pAdd + "/" + fileName + "/mask.png");
+                imageInfo.setSourcePath(pAdd + "/" + fileName + "/source.png");
 
                 // A thumb.jpg takes precedence. Otherwise thumb.png is assumed without checking
                 // that it exists.
                 if ((new File(pAdd + "/" + fileName + "/thumb.jpg")).exists()) {
-                    imageInfo.setSource(pAdd + "/" + fileName + "/thumb.jpg");
+                    imageInfo.setThumbPath(pAdd + "/" + fileName + "/thumb.jpg");
                 } else {
-                    imageInfo.setSource(pAdd + "/" + fileName + "/thumb.png");
+                    imageInfo.setThumbPath(pAdd + "/" + fileName + "/thumb.png");
                 }
                 this.publishProgress(imageInfo);
                 // Counted after publishing; onPostExecute reads the count once all are published.

@@ -44,13 +44,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     @SuppressLint("InflateParams")
     @Override
     public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        FilterViewHolder vh;
         View v;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         v = inflater.inflate(R.layout.code_filter_thumb_layout, parent, false);
-        vh = new FilterViewHolder(v);
-        return vh;
+        return new FilterViewHolder(v);
     }
 
     @SuppressLint("ResourceAsColor")

@@ -35,5 +35,5 @@ public interface FilterListener
 	/**
 	 * A saved filter folder and its filter type have been read.
 	 */
-	public void onFilterSaved(String fileName,String finalFilterName);
+	public void onFilterSaved(String folderName,String filterType);
 }

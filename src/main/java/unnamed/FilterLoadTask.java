@@ -54,7 +54,7 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
     FilterListener listener;
     Bitmap sourceBitmap;
     WeakReference<Bitmap> sourceRef;
-    GPUImage filterChain;
+    GPUImage gpuImage;
     /**
      * Static and reset in the constructor; FilterAdapter reads it to find where saved filters end,
      * so only one load should run at a time.
@@ -69,7 +69,7 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
         this.listener = listener;
         this.sourceBitmap = sourceBitmap;
         this.sourceRef = new WeakReference<Bitmap>(sourceBitmap);
-        filterChain = new GPUImage(context);
+        gpuImage = new GPUImage(context);
         this.context = context;
         this.cache = imageCache;
         filterRegistry = LookupFilterFactory.createFilterList(context, new FilterCallback());
@@ -123,17 +123,17 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
                 }
 
                 ImageFilter baseFilter = FilterProvider.getFilter(context, index);
-                filterChain.setImage(item.bitmap);
-                filterChain.setFilter(baseFilter);
+                gpuImage.setImage(item.bitmap);
+                gpuImage.setFilter(baseFilter);
 
             } else {
                 List<GPUImageFilter> listfilters = new LinkedList<GPUImageFilter>();
                 listfilters.add(new GPUImageFilter());
-                GPUImageFilterGroup filterChainItem = new GPUImageFilterGroup(listfilters);
-                filterChain.setImage(item.bitmap);
-                filterChain.setFilter(filterChainItem);
+                GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(listfilters);
+                gpuImage.setImage(item.bitmap);
+                gpuImage.setFilter(filterGroup);
             }
-            item.bitmap = filterChain.getBitmapWithFilterApplied();
+            item.bitmap = gpuImage.getBitmapWithFilterApplied();
             index = i;
             item.position = index;
             // Titles are taken by position; filterNames has 32 entries, enough for positions 0-31
@@ -153,12 +153,12 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
             } else {
                 item.bitmap = sourceBitmap;
             }
-            filterChain.setImage(item.bitmap);
+            gpuImage.setImage(item.bitmap);
             filterType = "LOOKUP_AMATORKA";
-            filterChain.setFilter(LookupFilterFactory.createLookupFilter(context,
+            gpuImage.setFilter(LookupFilterFactory.createLookupFilter(context,
                     LookupFilterFactory.LookupType.valueOf(filterType.toUpperCase()),
                     BitmapFactory.decodeResource(context.getResources(), lookupResIds[j])));
-            item.bitmap = filterChain.getBitmapWithFilterApplied();
+            item.bitmap = gpuImage.getBitmapWithFilterApplied();
 
             // 13 lookup resources fill positions 19-31, titled "Filter 1" to "Filter 13".
             index = j + 19;
@@ -179,9 +179,9 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
             } else {
                 item.bitmap = sourceBitmap;
             }
-            filterChain.setImage(item.bitmap);
-            filterChain.setFilter(LookupFilterFactory.createFilter(context, filterRegistry.entries.get(j)));
-            item.bitmap = filterChain.getBitmapWithFilterApplied();
+            gpuImage.setImage(item.bitmap);
+            gpuImage.setFilter(LookupFilterFactory.createFilter(context, filterRegistry.entries.get(j)));
+            item.bitmap = gpuImage.getBitmapWithFilterApplied();
 
 
             // Registry filters come after the saved ones: with 3 saved, the first lands at 35.
@@ -221,11 +221,11 @@ public class FilterLoadTask extends AsyncTask<Void, FilterPreview, Void> {
                 // Sets filterName and filterType as fields. If the read fails, the values from the
                 // previous folder stay, and filterType is null before any success.
                 readFilterInfo(folderPath + "/" + name + "/info.json");
-                filterChain.setImage(item.bitmap);
-                filterChain.setFilter(LookupFilterFactory.createLookupFilter(context,
+                gpuImage.setImage(item.bitmap);
+                gpuImage.setFilter(LookupFilterFactory.createLookupFilter(context,
                         LookupFilterFactory.LookupType.valueOf(filterType.toUpperCase()), bitmap));
 
-                item.bitmap = filterChain.getBitmapWithFilterApplied();
+                item.bitmap = gpuImage.getBitmapWithFilterApplied();
                 index++;
                 item.position = index;
                 item.title = filterName;

@@ -32,9 +32,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fontview, parent, false);
-        FontViewHolder viewHolder = new FontViewHolder(view);
-
-        return viewHolder;
+        return new FontViewHolder(view);
     }
 
     @Override

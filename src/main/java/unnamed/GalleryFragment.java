@@ -296,7 +296,7 @@ public class GalleryFragment extends Fragment implements ImagesListener {
       }
 
       @Override
-      protected void onPostExecute(Void gsons) {
+      protected void onPostExecute(Void result) {
         progressBar.setVisibility(View.GONE);
         imagePaths.addAll(foundPaths);
         items.addAll(foundItems);
@@ -480,8 +480,7 @@ public class GalleryFragment extends Fragment implements ImagesListener {
 
   public static GalleryFragment newInstance(String data) {
 
-    GalleryFragment gf = new GalleryFragment();
-    return gf;
+    return new GalleryFragment();
   }
 
   public String getThumbnailPath(int uriOriginalImageId) {

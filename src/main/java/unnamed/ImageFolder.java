@@ -51,20 +51,16 @@ public class ImageFolder {
     this.coverPath = coverPath;
   }
 
-  /**
-   * Parameter names do not match the fields they fill, e.g. displayName becomes folderPath and
-   * orientation becomes count.
-   */
-  public ImageFolder(long imageId, long dateAdded, String title, String displayName,String path, int orientation, String thumbnailPath,String bucketName) {
+  public ImageFolder(long id, long dateAdded, String name, String folderPath,String coverPath, int count, String bucket,String coverName) {
 
     setDateAdded(dateAdded);
-    setId(imageId);
-    setName(title);
-    setFolderPath(displayName);
-    setCoverPath(path);
-    setCount(orientation);
-    setBucket(thumbnailPath);
-    setCoverName(bucketName);
+    setId(id);
+    setName(name);
+    setFolderPath(folderPath);
+    setCoverPath(coverPath);
+    setCount(count);
+    setBucket(bucket);
+    setCoverName(coverName);
 
   }
 

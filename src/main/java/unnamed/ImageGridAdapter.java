@@ -132,15 +132,15 @@ public class ImageGridAdapter extends BaseAdapter {
     Glide.with(context).load(items.get(position).getPath()).asBitmap().placeholder(R.drawable.imgpreview)
             .error(R.drawable.imgpreview).into(holder.thumbView);
     holder.countView.setText("");
-    CheckBox cb1 = (CheckBox) view.findViewById(R.id.image_selection_check);
-    cb1.setLayoutParams(holder.thumbView.getLayoutParams());
+    CheckBox checkBox = (CheckBox) view.findViewById(R.id.image_selection_check);
+    checkBox.setLayoutParams(holder.thumbView.getLayoutParams());
     // Positions past the flag array keep the checkbox's old visibility from a reused view.
     if (position < selectedFlags.length) {
       // Both the flag and the map must agree, so a path removed elsewhere shows unchecked.
       if (selectedFlags[position] && fragment.selectedPaths.containsKey(paths.get(position))) {
-        cb1.setVisibility(View.VISIBLE);
+        checkBox.setVisibility(View.VISIBLE);
       } else {
-        cb1.setVisibility(View.GONE);
+        checkBox.setVisibility(View.GONE);
       }
     }
     holder.titleView.setVisibility(View.GONE);

@@ -1,10 +1,10 @@
 package unnamed;
 
 public class ImageInfo {
-    String label;
+    String infoPath;
     public String name;
-    public boolean checked;
-    String description;
+    public boolean fromStorage;
+    String maskPath;
     String subtitle;
     public int width;
     public int height;
@@ -12,51 +12,51 @@ public class ImageInfo {
     public int top;
     public int right;
     public int bottom;
-    String title;
-    String source;
+    String sourcePath;
+    String thumbPath;
 
     /**
-     * label backs getName/setName; the public name field is separate and never set here.
+     * infoPath backs getInfoPath/setInfoPath; the public name field is separate and never set here.
      */
     public ImageInfo() {
-        this.label = null;
-        checked = false;
-        description = null;
+        this.infoPath = null;
+        fromStorage = false;
+        maskPath = null;
         subtitle = null;
-        title = null;
-        source = null;
+        sourcePath = null;
+        thumbPath = null;
     }
 
-    public String getTitle() {
-        return title;
+    public String getSourcePath() {
+        return sourcePath;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
     }
 
-    public String getDescription() {
-        return description;
+    public String getMaskPath() {
+        return maskPath;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setMaskPath(String maskPath) {
+        this.maskPath = maskPath;
     }
 
-    public String getName() {
-        return label;
+    public String getInfoPath() {
+        return infoPath;
     }
 
-    public void setName(String name) {
-        this.label = name;
+    public void setInfoPath(String infoPath) {
+        this.infoPath = infoPath;
     }
 
-    public String getSource() {
-        return source;
+    public String getThumbPath() {
+        return thumbPath;
     }
 
-    public void setSource(String source) {
-        this.source = source;
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
     }
 
     public int getHeight() {

@@ -15,7 +15,7 @@ public class ImageItem {
   private int orientation;
 
   /**
-   * path2 is stored apart from path, though the shown callers pass the same value for both.
+   * path2 is stored apart from path; GalleryFragment passes the same value for both, AlbumLoader null.
    */
   public ImageItem(long imageId, long dateAdded, String title, String displayName,String path, int orientation, String thumbnailPath, String path2) {
 

@@ -27,8 +27,7 @@ public class LegacyCameraApi implements CameraHelper.CameraApi {
 
   @Override
   public void readCameraInfo(int id, CameraHelper.CameraDetails info) {
-    // 0 equals CAMERA_FACING_BACK.
-    info.facing = 0;
+    info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     info.orientation = 90;
   }
 

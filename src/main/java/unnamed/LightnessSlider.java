@@ -7,17 +7,17 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 
 public class LightnessSlider extends SliderView {
-    private Paint p1 = PaintHelper.newPaintBuilder().getPaint();
-    private Paint p2 = PaintHelper.newPaintBuilder().getPaint();
+    private Paint barPaint = PaintHelper.newPaintBuilder().getPaint();
+    private Paint handlePaint = PaintHelper.newPaintBuilder().getPaint();
     /**
      * CLEAR erases under the border circle, whatever the colour.
      */
-    private Paint border = PaintHelper.newPaintBuilder().setColor(0xFFFFFFFF).setXfermode(PorterDuff.Mode.CLEAR).getPaint();
+    private Paint border = PaintHelper.newPaintBuilder().setColor(Color.WHITE).setXfermode(PorterDuff.Mode.CLEAR).getPaint();
 
     /**
      * Holds the whole colour from setColor. drawBar keeps its hue and saturation.
      */
-    private int hue;
+    private int selectedColor;
     private ColorPickerView colorPicker;
 
     public LightnessSlider(Context context) {
@@ -29,17 +29,17 @@ public class LightnessSlider extends SliderView {
         int w = c.getWidth();
         int h = c.getHeight();
         // Strips are at least 2 px wide, about 256 across.
-        int x2 = Math.max(2, w / 256);
+        int stripWidth = Math.max(2, w / 256);
         float[] hsv = new float[3];
 
-        Color.colorToHSV(hue, hsv);
+        Color.colorToHSV(selectedColor, hsv);
 
-        for (int x = 0; x <= w; x += x2) {
+        for (int x = 0; x <= w; x += stripWidth) {
             // Value runs from 0 at the left edge to 1 at x=w−1. For example, w=513 and x=256 gives
             // 0.5.
             hsv[2] = x / (float) (w - 1);
-            p1.setColor(Color.HSVToColor(hsv));
-            c.drawRect(x, 0, x + x2, h, p1);
+            barPaint.setColor(Color.HSVToColor(hsv));
+            c.drawRect(x, 0, x + stripWidth, h, barPaint);
         }
     }
 
@@ -52,9 +52,9 @@ public class LightnessSlider extends SliderView {
 
     @Override
     protected void drawHandle(Canvas c, float cx, float cy) {
-        p2.setColor(ColorUtils.colorAtLightness(hue, value));
+        handlePaint.setColor(ColorUtils.colorAtLightness(selectedColor, value));
         c.drawCircle(cx, cy, handleRadius, border);
-        c.drawCircle(cx, cy, handleRadius * 0.75f, p2);
+        c.drawCircle(cx, cy, handleRadius * 0.75f, handlePaint);
     }
 
     public void setColorPicker(ColorPickerView colorPicker) {
@@ -62,7 +62,7 @@ public class LightnessSlider extends SliderView {
     }
 
     public void setColor(int color) {
-        hue = color;
+        selectedColor = color;
         value = ColorUtils.lightnessOfColor(color);
 
         // Without the bar bitmap, only the fields change.

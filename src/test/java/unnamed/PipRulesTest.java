@@ -94,8 +94,8 @@ public class PipRulesTest {
 		assertEquals(4, effects.size());
 		assertTrue(finished[0]);
 		for (ImageInfo effect : effects.subList(2, 4)) {
-			assertTrue(effect.checked);
-			assertEquals(pip + "/" + effect.name + (effect.name.equals("b") ? "/thumb.jpg" : "/thumb.png"), effect.getSource());
+			assertTrue(effect.fromStorage);
+			assertEquals(pip + "/" + effect.name + (effect.name.equals("b") ? "/thumb.jpg" : "/thumb.png"), effect.getThumbPath());
 		}
 		// No info.json: the coordinates stay unset instead of failing.
 		ImageInfo missing = new CoordinateLoader(context, null).readCoordinates(effects.get(2));

@@ -123,20 +123,20 @@ public class CustomImageView extends ImageView {
         }
     }
 
-    // Photo and frame are both scaled to a screenWidth by screenWidth square; checked photos come
+    // Photo and frame are both scaled to a screenWidth by screenWidth square; fromStorage photos come
     // from files, others from assets.
     void loadPhoto(ImageInfo photoInfo,Bitmap sourceBitmap) {
 
         this.photoInfo = photoInfo;
         this.sourceBitmap = sourceBitmap;
-        if (photoInfo.checked) {
-            photoBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(photoInfo.getDescription()), screenWidth, screenWidth, false);
-            frameBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(photoInfo.getTitle()), screenWidth, screenWidth, false);
+        if (photoInfo.fromStorage) {
+            photoBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(photoInfo.getMaskPath()), screenWidth, screenWidth, false);
+            frameBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(photoInfo.getSourcePath()), screenWidth, screenWidth, false);
 
         } else {
 
-            photoBitmap = Bitmap.createScaledBitmap(loadAssetBitmap(photoInfo.getDescription()), screenWidth, screenWidth, false);
-            frameBitmap = Bitmap.createScaledBitmap(loadAssetBitmap(photoInfo.getTitle()), screenWidth, screenWidth, false);
+            photoBitmap = Bitmap.createScaledBitmap(loadAssetBitmap(photoInfo.getMaskPath()), screenWidth, screenWidth, false);
+            frameBitmap = Bitmap.createScaledBitmap(loadAssetBitmap(photoInfo.getSourcePath()), screenWidth, screenWidth, false);
 
         }
 

@@ -513,15 +513,15 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
         if (this.savedName != null && !this.pendingLoad) {
             this.pendingLoad = true;
             ImageInfo imageInfo = new ImageInfo();
-            imageInfo.checked = true;
+            imageInfo.fromStorage = true;
             // A saved effect lives in its own folder under external storage, containing mask.png,
-            // source.png, thumb.png and info.json; checked = true makes renderPip decode these as
+            // source.png, thumb.png and info.json; fromStorage = true makes renderPip decode these as
             // files instead of app assets.
             String str = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.app_folder) + "/.pip/" + this.savedName;
-            imageInfo.setDescription(str + "/mask.png");
-            imageInfo.setTitle(str + "/source.png");
-            imageInfo.setSource(str + "/thumb.png");
-            imageInfo.setName(str + "/info.json");
+            imageInfo.setMaskPath(str + "/mask.png");
+            imageInfo.setSourcePath(str + "/source.png");
+            imageInfo.setThumbPath(str + "/thumb.png");
+            imageInfo.setInfoPath(str + "/info.json");
             new CoordinateLoader(this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageInfo);
         }
         // The camera is opened on every resume and released in onPause, so another app can use it
@@ -690,14 +690,14 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
     public void renderPip(ImageInfo imageInfo) {
         Bitmap loadAssetBitmap;
         Bitmap loadAssetBitmap2;
-        // checked selects file-system paths (saved effects) over bundled asset paths. A missing
+        // fromStorage selects file-system paths (saved effects) over bundled asset paths. A missing
         // or undecodable file yields null, and such an effect is not applied.
-        if (imageInfo.checked) {
-            loadAssetBitmap = decodeFileBitmap(imageInfo.getTitle());
-            loadAssetBitmap2 = decodeFileBitmap(imageInfo.getDescription());
+        if (imageInfo.fromStorage) {
+            loadAssetBitmap = decodeFileBitmap(imageInfo.getSourcePath());
+            loadAssetBitmap2 = decodeFileBitmap(imageInfo.getMaskPath());
         } else {
-            loadAssetBitmap = loadAssetBitmap(imageInfo.getTitle());
-            loadAssetBitmap2 = loadAssetBitmap(imageInfo.getDescription());
+            loadAssetBitmap = loadAssetBitmap(imageInfo.getSourcePath());
+            loadAssetBitmap2 = loadAssetBitmap(imageInfo.getMaskPath());
         }
         if (loadAssetBitmap == null || loadAssetBitmap2 == null) {
             return;

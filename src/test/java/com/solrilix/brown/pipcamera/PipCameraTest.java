@@ -99,8 +99,8 @@ public class PipCameraTest {
 	public void listsEffectsAndSelectingOneSetsTheLayers() throws Exception {
 		// Bundled effects first, then the downloaded one; the first is applied by itself
 		// (effect1: window 90..390 of a 480 px mask, drawn 320 px wide).
-		assertEquals("effect1/info.json", activity.photos.get(0).getName());
-		assertEquals("effect2/info.json", activity.photos.get(1).getName());
+		assertEquals("effect1/info.json", activity.photos.get(0).getInfoPath());
+		assertEquals("effect2/info.json", activity.photos.get(1).getInfoPath());
 		assertEquals("mine", activity.photos.get(2).name);
 		assertEquals(480, layers.source.bitmap.getWidth());
 		assertTrue(layers.mask.isMask && layers.camera.isCamera);
