@@ -55,43 +55,43 @@ public class PaintHelper {
     }
 
     public static class PaintBuilder {
-        private Paint p;
+        private Paint paint;
 
         /**
          * Every builder wraps one anti-aliased Paint. getPaint returns that same instance, so
          * later setter calls still change it.
          */
         private PaintBuilder() {
-            p = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         }
 
         public PaintBuilder setColor(int color) {
-            p.setColor(color);
+            paint.setColor(color);
             return this;
         }
 
         public PaintBuilder setStyle(Paint.Style style) {
-            p.setStyle(style);
+            paint.setStyle(style);
             return this;
         }
 
         public PaintBuilder setStrokeWidth(float width) {
-            p.setStrokeWidth(width);
+            paint.setStrokeWidth(width);
             return this;
         }
 
         public PaintBuilder setXfermode(PorterDuff.Mode mode) {
-            p.setXfermode(new PorterDuffXfermode(mode));
+            paint.setXfermode(new PorterDuffXfermode(mode));
             return this;
         }
 
         public PaintBuilder setShader(Shader shader) {
-            p.setShader(shader);
+            paint.setShader(shader);
             return this;
         }
 
         public Paint getPaint() {
-            return p;
+            return paint;
         }
     }
 }

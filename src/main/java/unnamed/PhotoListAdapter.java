@@ -43,7 +43,7 @@ public class PhotoListAdapter extends BaseAdapter {
 
     public PhotoListAdapter(Context context, ArrayList<String> paths, ImageLoader imageLoader) {
         this.context = context;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.paths.addAll(paths);
         this.imageLoader = imageLoader;
         // Three thumbnails span the screen width. The height adds 55 px to that width.

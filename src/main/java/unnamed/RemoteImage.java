@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Holds a remote image's URL, name and pixel size used for thumbnail layout.
+ * Holds a remote image's preview URL, image URL and pixel size used for thumbnail layout.
  */
 public class RemoteImage {
     String url;
     long width;
     long height;
-    String name;
+    String imageUrl;
 
-    public String getName() {
-        return name;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setWidth(long width) {

@@ -132,14 +132,14 @@ public class SearchFragment extends Fragment {
                     referrer("https://www.google.com/").get()
                     .select("div.rg_di.rg_bx.rg_el.ivg-i ")
                     .select("div.rg_meta")) {
-                // Each matched metadata element holds a JSON object: "ou" is stored as the name
-                // and later used as the download URL, and "tu" is stored as the url and used for
+                // Each matched metadata element holds a JSON object: "ou" is stored as the image
+                // URL and later used for the download, and "tu" is stored as the url and used for
                 // the preview.
                 if (link.childNodeSize() > 0) {
                     try {
                         jsonObject = (JSONObject) new JSONParser().parse(link.childNode(0).toString());
                         RemoteImage remoteImage = new RemoteImage();
-                        remoteImage.setName((String) jsonObject.get("ou"));
+                        remoteImage.setImageUrl((String) jsonObject.get("ou"));
                         remoteImage.setUrl((String) jsonObject.get("tu"));
                         // The casts to long assume the parser yields Long for numbers. Any other
                         // type throws ClassCastException, which the ParseException handler does not
@@ -198,7 +198,7 @@ public class SearchFragment extends Fragment {
             // throws.
             RemoteImage image = results.get(selectedIndex);
             downloadTask = new DownloadTask();
-            downloadTask.execute(image.getName());
+            downloadTask.execute(image.getImageUrl());
         }
     }
 
@@ -234,9 +234,9 @@ public class SearchFragment extends Fragment {
             if (!saved) {
                 // Before a download names its file, fileName is null and the path ends in
                 // "null", which names no download.
-                File video = new File(saveDir + fileName);
-                if (video.exists()) {
-                    video.delete();
+                File file = new File(saveDir + fileName);
+                if (file.exists()) {
+                    file.delete();
                 }
             }
             if (bitmap != null) {
@@ -338,8 +338,7 @@ public class SearchFragment extends Fragment {
     }
 
     public static SearchFragment newInstance(String tag) {
-        SearchFragment searchFragment = new SearchFragment();
-        return searchFragment;
+        return new SearchFragment();
     }
 
     private boolean isNetworkAvailable() {
@@ -402,12 +401,12 @@ public class SearchFragment extends Fragment {
 
     class SearchKeyListener implements View.OnKeyListener {
         @Override
-        public boolean onKey(View view, int i, KeyEvent event) {
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
             boolean processed = false;
             // Enter's key down and key up are both taken; the search runs on key down only.
-            if (i == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN) {
                 processed = true;
-            } else if (i == KeyEvent.KEYCODE_ENTER) {
+            } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (isNetworkAvailable()) {
                     results.clear();
                     String query = queryInput.getText().toString() + " Face HD";

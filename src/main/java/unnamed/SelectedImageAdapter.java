@@ -24,15 +24,13 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageViewHolder cvh = createImageViewHolder(parent, viewType);
-        return cvh;
+        return createImageViewHolder(parent, viewType);
     }
 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ImageViewHolder cvh = (ImageViewHolder) holder;
-        bindImage(cvh, position);
+        bindImage((ImageViewHolder) holder, position);
 
     }
 

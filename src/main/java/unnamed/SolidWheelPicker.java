@@ -7,7 +7,7 @@ import android.graphics.Paint;
  * Like WheelPicker, but every circle uses state.radius and the points per ring are not capped.
  */
 public class SolidWheelPicker extends BasePicker {
-    private Paint p = PaintHelper.newPaintBuilder().getPaint();
+    private Paint paint = PaintHelper.newPaintBuilder().getPaint();
     private float[] hsv = new float[3];
 
     @Override
@@ -33,17 +33,16 @@ public class SolidWheelPicker extends BasePicker {
                 double angle = ringStartAngle + Math.PI * 2 * pointOnRing / nPointsOnRing;
                 float cX = cx + (float) (currentDistance * Math.cos(angle));
                 float cY = cy + (float) (currentDistance * Math.sin(angle));
-                float r = radius;
 
                 hsv[0] = (float) (180 * angle / Math.PI);
                 // Saturation rises from 0 at the centre to 1 at the outer ring.
                 hsv[1] = currentDistance / distance;
                 hsv[2] = state.brightness;
 
-                p.setColor(Color.HSVToColor(hsv));
-                p.setAlpha(alphaValue());
+                paint.setColor(Color.HSVToColor(hsv));
+                paint.setAlpha(alphaValue());
 
-                state.canvas.drawCircle(cX, cY, r - state.margin, p);
+                state.canvas.drawCircle(cX, cY, radius - state.margin, paint);
 
                 // Existing points are reused by index, and new ones are appended only past the
                 // end.

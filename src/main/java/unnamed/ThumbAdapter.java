@@ -37,8 +37,8 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         thumbSize = screenWidth / 4;
         frameIds = frameids;
-        // Set to -1 so no thumbnail is highlighted until the first tap.
-        selectedPosition = -1;
+        // Set to INVALID_POSITION so no thumbnail is highlighted until the first tap.
+        selectedPosition = AdapterView.INVALID_POSITION;
         density = c.getResources().getDisplayMetrics().density;
         mode = _mode;
     }
@@ -48,9 +48,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
     public ThumbAdapter.ThumbViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View gallery_item_view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.gal_thumb, parent, false);
-        ThumbViewHolder viewHolder = new ThumbViewHolder(gallery_item_view);
-
-        return viewHolder;
+        return new ThumbViewHolder(gallery_item_view);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class ThumbnailAdapter2 extends BaseAdapter{
 		View view=null;
 		final ViewHolder viewholder;
 
-		final LayoutInflater sys = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		final LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if(convertView == null)
 		{	
@@ -81,9 +81,9 @@ public class ThumbnailAdapter2 extends BaseAdapter{
 			viewholder = new ViewHolder();
 			// Layout choice follows the first item's type, so a category is assumed uniform.
 			if(items.get(0).getType().equals("filter"))
-				view=sys.inflate(R.layout.single_thumb_layout_download, parent, false);		
+				view=inflater.inflate(R.layout.single_thumb_layout_download, parent, false);		
 			else
-				view = sys.inflate(R.layout.thumb_layout_download, parent, false);
+				view = inflater.inflate(R.layout.thumb_layout_download, parent, false);
 
 			viewholder.thumbnail = (ImageView) view.findViewById(R.id.finalImageView);
 			viewholder.nameView = (TextView) view.findViewById(R.id.name);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -64,8 +65,7 @@ public class ThumbnailAdapter3 extends RecyclerView.Adapter<ThumbnailAdapter3.Th
     public ThumbnailHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View v = layoutInflater.inflate(R.layout.gal_thumb, parent, false);
-        ThumbnailHolder gvh = new ThumbnailHolder(v);
-        return gvh;
+        return new ThumbnailHolder(v);
     }
 
 
@@ -90,7 +90,7 @@ public class ThumbnailAdapter3 extends RecyclerView.Adapter<ThumbnailAdapter3.Th
         if (selectedIndex == position) {
             holder.background.setBackgroundColor(context.getResources().getColor(R.color.selector_color));
         } else {
-            holder.background.setBackgroundColor(0);
+            holder.background.setBackgroundColor(Color.TRANSPARENT);
         }
 
     }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 public class WheelPicker extends BasePicker {
-    private Paint p = PaintHelper.newPaintBuilder().getPaint();
+    private Paint paint = PaintHelper.newPaintBuilder().getPaint();
     private float[] hsv = new float[3];
     private float ringFactor = 1.2f;
 
@@ -17,7 +17,7 @@ public class WheelPicker extends BasePicker {
         float cy = cx;
 
         int nRings = state.count;
-        float m = state.margin;
+        float margin = state.margin;
         float distance = state.width;
         float radius = state.radius;
 
@@ -39,7 +39,7 @@ public class WheelPicker extends BasePicker {
 
             rad = radius + offset;
             // Keeps the drawn radius, circleRadius minus margin, at 1.5 or more.
-            circleRadius = Math.max(1.5f + m, rad);
+            circleRadius = Math.max(1.5f + margin, rad);
 
             int nPointsOnRing = Math.min(ringPointCount(currentDistance, circleRadius), nRings * 2);
 
@@ -56,10 +56,10 @@ public class WheelPicker extends BasePicker {
                 hsv[1] = currentDistance / distance;
                 hsv[2] = state.brightness;
 
-                p.setColor(Color.HSVToColor(hsv));
-                p.setAlpha(alphaValue());
+                paint.setColor(Color.HSVToColor(hsv));
+                paint.setAlpha(alphaValue());
 
-                state.canvas.drawCircle(px, py, circleRadius - m, p);
+                state.canvas.drawCircle(px, py, circleRadius - margin, paint);
 
                 // ColorPoints are updated in place by index and appended only past the end. The
                 // list never shrinks here.
