@@ -67,7 +67,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
     com.facebook.ads.AdView bannerAd;
     EffectListener adapterListener;
     private RelativeLayout flashLayout;
-    private boolean backCameraActive;
+    private boolean frontCameraActive;
     private CameraController cameraController;
     private CameraHelper cameraManager;
     private PipRenderer pipRenderer;
@@ -91,11 +91,11 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
     long startTime;
     RelativeLayout switchCamLayout;
     View.OnClickListener clickListener = new ClickHandler();
-    int cameraId = 0;
+    int displayOrientation = 0;
     boolean pendingLoad = false;
     boolean firstLoad = true;
     boolean timerRunning = false;
-    boolean frontCameraOnly = false;
+    boolean singleCamera = false;
     boolean timerArmed = false;
     public Runnable timerRunnable = new ElapsedTimeUpdater();
 
@@ -191,17 +191,16 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
         this.bannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onAdLoaded(com.facebook.ads.Ad ad) {
-                // 8 is GONE and 0 is VISIBLE: when the Facebook banner loads, it replaces the
-                // AdMob banner.
-                PIPCameraActivity.this.adView.setVisibility(8);
-                PIPCameraActivity.this.bannerAd.setVisibility(0);
+                // When the Facebook banner loads, it replaces the AdMob banner.
+                PIPCameraActivity.this.adView.setVisibility(View.GONE);
+                PIPCameraActivity.this.bannerAd.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 // Fall back to the AdMob banner when the Facebook banner fails
-                PIPCameraActivity.this.adView.setVisibility(0);
-                PIPCameraActivity.this.bannerAd.setVisibility(8);
+                PIPCameraActivity.this.adView.setVisibility(View.VISIBLE);
+                PIPCameraActivity.this.bannerAd.setVisibility(View.GONE);
                 // The AdMob banner is requested only after the Facebook banner has failed.
                 PIPCameraActivity.this.adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
             }
@@ -252,7 +251,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
         this.pipRenderer.setCaptureListener(this);
         this.photoAdapter = new EffectAdapter(this, this.photos, this);
         this.photoRecycler = (RecyclerView) findViewById(R.id.pip_recycler_view);
-        this.photoRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.photoRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.photoRecycler.setAdapter(this.photoAdapter);
         this.galleryButton = (ImageView) findViewById(R.id.gallery_pick);
         this.galleryButton.setOnClickListener(this.clickListener);
@@ -263,22 +262,22 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
     void setupCameraSwitch(RelativeLayout relativeLayout) {
         int numberOfCameras = Camera.getNumberOfCameras();
         // With zero cameras nothing changes. With several, the switch control is shown. With one
-        // camera it is hidden (INVISIBLE if back-facing, GONE if front-facing) and frontCameraOnly
+        // camera it is hidden (INVISIBLE if back-facing, GONE if front-facing) and singleCamera
         // is set either way.
         if (numberOfCameras > 0) {
             if (numberOfCameras > 1) {
-                relativeLayout.setVisibility(0);
+                relativeLayout.setVisibility(View.VISIBLE);
                 return;
             }
-            relativeLayout.setVisibility(4);
+            relativeLayout.setVisibility(View.INVISIBLE);
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(0, cameraInfo);
-            if (cameraInfo.facing == 1) {
-                this.frontCameraOnly = true;
-                relativeLayout.setVisibility(8);
-            } else if (cameraInfo.facing == 0) {
-                this.frontCameraOnly = true;
-                relativeLayout.setVisibility(4);
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                this.singleCamera = true;
+                relativeLayout.setVisibility(View.GONE);
+            } else if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                this.singleCamera = true;
+                relativeLayout.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -296,9 +295,9 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
                 PIPCameraActivity.this.cameraController.stopCamera();
                 PIPCameraActivity.this.cameraController.openCamera();
                 if (PIPCameraActivity.this.flashCheckBox.isChecked()) {
-                    Toast.makeText(PIPCameraActivity.this, "Flash On", 1).show();
+                    Toast.makeText(PIPCameraActivity.this, "Flash On", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(PIPCameraActivity.this, "Flash Off", 1).show();
+                    Toast.makeText(PIPCameraActivity.this, "Flash Off", Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.switch_cam_lay) {
                 PIPCameraActivity.this.cameraController.switchCamera();
@@ -314,9 +313,9 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
             } else if (id == R.id.more_button) {
                 Intent intent = new Intent(PIPCameraActivity.this, StoreActivity.class);
                 intent.putExtra(StoreActivity.currentTitle, "pip");
-                // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT: an existing StoreActivity instance is
-                // brought forward instead of a new one being created.
-                intent.setFlags(131072);
+                // An existing StoreActivity instance is brought forward instead of a new one being
+                // created.
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 PIPCameraActivity.this.startActivityIfNeeded(intent, 0);
             }
         }
@@ -327,7 +326,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
         private int cameraIndex;
 
         /**
-         * Starts on index 1; openCamera replaces this with 0 whenever frontCameraOnly is set.
+         * Starts on index 1; openCamera replaces this with 0 whenever singleCamera is set.
          */
         private CameraController() {
             this.cameraIndex = 1;
@@ -336,7 +335,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
         public void openCamera() {
             // With a single camera only index 0 exists, so forcing 0 keeps openCamera from
             // requesting a camera that isn't there.
-            if (PIPCameraActivity.this.frontCameraOnly) {
+            if (PIPCameraActivity.this.singleCamera) {
                 this.cameraIndex = 0;
             }
             startPreview(this.cameraIndex);
@@ -362,8 +361,8 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
         private boolean configureFlash(Camera.Parameters parameters) {
             List<String> supportedFlashModes = parameters.getSupportedFlashModes();
             if (supportedFlashModes != null) {
-                for (String str : supportedFlashModes) {
-                    if ("on".equals(str)) {
+                for (String mode : supportedFlashModes) {
+                    if (Camera.Parameters.FLASH_MODE_ON.equals(mode)) {
                         PIPCameraActivity.this.flashLayout.setEnabled(true);
                         PIPCameraActivity.this.flashLayout.setClickable(true);
                         return true;
@@ -374,20 +373,20 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
             return false;
         }
 
-        private void startPreview(int i) {
-            boolean z = true;
+        private void startPreview(int index) {
+            boolean frontFacing = true;
             // tryOpenCamera returns null on any exception, such as the camera being held by
             // another app; the preview is skipped and the user sees a toast.
-            this.camera = tryOpenCamera(i);
+            this.camera = tryOpenCamera(index);
             if (this.camera == null) {
-                Toast.makeText(PIPCameraActivity.this, "Camera Already in Use", 1).show();
+                Toast.makeText(PIPCameraActivity.this, "Camera Already in Use", Toast.LENGTH_LONG).show();
                 return;
             }
             Camera.Parameters parameters = this.camera.getParameters();
             // Continuous-picture focus is set only when the device lists it, since setting an
             // unsupported focus mode makes setParameters fail.
-            if (parameters.getSupportedFocusModes() != null && parameters.getSupportedFocusModes().contains("continuous-picture")) {
-                parameters.setFocusMode("continuous-picture");
+            if (parameters.getSupportedFocusModes() != null && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
             if (!configureFlash(parameters)) {
                 PIPCameraActivity.this.flashLayout.setEnabled(false);
@@ -396,34 +395,33 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
                 // Torch rather than "on" keeps the light on continuously, so it is lit for a frame
                 // grabbed from the live preview instead of firing only for a still capture; a
                 // device that lists no torch gets "on", since setParameters rejects an unlisted mode.
-                parameters.setFlashMode(parameters.getSupportedFlashModes().contains("torch") ? "torch" : "on");
+                parameters.setFlashMode(parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH) ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_ON);
             } else {
-                parameters.setFlashMode("off");
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             }
             this.camera.setParameters(parameters);
             // The preview size is read back after setParameters so the renderer gets the size the
             // driver actually applied.
             PIPCameraActivity.this.pipRenderer.cameraRenderer.setPreviewSize(this.camera.getParameters().getPreviewSize());
-            PIPCameraActivity.this.cameraId = PIPCameraActivity.this.cameraManager.getDisplayOrientation(PIPCameraActivity.this, this.cameraIndex);
+            PIPCameraActivity.this.displayOrientation = PIPCameraActivity.this.cameraManager.getDisplayOrientation(PIPCameraActivity.this, this.cameraIndex);
             CameraHelper.CameraDetails cameraDetails = new CameraHelper.CameraDetails();
-            PIPCameraActivity.this.cameraManager.fillCameraInfo(i, cameraDetails);
-            // backCameraActive is true only when facing == 1, which is the front-facing value in
-            // Camera.CameraInfo; the renderer uses it to mirror the image.
-            if (cameraDetails.facing != 1) {
-                z = false;
+            PIPCameraActivity.this.cameraManager.fillCameraInfo(index, cameraDetails);
+            // frontCameraActive is true only for a front-facing camera; the renderer uses it to
+            // mirror the image.
+            if (cameraDetails.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                frontFacing = false;
             }
-            PIPCameraActivity.this.backCameraActive = z;
-            PIPCameraActivity.this.pipRenderer.cameraRenderer.flipped = PIPCameraActivity.this.backCameraActive;
-            PIPCameraActivity.this.pipRenderer.setUpCamera(this.camera, PIPCameraActivity.this.cameraId, PIPCameraActivity.this.backCameraActive, false);
+            PIPCameraActivity.this.frontCameraActive = frontFacing;
+            PIPCameraActivity.this.pipRenderer.cameraRenderer.flipped = PIPCameraActivity.this.frontCameraActive;
+            PIPCameraActivity.this.pipRenderer.setUpCamera(this.camera, PIPCameraActivity.this.displayOrientation, PIPCameraActivity.this.frontCameraActive, false);
         }
 
-        private Camera tryOpenCamera(int i) {
-            Camera camera = null;
+        private Camera tryOpenCamera(int index) {
             try {
-                return PIPCameraActivity.this.cameraManager.openCamera(i);
+                return PIPCameraActivity.this.cameraManager.openCamera(index);
             } catch (Exception e) {
                 e.printStackTrace();
-                return camera;
+                return null;
             }
         }
 
@@ -438,11 +436,11 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
         }
     }
 
-    public void startCountdown(int i) {
+    public void startCountdown(int seconds) {
         // The extra second is consumed by the first tick, which fires at once (delay 0):
         // startCountdown(5) sets 6, so the ticks show 5, 4, 3, 2, 1 and the capture fires about 5
         // seconds after the press.
-        this.countdownSeconds = i + 1;
+        this.countdownSeconds = seconds + 1;
         this.countdownTask = new CountdownTask();
     }
 
@@ -457,37 +455,37 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
             runOnUiThread(new HideProgressRunnable());
             Intent intent = new Intent(this, FinalActivity.class);
             intent.putExtra("isImage", true);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: an existing FinalActivity instance, and
-            // anything above it, is reused instead of another being stacked.
-            intent.setFlags(67108864);
+            // An existing FinalActivity instance, and anything above it, is reused instead of
+            // another being stacked.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri uri;
-        // Handles only a successful (RESULT_OK, -1) gallery result with data; the first entry of
+        // Handles only a successful (RESULT_OK) gallery result with data; the first entry of
         // idValue decides whether data[0] is a URI string or a file path.
-        if (i2 == -1 && i == 11 && intent != null) {
-            String[] stringArrayExtra = intent.getStringArrayExtra("data");
-            if (intent.getBooleanArrayExtra("idValue")[0]) {
-                uri = Uri.parse(stringArrayExtra[0]);
+        if (resultCode == RESULT_OK && requestCode == 11 && data != null) {
+            String[] paths = data.getStringArrayExtra("data");
+            if (data.getBooleanArrayExtra("idValue")[0]) {
+                uri = Uri.parse(paths[0]);
             } else {
-                uri = Uri.fromFile(new File(stringArrayExtra[0]));
+                uri = Uri.fromFile(new File(paths[0]));
             }
-            Intent intent2 = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             if (uri != null) {
-                intent2.putExtra("imageUri", uri.toString());
+                intent.putExtra("imageUri", uri.toString());
             }
-            startActivity(intent2);
+            startActivity(intent);
         }
     }
 
     class HideProgressRunnable implements Runnable {
         @Override
         public void run() {
-            PIPCameraActivity.this.saveProgress.setVisibility(8);
+            PIPCameraActivity.this.saveProgress.setVisibility(View.GONE);
         }
     }
 
@@ -507,7 +505,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
         // by one.
         this.photos.clear();
         this.photoAdapter.notifyDataSetChanged();
-        new EffectLoadTask(this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new EffectLoadTask(this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // pendingLoad makes sure the effect named by the "name" extra is loaded only once per
         // intent; onNewIntent resets it for a new name.
         if (this.savedName != null && !this.pendingLoad) {
@@ -517,11 +515,11 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
             // A saved effect lives in its own folder under external storage, containing mask.png,
             // source.png, thumb.png and info.json; fromStorage = true makes renderPip decode these as
             // files instead of app assets.
-            String str = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.app_folder) + "/.pip/" + this.savedName;
-            imageInfo.setMaskPath(str + "/mask.png");
-            imageInfo.setSourcePath(str + "/source.png");
-            imageInfo.setThumbPath(str + "/thumb.png");
-            imageInfo.setInfoPath(str + "/info.json");
+            String effectDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.app_folder) + "/.pip/" + this.savedName;
+            imageInfo.setMaskPath(effectDir + "/mask.png");
+            imageInfo.setSourcePath(effectDir + "/source.png");
+            imageInfo.setThumbPath(effectDir + "/thumb.png");
+            imageInfo.setInfoPath(effectDir + "/info.json");
             new CoordinateLoader(this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageInfo);
         }
         // The camera is opened on every resume and released in onPause, so another app can use it
@@ -556,7 +554,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
             case 0:
                 this.timerArmed = false;
                 PipRenderer.captureRequested = true;
-                this.saveProgress.setVisibility(0);
+                this.saveProgress.setVisibility(View.VISIBLE);
                 return;
             case 1:
                 if (this.timerArmed) {
@@ -688,58 +686,58 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
     }
 
     public void renderPip(ImageInfo imageInfo) {
-        Bitmap loadAssetBitmap;
-        Bitmap loadAssetBitmap2;
+        Bitmap sourceBitmap;
+        Bitmap maskBitmap;
         // fromStorage selects file-system paths (saved effects) over bundled asset paths. A missing
         // or undecodable file yields null, and such an effect is not applied.
         if (imageInfo.fromStorage) {
-            loadAssetBitmap = decodeFileBitmap(imageInfo.getSourcePath());
-            loadAssetBitmap2 = decodeFileBitmap(imageInfo.getMaskPath());
+            sourceBitmap = decodeFileBitmap(imageInfo.getSourcePath());
+            maskBitmap = decodeFileBitmap(imageInfo.getMaskPath());
         } else {
-            loadAssetBitmap = loadAssetBitmap(imageInfo.getSourcePath());
-            loadAssetBitmap2 = loadAssetBitmap(imageInfo.getMaskPath());
+            sourceBitmap = loadAssetBitmap(imageInfo.getSourcePath());
+            maskBitmap = loadAssetBitmap(imageInfo.getMaskPath());
         }
-        if (loadAssetBitmap == null || loadAssetBitmap2 == null) {
+        if (sourceBitmap == null || maskBitmap == null) {
             return;
         }
         // Three layers go to setLayers in this order: the source image, then the mask, then the
         // camera feed placed inside the effect's bounds.
-        PipLayer btqVar = new PipLayer();
-        PipLayer btqVar2 = new PipLayer();
-        PipLayer btqVar3 = new PipLayer();
-        btqVar3.isCamera = true;
-        btqVar.setBitmap(loadAssetBitmap);
+        PipLayer sourceLayer = new PipLayer();
+        PipLayer maskLayer = new PipLayer();
+        PipLayer cameraLayer = new PipLayer();
+        cameraLayer.isCamera = true;
+        sourceLayer.setBitmap(sourceBitmap);
         // The bounds are passed in top, left, bottom, right order, and setBounds receives the mask
         // width alongside them.
         float[] bounds = {imageInfo.top, imageInfo.left, imageInfo.bottom, imageInfo.right};
-        btqVar3.rotation = this.cameraId;
-        btqVar3.flipped = this.backCameraActive;
-        btqVar3.viewWidth = this.screenWidth;
-        btqVar3.setBounds(bounds, loadAssetBitmap2.getWidth());
-        btqVar3.setSize(imageInfo.getHeight(), imageInfo.getWidth());
-        this.pipRenderer.cameraRenderer.rotation = this.cameraId;
-        btqVar2.setBitmap(loadAssetBitmap2);
-        btqVar2.isMask = true;
-        this.pipRenderer.setLayers(btqVar, btqVar2, btqVar3);
+        cameraLayer.rotation = this.displayOrientation;
+        cameraLayer.flipped = this.frontCameraActive;
+        cameraLayer.viewWidth = this.screenWidth;
+        cameraLayer.setBounds(bounds, maskBitmap.getWidth());
+        cameraLayer.setSize(imageInfo.getHeight(), imageInfo.getWidth());
+        this.pipRenderer.cameraRenderer.rotation = this.displayOrientation;
+        maskLayer.setBitmap(maskBitmap);
+        maskLayer.isMask = true;
+        this.pipRenderer.setLayers(sourceLayer, maskLayer, cameraLayer);
     }
 
-    public Bitmap loadAssetBitmap(String str) {
-        try (InputStream in = getAssets().open(str)) {
+    public Bitmap loadAssetBitmap(String fileName) {
+        try (InputStream in = getAssets().open(fileName)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return null;
         }
     }
 
-    public Bitmap decodeFileBitmap(String str) {
-        return BitmapFactory.decodeFile(str);
+    public Bitmap decodeFileBitmap(String path) {
+        return BitmapFactory.decodeFile(path);
     }
 
     @Override
     public void onBackPressed() {
         // Back does not finish normally; it returns to Splash with CLEAR_TOP, which removes the
         // activities stacked above it.
-        startActivity(new Intent(this, Splash.class).setFlags(67108864));
+        startActivity(new Intent(this, Splash.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     class CountdownTask extends TimerTask {
@@ -759,7 +757,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
             class CountdownUpdate implements Runnable {
                 @Override
                 public void run() {
-                    // Pre-decrements before display, so countdownSeconds = i + 1 = 4 for a
+                    // Pre-decrements before display, so countdownSeconds = seconds + 1 = 4 for a
                     // 3-second timer shows 3, 2, 1 on successive ticks and hits 0 on the fourth
                     // tick, which requests the capture and clears the text instead of showing 0.
                     PIPCameraActivity.this.timerText.setText("" + (PIPCameraActivity.this.countdownSeconds = PIPCameraActivity.this.countdownSeconds - 1));
@@ -768,7 +766,7 @@ public class PIPCameraActivity extends Activity implements CaptureListener, Effe
                     if (PIPCameraActivity.this.countdownSeconds == 0) {
                         PIPCameraActivity.this.timerText.setText("");
                         PipRenderer.captureRequested = true;
-                        PIPCameraActivity.this.saveProgress.setVisibility(0);
+                        PIPCameraActivity.this.saveProgress.setVisibility(View.VISIBLE);
                         // Cancelling the task stops further runs, but the Timer created in
                         // toggleCapture keeps its thread; each armed countdown creates a new
                         // Timer.
