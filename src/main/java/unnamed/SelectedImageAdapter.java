@@ -52,9 +52,9 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void bindImage(ImageViewHolder holder, final int position) {
         if (holder != null) {
-            // Requires the context to be a ViewPagerActivity; selected positions hold URI strings,
+            // Requires the context to be a ViewPagerActivity; URI positions hold URI strings,
             // others plain file paths.
-            if (((ViewPagerActivity) context).isSelected(position))
+            if (((ViewPagerActivity) context).isUri(position))
                 Glide.with(this.context).load(Uri.parse(paths.get(position))).into(holder.imageView);
             else Glide.with(this.context).load(new File(paths.get(position))).into(holder.imageView);
             // The listener captures the bind-time position, so it goes stale if items shift

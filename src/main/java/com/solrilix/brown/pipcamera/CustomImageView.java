@@ -37,7 +37,7 @@ public class CustomImageView extends ImageView {
 
     Context context;
 
-    Bitmap photoBitmap,frameBitmap,maskedBitmap,sourceBitmap;
+    Bitmap maskBitmap,frameBitmap,maskedBitmap,sourceBitmap;
     ImageInfo photoInfo;
     ScaleGestureDetector scaleDetector;
     float scale = 1f;
@@ -58,7 +58,7 @@ public class CustomImageView extends ImageView {
     // drawn through that path here.
     private void init(Context context) {
         this.context = context;
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         // Screen size is kept in static fields, so every instance shares the values of whichever
@@ -86,12 +86,12 @@ public class CustomImageView extends ImageView {
         clipPath.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
     }
 
-    // Every frame allocates a new ARGB_8888 bitmap the size of the photo bitmap, so draw cost
+    // Every frame allocates a new ARGB_8888 bitmap the size of the mask bitmap, so draw cost
     // grows with screenWidth squared.
     @SuppressLint("DrawAllocation")
     @Override
     protected void onDraw(Canvas canvas) {
-        if (photoBitmap!=null) {
+        if (maskBitmap!=null) {
 
             // clipPath is built in onSizeChanged or setRounded; onDraw relies on one of them
             // having run before a photo is loaded.
@@ -100,16 +100,15 @@ public class CustomImageView extends ImageView {
             super.onDraw(canvas);
 
             // The offscreen bitmap starts fully transparent; the sticker is drawn into it first,
-            // then the photo with DST_IN keeps only the sticker pixels where the photo has alpha,
-            // so the photo acts as the mask.
-            maskedBitmap=Bitmap.createBitmap(photoBitmap.getWidth(),photoBitmap.getHeight(),Bitmap.Config.ARGB_8888);
+            // then the mask with DST_IN keeps only the sticker pixels where the mask has alpha.
+            maskedBitmap=Bitmap.createBitmap(maskBitmap.getWidth(),maskBitmap.getHeight(),Bitmap.Config.ARGB_8888);
             Canvas mCanvas = new Canvas(maskedBitmap);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             //render Bitmap
             renderer.draw(mCanvas);
 
-            mCanvas.drawBitmap(photoBitmap,0 , 0, paint);
+            mCanvas.drawBitmap(maskBitmap,0 , 0, paint);
 
             paint.setXfermode(null);
 
@@ -123,19 +122,19 @@ public class CustomImageView extends ImageView {
         }
     }
 
-    // Photo and frame are both scaled to a screenWidth by screenWidth square; fromStorage photos come
+    // Mask and frame are both scaled to a screenWidth by screenWidth square; fromStorage photos come
     // from files, others from assets.
     void loadPhoto(ImageInfo photoInfo,Bitmap sourceBitmap) {
 
         this.photoInfo = photoInfo;
         this.sourceBitmap = sourceBitmap;
         if (photoInfo.fromStorage) {
-            photoBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(photoInfo.getMaskPath()), screenWidth, screenWidth, false);
+            maskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(photoInfo.getMaskPath()), screenWidth, screenWidth, false);
             frameBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(photoInfo.getSourcePath()), screenWidth, screenWidth, false);
 
         } else {
 
-            photoBitmap = Bitmap.createScaledBitmap(loadAssetBitmap(photoInfo.getMaskPath()), screenWidth, screenWidth, false);
+            maskBitmap = Bitmap.createScaledBitmap(loadAssetBitmap(photoInfo.getMaskPath()), screenWidth, screenWidth, false);
             frameBitmap = Bitmap.createScaledBitmap(loadAssetBitmap(photoInfo.getSourcePath()), screenWidth, screenWidth, false);
 
         }

@@ -15,6 +15,8 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,7 +53,7 @@ public class FinalActivity extends FragmentActivity {
 	ImageView imageView;
 	Intent shareIntent;
 	String shareUrl;
-	PlayStoreLinks mediaHelper;
+	PlayStoreLinks playStoreLinks;
 	LinearLayout deleteButton, shareContainer, instagramButton, whatsappButton,
 			facebookButton, moreOptionsButton;
 	InterstitialAd interstitialAd;
@@ -70,11 +72,11 @@ public class FinalActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		// Feature 1 is the no-title feature and must be requested before setContentView.
-		getWindow().requestFeature(1);// no title bar
+	protected void onCreate(Bundle savedInstanceState) {
+		// Must be requested before setContentView.
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_video_player);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 
 		adView = (AdView) findViewById(R.id.adView);
 		loadAdmobInterstitial();
@@ -119,11 +121,11 @@ public class FinalActivity extends FragmentActivity {
 		Log.d("FinalActivity", "onCreate");
 		this.shareUrl = ("https://play.google.com/store/apps/details?id=" + getPackageName());
 		this.shareIntent = new Intent();
-		Intent localIntent = getIntent();
+		Intent intent = getIntent();
 		this.shareContainer = ((LinearLayout) findViewById(R.id.shareContainer));
-		this.isImage = localIntent.getBooleanExtra("isImage", false);
-		this.isSaved = localIntent.getBooleanExtra("isSaved", false);
-		this.isBack = localIntent.getBooleanExtra("isBack", false);
+		this.isImage = intent.getBooleanExtra("isImage", false);
+		this.isSaved = intent.getBooleanExtra("isSaved", false);
+		this.isBack = intent.getBooleanExtra("isBack", false);
 		this.imageView = ((ImageView) findViewById(R.id.finalimagev));
 
 		// Unsaved media get a timestamped name under the app folder on external storage; saved
@@ -132,10 +134,10 @@ public class FinalActivity extends FragmentActivity {
 			this.imageView.setVisibility(View.VISIBLE);
 			if (this.isSaved) {
 				this.relativePath = getIntent().getStringExtra("path");
-				Uri localUri = Uri.fromFile(new File(this.relativePath));
+				Uri uri = Uri.fromFile(new File(this.relativePath));
 				this.saveDir = this.relativePath;
 				this.fileName = "";
-				this.imageView.setImageURI(localUri);
+				this.imageView.setImageURI(uri);
 			} else {
 				this.relativePath = ("/" + getResources().getString(R.string.app_folder) + "/Images/");
 				this.saveDir = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
@@ -176,7 +178,7 @@ public class FinalActivity extends FragmentActivity {
 		if (!isAppInstalled(1)) {
 			this.whatsappButton.setAlpha(0.4F);
 		}
-		this.mediaHelper = new PlayStoreLinks(this);
+		this.playStoreLinks = new PlayStoreLinks(this);
 		findViewById(R.id.back).setOnClickListener(this.clickListener);
 	}
 
@@ -184,11 +186,11 @@ public class FinalActivity extends FragmentActivity {
 	 * Deletes the file if present and rescans it; the toast is shown whether or not the file
 	 * existed.
 	 */
-	public void deleteAndExit(String paramString) {
-		File localFile = new File(paramString);
-		if (localFile.exists()) {
-			localFile.delete();
-			scanMedia(localFile);
+	public void deleteAndExit(String path) {
+		File file = new File(path);
+		if (file.exists()) {
+			file.delete();
+			scanMedia(file);
 		}
 		Toast.makeText(this, "File successfully deleted.", Toast.LENGTH_SHORT)
 				.show();
@@ -205,8 +207,8 @@ public class FinalActivity extends FragmentActivity {
 
 		interstitialAd = new InterstitialAd(FinalActivity.this);
 		interstitialAd.setAdUnitId(getString(R.string.interestial));
-		AdRequest localAdRequest = new AdRequest.Builder().build();
-		interstitialAd.loadAd(localAdRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	@Override
@@ -221,26 +223,26 @@ public class FinalActivity extends FragmentActivity {
 	 * Copies the whole source with one channel transfer; both streams are closed on every path.
 	 */
 	public void copyFile(File srcFile, File destFile) throws IOException {
-		try (FileInputStream localFileInputStream = new FileInputStream(srcFile);
-				FileOutputStream localFileOutputStream = new FileOutputStream(destFile)) {
-			FileChannel srcChannel = localFileInputStream.getChannel();
-			FileChannel destChannel = localFileOutputStream.getChannel();
+		try (FileInputStream in = new FileInputStream(srcFile);
+				FileOutputStream out = new FileOutputStream(destFile)) {
+			FileChannel srcChannel = in.getChannel();
+			FileChannel destChannel = out.getChannel();
 			srcChannel.transferTo(0L, srcChannel.size(), destChannel);
 		}
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		return false;
 	}
 
 	@Override
 	protected void onResume() {
-		TextView localTextView = (TextView) findViewById(R.id.pathtext);
+		TextView pathText = (TextView) findViewById(R.id.pathtext);
 		if (this.isSaved) {
 			// The saved path is shown from the "Pip Camera" folder name onward; indexOf returns -1
 			// if that name is absent, and substring throws.
-			localTextView.setText("Saved Path:" + "/" + this.relativePath.substring(this.relativePath
+			pathText.setText("Saved Path:" + "/" + this.relativePath.substring(this.relativePath
 					.indexOf("Pip Camera")));
 
 		} else {
@@ -252,7 +254,7 @@ public class FinalActivity extends FragmentActivity {
 				this.relativePath += this.fileName;
 			}
 
-			localTextView.setText("Saved Path:" + "/" + this.relativePath);
+			pathText.setText("Saved Path:" + "/" + this.relativePath);
 
 		}
 		super.onResume();
@@ -263,23 +265,23 @@ public class FinalActivity extends FragmentActivity {
 	}
 
 	public void scanMedia(File file) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			MediaScannerConnection.scanFile(FinalActivity.this,
 					new String[] { file.getAbsolutePath().toString() }, null,
 					new ScanCompletedListener());
 		} else {
-			sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
 					.parse("file://" + Environment.getExternalStorageDirectory())));
 		}
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
-	private void setShareTarget(int paramInt) {
-		this.shareTarget = paramInt;
+	private void setShareTarget(int target) {
+		this.shareTarget = target;
 	}
 
 	/**
@@ -287,15 +289,15 @@ public class FinalActivity extends FragmentActivity {
 	 * then finish.
 	 */
 	private void shareMedia() {
-		this.shareIntent.setAction("android.intent.action.SEND");
-		this.shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.title));
-		this.shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.message) + " "
+		this.shareIntent.setAction(Intent.ACTION_SEND);
+		this.shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title));
+		this.shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.message) + " "
 				+ getString(R.string.app_name) + "\n" + this.shareUrl);
 
 		if (isSaved)
-			this.shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.relativePath)));
+			this.shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(this.relativePath)));
 		else
-			this.shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.saveDir + this.fileName)));
+			this.shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(this.saveDir + this.fileName)));
 
 		this.shareIntent.setType(this.isImage ? "image/*" : "video/*");
 		if (this.shareTarget != 5) {
@@ -308,7 +310,7 @@ public class FinalActivity extends FragmentActivity {
 		} else {
 			try {
 				startActivity(this.shareIntent);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			finish();
 		}
@@ -318,10 +320,10 @@ public class FinalActivity extends FragmentActivity {
 	 * Codes 1, 2 and 3 map to WhatsApp, Instagram and Facebook; any other code looks up a null
 	 * package name.
 	 */
-	public boolean isAppInstalled(int paramInt) {
+	public boolean isAppInstalled(int target) {
 
 		String appPackageName = null;
-		switch (paramInt) {
+		switch (target) {
 		case 1:
 			appPackageName = "com.whatsapp";
 			break;
@@ -334,21 +336,21 @@ public class FinalActivity extends FragmentActivity {
 		default:
 			break;
 		}
-		boolean bool = false;
+		boolean installed = false;
 		try {
 			if (getPackageManager().getApplicationInfo(appPackageName, 0) != null) {
-				bool = true;
+				installed = true;
 			}
 
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return bool;
+		return installed;
 	}
 
 	public void saveMedia(Boolean paramBoolean) {
 
 		// Nothing is saved unless external storage is mounted.
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File file = new File(this.saveDir);
 
 			if (!file.exists()) {
@@ -361,24 +363,24 @@ public class FinalActivity extends FragmentActivity {
 				}
 				try {
 					Log.d("FinalActivity","image path: " + new File(this.saveDir + this.fileName).getAbsolutePath());
-					FileOutputStream localFileOutputStream = new FileOutputStream(this.saveDir + this.fileName);
+					FileOutputStream out = new FileOutputStream(this.saveDir + this.fileName);
 
-					this.finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
-					localFileOutputStream.flush();
-					localFileOutputStream.close();
+					this.finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+					out.close();
 					scanImageToGallery();
-				} catch (FileNotFoundException localFileNotFoundException) {
-					localFileNotFoundException.printStackTrace();
-				} catch (IOException localIOException2) {
-					localIOException2.printStackTrace();
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			} else {
 				try {
 					copyFile(new File(RecordedVideo.path),new File(this.saveDir + this.fileName));
-				} catch (IOException localIOException1) {
-					localIOException1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 
 			}
@@ -408,8 +410,7 @@ public class FinalActivity extends FragmentActivity {
 		if (this.fbInterstitialAd != null) {
 			this.fbInterstitialAd.destroy();
 		}
-		// Flag 128 is the keep-screen-on window flag.
-		getWindow().clearFlags(128);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
 	}
 
@@ -444,7 +445,7 @@ public class FinalActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onScanCompleted(String paramString, Uri paramUri) {
+		public void onScanCompleted(String path, Uri uri) {
 			this.scanner.disconnect();
 			// This runs on the scanner's thread; the toast is shown on the main thread.
 			runOnUiThread(new Runnable() {
@@ -459,7 +460,7 @@ public class FinalActivity extends FragmentActivity {
 
 	class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
 		@Override
-		public void onScanCompleted(String paramString, Uri paramString1) {
+		public void onScanCompleted(String path, Uri uri) {
 		}
 
 	}
@@ -505,8 +506,8 @@ public class FinalActivity extends FragmentActivity {
 						.setMessage("Do you to delete this " + FinalActivity.this.mediaType + " ?")
 						.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-								paramDialogInterface.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								if (FinalActivity.this.isSaved) {
 									FinalActivity.this.deleteAndExit(FinalActivity.this.getIntent().getStringExtra("path"));
 								} else {
@@ -515,8 +516,8 @@ public class FinalActivity extends FragmentActivity {
 							}
 						}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						paramDialogInterface.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				}).show();
 				return;

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -133,8 +135,7 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
     {
         super.onCreate(savedInstanceState);setContentView(R.layout.activity_main);
         filterProcessor = new GPUImage(MainActivity.this);
-        // 5 is ActivityInfo.SCREEN_ORIENTATION_NOSENSOR.
-        setRequestedOrientation(5);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         filterLayout = (RelativeLayout)findViewById(R.id.filterlayout);
         blurLayout = (RelativeLayout)findViewById(R.id.blurLayout);
         canvasLayout = (RelativeLayout)findViewById(R.id.canvas_layout);
@@ -212,7 +213,7 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
         ActivityManager.MemoryInfo memoryInfo = getMemoryInfo();
         // Takes 10% of the currently available RAM. The long product is cast to int, which holds
         // values up to about 2 GB.
-        memoryCacheSize = (int) (memoryInfo.availMem* (long) 10 / 100);//memory cache size as 10% of available RAM
+        memoryCacheSize = (int) (memoryInfo.availMem* 10 / 100);//memory cache size as 10% of available RAM
         // Thumbnails are cached in memory up to that byte count, as measured by
         // BitmapSizeCalculator, and on disk up to 50 MB.
         imageCache =new Builder<Bitmap>(cacheKey,1)
@@ -234,9 +235,9 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
         activityManager.getMemoryInfo(memInfo);return memInfo;
     }
     public void initThumbnails(){
-        // One placeholder thumbnail is made per lookup filter, plus 18 and one more slot.
+        // One placeholder thumbnail is made per lookup filter, plus NUM_GPUIMAGE and one more slot.
         // onFilterLoaded later overwrites these by position.
-        for(int i = 0;i< lookupFilters.entries.size()+ 18+1;i++)
+        for(int i = 0;i< lookupFilters.entries.size()+ NUM_GPUIMAGE+1;i++)
         {
             tempThumbnail = new FilterItem();
             tempThumbnail.setThumbnail(sampleBitmap);
@@ -322,7 +323,7 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
         try
         {
             ExifInterface exif = new ExifInterface(imagePath);
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         }
         catch (IOException e)
         {
@@ -401,7 +402,7 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
 
             ExifInterface exif = new ExifInterface(imagePath);
 
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             // Width and height are swapped for every orientation except 90 and 270, and also when
             // the EXIF read fails.
             switch(orientation) {
@@ -438,7 +439,7 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
         try
         {
             ExifInterface exif = new ExifInterface(imagePath);
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch(orientation) {
                 case ExifInterface.ORIENTATION_NORMAL:
                     break;
@@ -469,26 +470,26 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
         return returnBitmap;
     }
     @Override
-    public void onEffectLoaded(ImageInfo bitmap)
+    public void onEffectLoaded(ImageInfo effect)
     {
         // This check runs before the add, so coordinates are loaded only for the first effect
         // delivered.
         if(pipItems.size() ==0){ //load the coordinates for the first item only
 
             CoordinateLoader loader = new CoordinateLoader(this,MainActivity.this);
-            loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,bitmap);
+            loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,effect);
 
         }
 
-        pipItems.add(bitmap);
+        pipItems.add(effect);
         pipAdapter.setEffects(pipItems);
         pipAdapter.notifyDataSetChanged();
     }
     @Override
-    public void onEffectSelected(ImageInfo bitmap)
+    public void onEffectSelected(ImageInfo effect)
     {
 
-        selectedPip = bitmap;
+        selectedPip = effect;
         applyPipItem(selectedPip);
 
     }
@@ -589,9 +590,9 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
      * The filter reads currentBitmap and its result replaces currentBitmap. Callers must set
      * currentBitmap to the target image before each call.
      */
-    private void runFilter(GPUImageFilter filterGroup){
+    private void runFilter(GPUImageFilter filter){
         filterProcessor.setImage(currentBitmap);
-        filterProcessor.setFilter(filterGroup);
+        filterProcessor.setFilter(filter);
         currentBitmap = filterProcessor.getBitmapWithFilterApplied();
 
     }
@@ -613,7 +614,7 @@ public class MainActivity extends Activity implements EffectListener,FilterListe
         radioGroup.setVisibility(View.INVISIBLE);tickButton.setVisibility(View.INVISIBLE);nextButton.setVisibility(View.VISIBLE);
         filterLayout.setVisibility(View.GONE);blurLayout.setVisibility(View.VISIBLE);isFirstStep = true;}
     }
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, float blurRatio)
     {
         // The output must be ARGB_8888 to match the U8_4 element given to the blur script.

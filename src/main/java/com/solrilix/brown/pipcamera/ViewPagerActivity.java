@@ -54,7 +54,7 @@ public class ViewPagerActivity extends AppCompatActivity {
      * Parallel to imagePaths: entry i holds the flag passed in for path i, and both lists are
      * always added to and removed from together.
      */
-    ArrayList<Boolean> selectedFlags;
+    ArrayList<Boolean> uriFlags;
 
     SelectedImageAdapter imageAdapter;
     RelativeLayout addImageContainer, doneLayout;
@@ -116,7 +116,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         countText = (TextView) findViewById(R.id.showcount);
         hideButton = (ImageView) findViewById(R.id.hide);
-        selectedFlags = new ArrayList<>();
+        uriFlags = new ArrayList<>();
 
         hideButton.setOnClickListener(clickListener);
 
@@ -234,12 +234,12 @@ public class ViewPagerActivity extends AppCompatActivity {
     }
 
     // adds an image path to the selection
-    public void addImage(String imagePath, boolean selected) {
+    public void addImage(String imagePath, boolean isUri) {
         Log.d("CheckPath", "addImage Path " + imagePath);
         hideButton.setVisibility(View.VISIBLE);
         addImageContainer.setVisibility(View.VISIBLE);
         imagePaths.add(imagePath);
-        selectedFlags.add(selected);
+        uriFlags.add(isUri);
         selectedCount++;
 
         imageAdapter.notifyDataSetChanged();
@@ -283,14 +283,14 @@ public class ViewPagerActivity extends AppCompatActivity {
         if (item == null) {
             // With a null item, position must be a valid index or remove throws.
             imagePaths.remove(position);
-            selectedFlags.remove(position);
+            uriFlags.remove(position);
             selectedCount--;
         } else {
             int pos = imagePaths.indexOf(item);
             if (pos >= 0) {
                 // The flag is looked up by the path's index before the path is removed, keeping
                 // the two lists aligned; with duplicate paths only the first match goes.
-                selectedFlags.remove(imagePaths.indexOf(item));
+                uriFlags.remove(imagePaths.indexOf(item));
                 imagePaths.remove(item);
                 selectedCount--;
             }
@@ -323,7 +323,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         boolean[] idstatus = new boolean[imagePaths.size()];
         for (int i = 0; i < imagePaths.size(); ++i) {
             result[i] = imagePaths.get(i);
-            idstatus[i] = selectedFlags.get(i);
+            idstatus[i] = uriFlags.get(i);
         }
 
         Intent intent = new Intent();
@@ -409,8 +409,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/");
         if (!directory.exists()) directory.mkdir();
 
-        File file = File.createTempFile(prefix, extension, directory);
-        return file;
+        return File.createTempFile(prefix, extension, directory);
     }
 
     @Override
@@ -450,8 +449,8 @@ public class ViewPagerActivity extends AppCompatActivity {
         }
     }
 
-    public boolean isSelected(int position) {
+    public boolean isUri(int position) {
         // Throws IndexOutOfBoundsException for a position outside the current selection.
-        return selectedFlags.get(position);
+        return uriFlags.get(position);
     }
 }

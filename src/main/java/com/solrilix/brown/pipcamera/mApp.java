@@ -29,11 +29,11 @@ public class mApp extends MultiDexApplication {
         }
 
         @Override
-        public void onOpened(PushOpenResult pushNotificationHandler) {
+        public void onOpened(PushOpenResult result) {
             // The package name is taken by stripping the store URL prefix from the launch URL;
             // a notification without a launch URL names no app and stays.
-            if (pushNotificationHandler.payload.launchUrl != null && isPackageInstalled(mApp.this, pushNotificationHandler.payload.launchUrl.toString().replace("https://play.google.com/store/apps/details?id=", ""))) {
-                cancelNotification(mApp.this, pushNotificationHandler.notificationId);
+            if (result.payload.launchUrl != null && isPackageInstalled(mApp.this, result.payload.launchUrl.toString().replace("https://play.google.com/store/apps/details?id=", ""))) {
+                cancelNotification(mApp.this, result.notificationId);
             }
         }
     }
