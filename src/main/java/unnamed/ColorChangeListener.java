@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * ThumbnailAdapter3 passes an item position to onColorSelected.
+ * ThumbnailAdapter3 passes an item position to onBackgroundSelected.
  */
 public interface ColorChangeListener {
 
     public void onColorChanged(int color);
-    public void onColorSelected(int position);
+    public void onBackgroundSelected(int position);
 }

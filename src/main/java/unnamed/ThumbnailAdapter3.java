@@ -82,7 +82,7 @@ public class ThumbnailAdapter3 extends RecyclerView.Adapter<ThumbnailAdapter3.Th
                 // highlight from the previously selected item. The listener must be non-null.
                 selectedIndex = position;
                 notifyDataSetChanged();
-                listener.onColorSelected(position);
+                listener.onBackgroundSelected(position);
             }
         });
 

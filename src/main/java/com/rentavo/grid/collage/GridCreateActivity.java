@@ -1059,7 +1059,7 @@ public class GridCreateActivity extends Activity implements ColorChangeListener,
 
     //Change Background
     @Override
-    public void onColorSelected(int position) {
+    public void onBackgroundSelected(int position) {
         // The tiled background uses the resource at that adapter position. The ids array skips
         // some numbers, so positions are not file numbers.
         BitmapDrawable backgroundImage = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), backgroundIds[position]));
