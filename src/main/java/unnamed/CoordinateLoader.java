@@ -84,13 +84,13 @@ public class CoordinateLoader extends AsyncTask {
           // returned.
           JSONObject obj = new JSONObject(json);
 
-          JSONObject obj2 = obj.getJSONObject("coordinate");
+          JSONObject coordinate = obj.getJSONObject("coordinate");
 
-          imageInfo.left = obj2.getInt("left");
+          imageInfo.left = coordinate.getInt("left");
 
-          imageInfo.right = obj2.getInt("right");
-          imageInfo.top = obj2.getInt("top");
-          imageInfo.bottom = obj2.getInt("bottom");
+          imageInfo.right = coordinate.getInt("right");
+          imageInfo.top = coordinate.getInt("top");
+          imageInfo.bottom = coordinate.getInt("bottom");
         } catch (JSONException e) {
           e.printStackTrace();
           Log.d("LoadAsset", "Exception  " + e.getMessage());

@@ -38,10 +38,10 @@ public class ThumbnailAdapter2 extends BaseAdapter{
 
 
 
-	public ThumbnailAdapter2(Context context, ArrayList<EffectItem> obj, DownloadListener listener)
+	public ThumbnailAdapter2(Context context, ArrayList<EffectItem> items, DownloadListener listener)
 	{
 		this.context = context;
-		items = obj;
+		this.items = items;
 		this.listener = listener;
 		screenWidth = context.getResources().getDisplayMetrics().widthPixels; 		
 
